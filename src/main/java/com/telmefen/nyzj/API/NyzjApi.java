@@ -1,0 +1,202 @@
+package com.telmefen.nyzj.API;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.json.JSONObject;
+
+public class NyzjApi {
+    private String urlRoot;
+
+    public NyzjApi() {
+        urlRoot = "http://203.0.113.10/api/";
+    }
+
+    public String getInfoByPost(String php, String content) {
+        String infoString = "";
+        String url = urlRoot + php;
+        try {
+            URL httpUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) httpUrl.openConnection();
+            conn.setRequestMethod("POST");
+            conn.setReadTimeout(5000);
+            conn.setRequestProperty("Charsert", "UTF-8");
+
+            //传输的数据
+            OutputStream os = conn.getOutputStream();
+            os.write(content.getBytes());
+            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+            StringBuffer sbf = new StringBuffer();
+            String str;
+
+            while ((str = reader.readLine()) != null) {
+                sbf.append(str);
+            }
+            try {
+                infoString = sbf.toString();
+            } catch (Exception e) {
+                e.printStackTrace();
+
+            }
+            conn.disconnect();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return infoString;
+    }
+
+
+    public String getInfoByGet(String url) {
+        String infoString = "";
+        String url2 = urlRoot + url;
+        try {
+
+            URL httpUrl2 = new URL(url2);
+            HttpURLConnection conn2 = (HttpURLConnection) httpUrl2.openConnection();
+            conn2.setRequestMethod("GET");
+            conn2.setReadTimeout(5000);
+
+            /**
+             * 读取服务器返回的数据
+             */
+
+            BufferedReader reader = new BufferedReader(new InputStreamReader(conn2.getInputStream()));
+            StringBuffer sbf = new StringBuffer();
+            String str;
+            while ((str = reader.readLine()) != null) {
+                sbf.append(str);
+            }
+            try {
+                infoString = sbf.toString();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            conn2.disconnect();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return infoString;
+    }
+
+    class AddPageViewsTask extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... params) {
+            String id = params[0];
+            String php = "addPageViews.php?ID=" + id;
+            String result = getInfoByGet(php);
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            Log.d("jsonGet", s);
+            if (!s.equals("")) {
+                try {
+                    JSONObject jsonObject = new JSONObject(s);
+                    int status = jsonObject.getInt("code");
+                    if (status == 200) {
+                        Log.i("addViews", s);
+                    } else {
+                        Log.i("addViews", s);
+                    }
+                } catch (Exception ex) {
+                    Log.d("jsonException", ex.toString());
+                }
+            }
+        }
+    }
+
+    class AddPageCommTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected String doInBackground(String... params) {
+            String id = params[0];
+            String php = "pagecomm/addPageComm.php?ID=" + id;
+            String result = getInfoByGet(php);
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            Log.d("jsonGet", s);
+            if (!s.equals("")) {
+                try {
+                    JSONObject jsonObject = new JSONObject(s);
+                    int status = jsonObject.getInt("code");
+                    if (status == 200) {
+                        Log.i("addViews", s);
+                    } else {
+                        Log.i("addViews", s);
+                    }
+                } catch (Exception ex) {
+                    Log.d("jsonException", ex.toString());
+                }
+            }
+        }
+    }
+
+    public void addPageComm(String id) {
+        AddPageCommTask task = new AddPageCommTask();
+        task.execute(id);
+    }
+
+    public void addPageView(String id) {
+        AddPageViewsTask addPageViewsTask = new AddPageViewsTask();
+        addPageViewsTask.execute(id);
+    }
+
+    class AddWeiWang extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... params) {
+            String id = params[0];
+            String num = params[1];
+            String php = "user/addweiwang.php";
+            String para = "id=" + id + "&num=" + num;
+            String result;
+            result = getInfoByPost(php, para);
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            Log.d("jsonGet", s);
+            if (!s.equals("")) {
+                try {
+                    JSONObject jsonObject = new JSONObject(s);
+                    int status = jsonObject.getInt("code");
+                    if (status == 200) {
+                        Log.i("addWeiWang", s);
+                    } else {
+                        Log.i("addWeiWang", s);
+                    }
+                } catch (Exception ex) {
+                    Log.d("jsonException", ex.toString());
+                }
+
+            }
+        }
+
+    }
+
+    public void addWeiWang(String id, String num) {
+        AddWeiWang addWeiWang = new AddWeiWang();
+        addWeiWang.execute(id, num);
+    }
+
+}

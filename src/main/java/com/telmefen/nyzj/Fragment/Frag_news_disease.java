@@ -1,0 +1,239 @@
+package com.telmefen.nyzj.Fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.android.volley.VolleyError;
+import com.telmefen.nyzj.Activity.Activity_page;
+import com.telmefen.nyzj.Adapter.PageAdapter;
+import com.telmefen.nyzj.Adapter.pageBean;
+import com.telmefen.nyzj.Others.GeneralListView;
+import com.telmefen.nyzj.Others.MyApplication;
+import com.telmefen.nyzj.R;
+import com.telmefen.nyzj.Util.UtilTool;
+import com.telmefen.nyzj.Util.VolleyInterface;
+import com.telmefen.nyzj.Util.VolleyRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows pages of one category (type). Refresh puts items newer than the first one at the top, and
+ * load-more adds items after the last one at the bottom.
+ */
+public class Frag_news_disease extends Fragment implements SwipeRefreshLayout.OnRefreshListener, GeneralListView.PublicLoadInterface, AdapterView.OnItemClickListener {
+    private SwipeRefreshLayout refreshLayout;
+    private GeneralListView lv;
+    private PageAdapter adapter;
+    private List<pageBean> beanList = new ArrayList<>();
+    private Context mcontext = MyApplication.getContext();
+    private UtilTool utilTool = new UtilTool();
+    private int type = 1;// category: 0 feed, 1 disease, 3 video, 5 breed
+    /**
+     * Single-request guard: set before each load and reset in both Volley callbacks.
+     */
+    private boolean isLoading = false;
+    /**
+     * Number of items asked for per request.
+     */
+    private int num = 10;
+
+    public static Frag_news_disease newInstance() {
+        Frag_news_disease frag_disease = new Frag_news_disease();
+        return frag_disease;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.frag_feed, container, false);
+        initView(root);
+        lv.setPublicLoadInterface(this);
+        adapter = new PageAdapter(mcontext, beanList);
+        lv.setAdapter(adapter);
+        if (utilTool.checkNetWork()) {
+            refreshLayout.setProgressViewOffset(false, 0, utilTool.dip2px(44));
+            refreshLayout.setRefreshing(true);
+            isLoading = true;
+            // The list field survives view recreation, so it is cleared before the first load to
+            // keep items from appearing twice.
+            beanList.clear();
+            loadPage("0", "0", false);
+        }
+        return root;
+    }
+
+    private void initView(View view) {
+        lv = (GeneralListView) view.findViewById(R.id.lv);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
+        refreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.greenyellow, R.color.rosybrown);
+        lv.setOnItemClickListener(this);
+        refreshLayout.setOnRefreshListener(this);
+    }
+
+    @Override
+    public void onLoad() {
+        // Even when busy, loadComplete is called so the list's load-more state ends.
+        if (isLoading) {
+            utilTool.toast("正在加载中");
+            lv.loadComplete();
+        } else {
+            if (utilTool.checkNetWork()) {
+                isLoading = true;
+                //加载最后一条之后的数据
+                if (beanList.size() > 0) {
+                    // The pageId of the last item is the anchor, and the results are appended
+                    // since isNew is false.
+                    pageBean bean = beanList.get(beanList.size() - 1);
+                    String id = bean.pageId + "";
+                    loadPage("1", id, false);
+                } else {
+                    // An empty list takes the first-page request instead.
+                    loadPage("0", "0", false);
+                }
+
+            } else {
+                lv.loadComplete();
+            }
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Positions at or beyond beanList.size() have no bean and are skipped.
+        if (position < beanList.size()) {
+            pageBean bean = beanList.get(position);
+            int pageId = bean.pageId;
+            // Type 3 opens the page with isVideo true; all other types pass false.
+            if (bean.type == 3) {
+                Intent it = new Intent(getActivity(), Activity_page.class);
+                it.putExtra("pageId", pageId);
+                it.putExtra("html", bean.html);
+                it.putExtra("comments", bean.comments);
+                it.putExtra("imgs", bean.imgs);
+                it.putExtra("title", bean.title);
+                it.putExtra("isVideo", true);
+                startActivity(it);
+            } else {
+                Intent it = new Intent(getActivity(), Activity_page.class);
+                it.putExtra("pageId", pageId);
+                it.putExtra("html", bean.html);
+                it.putExtra("comments", bean.comments);
+                it.putExtra("imgs", bean.imgs);
+                it.putExtra("title", bean.title);
+                it.putExtra("isVideo", false);
+                startActivity(it);
+            }
+
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        if (utilTool.checkNetWork() && !isLoading) {
+            int length = beanList.size();
+            isLoading = true;
+            if (length == 0) {
+                loadPage("0", "0", false);
+            } else {
+                // The top item's pageId anchors the request; with isNew=true the results go to the
+                // top of the list.
+                pageBean bean = beanList.get(0);
+                String id = bean.pageId + "";
+                loadPage("2", id, true);
+            }
+        } else {
+            refreshLayout.setRefreshing(false);
+            utilTool.toast("网络无法连接");
+        }
+    }
+
+    private void loadPage(String state, String id, final boolean isNew) {
+        String php;
+        if (id == "0") {
+            php = "page/loadpage.php?isNew=" + state + "&type=" + type + "&num=" + num;
+        } else {
+            php = "page/loadpage.php?isNew=" + state + "&type=" + type + "&Id=" + id + "&num=" + num;
+        }
+        // The same tag is cancelled in onStop. Success and error both reset the spinner, the
+        // list's load state and isLoading, so an error never leaves loading stuck.
+        VolleyRequest.Get(php, "frag_disease_loadpage", new VolleyInterface() {
+            @Override
+            public void onMySuccess(String result) {
+                addItem(result, isNew);
+                lv.loadComplete();
+                refreshLayout.setRefreshing(false);
+                isLoading = false;
+            }
+
+            @Override
+            public void onMyError(VolleyError error) {
+                Log.i("volley", error.toString());
+                lv.loadComplete();
+                refreshLayout.setRefreshing(false);
+                isLoading = false;
+            }
+        });
+    }
+
+    private void addItem(String response, boolean isNew) {
+        // Nothing is added for an empty body or a code other than 200. A bad item stops the loop
+        // where it fails, and the exception is only logged.
+        if (!response.equals("")) {
+            Log.i("json", response);
+            try {
+                JSONObject jsonObject = new JSONObject(response);
+                if (jsonObject.getInt("code") == 200) {
+                    JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        pageBean bean = new pageBean();
+                        JSONObject object = jsonArray.getJSONObject(i);
+                        bean.pageId = object.getInt("Id");
+                        bean.title = object.getString("title");
+                        bean.views = object.getInt("views");
+                        bean.comments = object.getInt("comments");
+                        bean.imgs = object.getString("imgs");
+                        bean.type = object.getInt("type");
+                        bean.html = object.getString("html");
+                        // An empty imgs becomes the text "null", so imgs is never empty after
+                        // this.
+                        if (bean.imgs.equals("")) {
+                            bean.imgs = "null";
+                        }
+                        bean.type = object.getInt("type");
+                        bean.createdTime = utilTool.dealDate(object.getString("createdTime"));
+                        if (isNew) {
+                            // Inserting each item at index 0 reverses the batch: [a, b, c] becomes
+                            // c, b, a ahead of the old items.
+                            beanList.add(0, bean);
+                        } else {
+                            beanList.add(bean);
+                        }
+                    }
+                    adapter.notifyDataSetChanged();
+                }
+
+            } catch (JSONException e) {
+                Log.i("jsonException", e.toString());
+            }
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Pending loads are cancelled so their callbacks no longer touch views after onStop.
+        MyApplication.getHttpQueues().cancelAll("frag_disease_loadpage");
+    }
+}
