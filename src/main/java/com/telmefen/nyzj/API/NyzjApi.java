@@ -11,13 +11,15 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import com.telmefen.nyzj.Util.VolleyRequest;
+
 import org.json.JSONObject;
 
 public class NyzjApi {
     private String urlRoot;
 
     public NyzjApi() {
-        urlRoot = "http://203.0.113.10/api/";
+        urlRoot = VolleyRequest.urlRoot;
     }
 
     public String getInfoByPost(String php, String content) {

@@ -1,0 +1,10 @@
+/* Stand-in for React Native (host program): not the real library; just enough for the app to run without JavaScript. */
+package com.facebook.react.bridge;
+
+public interface WritableMap {
+    void putString(String key, String value);
+
+    void putInt(String key, int value);
+
+    void putDouble(String key, double value);
+}
