@@ -87,6 +87,12 @@ public class StubServer {
 
     /** Each area's endpoints. */
     private static void register() {
+        NewsRoutes.register();
+        ForumRoutes.register();
+        AccountRoutes.register();
+        MallRoutes.register();
+        TrackerRoutes.register();
+        MapRoutes.register();
     }
 
     static String normalize(String path) {
