@@ -77,7 +77,7 @@ public class StubServer {
         data = new JSONObject(new String(Files.readAllBytes(new File(dataDir, "seed.json").toPath()), StandardCharsets.UTF_8));
         register();
         for (int port : PORTS) {
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("nyzj.stub.address", "127.0.0.1")), port), 50);
             server.createContext("/", StubServer::serve);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();

@@ -37,7 +37,16 @@ public class Activity_home extends FragmentActivity implements View.OnClickListe
     }
 
     private Fragment createTab(int index) {
+        //标签的Fragment尚未加入构建时显示为空
         switch (index) {
+            case 0:
+                return new Fragment();
+            case 1:
+                return new Fragment();
+            case 2:
+                return new Fragment();
+            case 3:
+                return new Fragment();
             default:
                 return new Fragment();
         }
