@@ -29,6 +29,7 @@ public class NyzjApi {
             URL httpUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) httpUrl.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setReadTimeout(5000);
             conn.setRequestProperty("Charsert", "UTF-8");
 

@@ -132,14 +132,7 @@ public class Activity_sign extends Activity {
             button_submit.setClickable(true);
         }else{
             refreshLayout.setRefreshing(true);
-
-            //随机选一个游客头像（1~6）
-            Random random = new Random();
-            int picCode = random.nextInt(6) % 6 + 1;
-            String portrait = "http://www.app-host.example/file/youke" + picCode + ".png";
-            Log.i("portrait", portrait);
-            MakekUser makekUser = new MakekUser();
-            makekUser.execute(portrait);
+            submitCode("86", id, smsCode);
         }
     }
 
@@ -229,7 +222,7 @@ public class Activity_sign extends Activity {
                 if (result == SMSSDK.RESULT_ERROR) {
                     Log.i("sms_error", data.toString());
                 }
-
+                SMSSDK.unregisterEventHandler(this);
             }
         };
         SMSSDK.registerEventHandler(eventHandler);

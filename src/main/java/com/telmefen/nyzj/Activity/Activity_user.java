@@ -189,6 +189,7 @@ public class Activity_user extends Activity{
             @Override
             public void onClick(View v) {
                 Intent it = new Intent(context,Activity_portrait.class);
+                it.putExtra("username",username);
                 startActivity(it);
             }
         });
