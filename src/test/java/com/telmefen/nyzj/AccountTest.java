@@ -1,0 +1,263 @@
+package com.telmefen.nyzj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.telmefen.nyzj.Activity.Activity_login;
+import com.telmefen.nyzj.Activity.Activity_password;
+import com.telmefen.nyzj.Activity.Activity_portrait;
+import com.telmefen.nyzj.Activity.Activity_sign;
+import com.telmefen.nyzj.Activity.Activity_soft;
+import com.telmefen.nyzj.Activity.Activity_umeng;
+import com.telmefen.nyzj.Activity.Activity_us;
+import com.telmefen.nyzj.Activity.Activity_user;
+import com.telmefen.nyzj.Util.UtilTool;
+import com.telmefen.nyzj.wxapi.WXEntryActivity;
+import com.foamtrace.photopicker.PhotoPickerActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import nyzjstub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+    }
+
+    /** J19: user 2 logs in; the stored user and the tracker list come from the server. */
+    @Test
+    public void loginStoresUserThenFetchesTrackers() {
+        Activity login = Robolectric.buildActivity(Activity_login.class).setup().get();
+        type(login, R.id.id_edittext_count, "13800000002");
+        type(login, R.id.id_edittext_pass, "654321");
+        login.findViewById(R.id.id_button_submit).performClick();
+        TestSupport.waitUntil(login::isFinishing);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("草原小李", prefs("user").getString("nickname", ""));
+        assertTrue(prefs("gpsinfo").getString("gpslist", "null").contains("86320001"));
+    }
+
+    /** J19: an empty field is refused before any request; a wrong password is refused by the server. */
+    @Test
+    public void loginRefusesEmptyFieldAndWrongPassword() {
+        Activity login = Robolectric.buildActivity(Activity_login.class).setup().get();
+        type(login, R.id.id_edittext_count, "13800000002");
+        login.findViewById(R.id.id_button_submit).performClick();
+        assertEquals("请输入完整的账号及密码", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.id_edittext_pass, "000000");
+        login.findViewById(R.id.id_button_submit).performClick();
+        TestSupport.waitUntil(() -> "登陆失败，请检查账号和密码是否正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertEquals("null", prefs("user").getString("username", "null"));
+    }
+
+    /** J20: a wrong SMS code is refused; the right one registers the account and tells React Native. */
+    @Test
+    public void signRefusesWrongCodeThenRegisters() throws Exception {
+        Activity sign = Robolectric.buildActivity(Activity_sign.class).setup().get();
+        type(sign, R.id.id_edittext_count, "13900000020");
+        type(sign, R.id.id_edittext_pass, "abcdef");
+        type(sign, R.id.id_edittext_nick, "新来的牧民");
+        String code = requestCode(sign, "13900000020");
+        type(sign, R.id.id_edittext_sms, code.equals("0000") ? "1111" : "0000");
+        sign.findViewById(R.id.id_button_submit).performClick();
+        TestSupport.waitUntil(() -> "验证失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, serverUser("13900000020"));
+        type(sign, R.id.id_edittext_sms, code);
+        sign.findViewById(R.id.id_button_submit).performClick();
+        TestSupport.waitUntil(() -> event("Activity_sign") != null && sign.isFinishing());
+        JSONObject user = serverUser("13900000020");
+        assertEquals("新来的牧民", user.getString("nickname"));
+        assertTrue(event("Activity_sign").contains(user.getString("token")));
+    }
+
+    /** J21: the password is reset after the SMS code, and the new one logs in. */
+    @Test
+    public void passwordResetWithSmsCode() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity_password.class).setup().get();
+        type(activity, R.id.id_edittext_id, "13800000003");
+        type(activity, R.id.id_edittext_sms, requestCode(activity, "13800000003"));
+        type(activity, R.id.id_edittext_pass, "n3w-pass");
+        activity.findViewById(R.id.id_button_submit).performClick();
+        TestSupport.waitUntil(() -> event("Activity_password") != null && activity.isFinishing());
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("emit Activity_password {\"password\":\"n3w-pass\",\"username\":\"13800000003\"}", event("Activity_password"));
+        assertEquals("n3w-pass", serverUser("13800000003").getString("password"));
+    }
+
+    /** J21: started with uid/id/username, the screen binds the phone to that account. */
+    @Test
+    public void passwordScreenBindsPhone() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_password.class)
+                .putExtra("uid", "qq_5f3a91").putExtra("id", "4").putExtra("username", "qq_5f3a91");
+        Activity activity = Robolectric.buildActivity(Activity_password.class, intent).setup().get();
+        assertEquals("绑定手机号", ((TextView) activity.findViewById(R.id.id_title)).getText().toString());
+        type(activity, R.id.id_edittext_id, "13900000021");
+        type(activity, R.id.id_edittext_sms, requestCode(activity, "13900000021"));
+        type(activity, R.id.id_edittext_pass, "bind-pass");
+        activity.findViewById(R.id.id_button_submit).performClick();
+        TestSupport.waitUntil(() -> event("Activity_password") != null);
+        assertEquals("成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("13900000021", serverUser("qq_5f3a91").getString("phone"));
+    }
+
+    /** J22: from the profile, pick a picture, upload it and set it as the portrait. */
+    @Test
+    public void portraitPickedUploadedAndSet() throws Exception {
+        signIn3();
+        Activity user = Robolectric.buildActivity(Activity_user.class).setup().get();
+        user.findViewById(R.id.id_user_layout_img).performClick();
+        Activity portrait = Robolectric.buildActivity(Activity_portrait.class, shadowOf(user).getNextStartedActivity()).setup().get();
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/pasture.png");
+        picture.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/data/files/file/youke5.png").toPath(), picture.toPath());
+        portrait.findViewById(R.id.id_image_portrait).performClick();
+        Intent pick = shadowOf(portrait).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().get();
+        ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        int index = 0;
+        while (!list.getItemAtPosition(index).toString().endsWith("pasture.png")) {
+            index++;
+        }
+        list.performItemClick(null, index, index);
+        shadowOf(portrait).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        portrait.findViewById(R.id.id_button_submit).performClick();
+        TestSupport.waitUntil(() -> event("Activity_portrait") != null && portrait.isFinishing());
+        String url = serverUser("13800000003").getString("portrait");
+        assertTrue(url.contains("/file/portrait/"));
+        assertEquals(url, new JSONObject(event("Activity_portrait").substring(23)).getString("portrait"));
+    }
+
+    /** J23: a nickname edited in the dialog reaches the server and the stored user; logging out clears the user. */
+    @Test
+    public void profileEditThenLogout() throws Exception {
+        signIn3();
+        Activity user = Robolectric.buildActivity(Activity_user.class).setup().get();
+        user.findViewById(R.id.id_user_layout_nick).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("河谷老王", ((EditText) dialog.findViewById(R.id.id_dialog_edit)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.id_dialog_edit)).setText("河谷王师傅");
+        dialog.findViewById(R.id.id_dialog_ok).performClick();
+        TestSupport.waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("河谷王师傅", prefs("user").getString("nickname", ""));
+        assertEquals("河谷王师傅", serverUser("13800000003").getString("nickname"));
+        user.findViewById(R.id.id_user_layout_loginout).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil(user::isFinishing);
+        assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("null", prefs("user").getString("username", "null"));
+        assertTrue(user.isFinishing());
+    }
+
+    /** J27: the push switch is stored; a newer server version downloads the package and opens its install; about opens. */
+    @Test
+    public void settingsPushUpdateAndAbout() throws Exception {
+        Activity soft = Robolectric.buildActivity(Activity_soft.class).setup().get();
+        Switch push = soft.findViewById(R.id.id_switch);
+        assertTrue(push.isChecked());
+        push.performClick();
+        assertEquals(0, prefs("message").getInt("notice", 1));
+        soft.findViewById(R.id.id_soft_update).performClick();
+        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.visibleTexts(prompt.getWindow().getDecorView()).contains("1.1：新增牧场定位围栏提醒，修复已知问题"));
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] install = new Intent[1];
+        TestSupport.waitUntil(() -> (install[0] = shadowOf(soft).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertTrue(Files.readAllBytes(new File(install[0].getData().getPath()).toPath()).length > 0);
+        soft.findViewById(R.id.id_soft_us).performClick();
+        Intent about = shadowOf(soft).getNextStartedActivity();
+        Activity us = Robolectric.buildActivity(Activity_us.class, about).setup().get();
+        assertTrue(((TextView) us.findViewById(R.id.id_textview_about)).getText().toString().contains("牛羊之家"));
+    }
+
+    /** J28: the QQ sign-in test screen reports the sign-in service's failure; the WeChat callback is declared. */
+    @Test
+    public void qqSignInReportsFailure() throws Exception {
+        Activity umeng = Robolectric.buildActivity(Activity_umeng.class).setup().get();
+        umeng.findViewById(R.id.id_button_submit).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("失败："));
+        umeng.getPackageManager().getActivityInfo(new ComponentName(umeng, WXEntryActivity.class), 0);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    private static void signIn3() {
+        new UtilTool().storeUser("3", "13800000003", "333333", "河谷老王", 8, "http://www.app-host.example/file/youke3.png",
+                "13800000003", "token-3", "王强", "青海西宁市城东区");
+    }
+
+    /** Taps "get code" and returns the code of the SMS the stand-in sent to the phone. */
+    private static String requestCode(Activity activity, String phone) {
+        activity.findViewById(R.id.id_tv_sms).performClick();
+        TestSupport.waitUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        String prefix = "SMS to +86 " + phone + ": ";
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
+        String msg = logs.get(logs.size() - 1).msg;
+        assertTrue(msg.startsWith(prefix));
+        return msg.substring(prefix.length());
+    }
+
+    /** The stand-in server's user of that username, or null. */
+    private static JSONObject serverUser(String username) throws Exception {
+        JSONArray users = StubServer.data.getJSONObject("account").getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getString("username").equals(username)) {
+                return users.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The last React Native event of that name, as logged by the emitter, or null. */
+    private static String event(String name) {
+        String found = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("RCTDeviceEventEmitter")) {
+            if (item.msg.startsWith("emit " + name + " ")) {
+                found = item.msg;
+            }
+        }
+        return found;
+    }
+}
