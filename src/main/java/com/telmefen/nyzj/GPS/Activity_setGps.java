@@ -54,10 +54,12 @@ public class Activity_setGps extends Activity implements View.OnClickListener {
                 break;
             case R.id.id_tab_location:
                 Intent interval=new Intent(Activity_setGps.this,Activity_setInter.class);
+                interval.putExtra("gpslist", getSharedPreferences("gpsinfo", MODE_PRIVATE).getString("gpslist", null));
                 startActivity(interval);
                 break;
             case R.id.id_tab_sleep:
                 Intent sleep=new Intent(Activity_setGps.this,Activity_sleep.class);
+                sleep.putExtra("gpslist", getSharedPreferences("gpsinfo", MODE_PRIVATE).getString("gpslist", null));
                 startActivity(sleep);
                 break;
             case R.id.id_tab_sms:

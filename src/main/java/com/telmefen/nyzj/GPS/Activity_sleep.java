@@ -138,7 +138,7 @@ public class Activity_sleep extends Activity {
                         bean.nickName = jsonObject.getString("nickName");
                         bean.gpsId = jsonObject.getString("gpsId");
                         bean.password = jsonObject.getString("password");
-                        bean.userId = jsonObject.getString("userId");
+                        bean.userId = jsonObject.getString("rId");
                         bean.deviceId = jsonObject.getString("deviceId");
                         arr[i] = jsonObject.getString("nickName");
                         mlist.add(bean);
