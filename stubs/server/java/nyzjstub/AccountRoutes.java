@@ -5,7 +5,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 class AccountRoutes {
@@ -102,6 +104,64 @@ class AccountRoutes {
             StubServer.putFile(path, file);
             return new JSONObject().put("status", "success").put("path", "http://" + req.host + path);
         });
+        // "My messages": the user's article comments, newest first, num at a time, older than the cursor Id.
+        StubServer.on("/api/pagecomm/getPageCommByUser.php", req -> {
+            synchronized (news()) {
+                JSONArray data = new JSONArray();
+                for (JSONObject comment : newest("comments", req.param("userId", ""), req.param("id", "0"))) {
+                    if (data.length() < Integer.parseInt(req.param("num", "10"))) {
+                        data.put(comment);
+                    }
+                }
+                return new JSONObject().put("code", 200).put("data", data);
+            }
+        });
+        // "My collections": the collected articles, newest collection first, 10 at a time; uid is the collection's Id.
+        StubServer.on("/api/page/getPageByUser.php", req -> {
+            synchronized (news()) {
+                JSONArray data = new JSONArray();
+                for (JSONObject collect : newest("collections", req.param("userId", ""), req.param("id", "0"))) {
+                    JSONObject page = page(collect.getInt("pageId"));
+                    int comments = 0;
+                    for (JSONObject comment : newest("comments", null, "0")) {
+                        comments += comment.getInt("pageId") == collect.getInt("pageId") ? 1 : 0;
+                    }
+                    if (page != null && data.length() < 10) {
+                        data.put(new JSONObject(page.toString()).put("uid", String.valueOf(collect.getInt("Id"))).put("comments", comments));
+                    }
+                }
+                return new JSONObject().put("code", 200).put("data", data);
+            }
+        });
+    }
+
+    private static JSONObject news() throws JSONException {
+        return StubServer.data.getJSONObject("news");
+    }
+
+    /** The rows of a news list that belong to the user (any user if null) with an Id below the cursor ("0": all), newest first. */
+    private static List<JSONObject> newest(String list, String userId, String cursor) throws JSONException {
+        List<JSONObject> rows = new ArrayList<>();
+        JSONArray all = news().getJSONArray(list);
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject row = all.getJSONObject(i);
+            if ((userId == null || row.getString("userId").equals(userId))
+                    && (cursor.equals("0") || row.getInt("Id") < Integer.parseInt(cursor))) {
+                rows.add(row);
+            }
+        }
+        rows.sort(Comparator.comparingInt((JSONObject row) -> row.optInt("Id")).reversed());
+        return rows;
+    }
+
+    private static JSONObject page(int id) throws JSONException {
+        JSONArray pages = news().getJSONArray("pages");
+        for (int i = 0; i < pages.length(); i++) {
+            if (pages.getJSONObject(i).getInt("Id") == id) {
+                return pages.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     private static JSONObject account() throws JSONException {
