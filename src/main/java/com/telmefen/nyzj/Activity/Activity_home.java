@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.telmefen.nyzj.Fragment.Fragment_Mall;
 import com.telmefen.nyzj.R;
 
 /*
@@ -46,7 +47,7 @@ public class Activity_home extends FragmentActivity implements View.OnClickListe
             case 2:
                 return new Fragment();
             case 3:
-                return new Fragment();
+                return new Fragment_Mall();
             default:
                 return new Fragment();
         }
