@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -27,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,12 +43,19 @@ public class MallTest {
     private HeaderGridView grid;
 
     @Before
-    public void openMallTab() {
+    public void setUp() {
         TestSupport.startServer();
+    }
+
+    private void openMallTab() {
         home = Robolectric.buildActivity(Activity_home.class).setup().get();
         home.findViewById(R.id.home_tab_mall).performClick();
         TestSupport.waitUntil(() -> home.findViewById(R.id.gridview) != null);
         grid = home.findViewById(R.id.gridview);
+    }
+
+    private void openMallTabOnline() {
+        openMallTab();
         // the banner row holds the first two cells, then the first page of ten items, newest first
         TestSupport.waitUntil(() -> grid.getCount() == 2 + 10 && grid.getChildCount() > 2);
     }
@@ -52,6 +63,7 @@ public class MallTest {
     /** J29: grid with the banner header, the next page on stopping at the bottom, the banner opens its page. */
     @Test
     public void gridLoadsNextPageAtTheBottomAndBannerOpensItsPage() throws Exception {
+        openMallTabOnline();
         List<String> texts = TestSupport.visibleTexts(grid);
         assertEquals("牧场围栏网 50米", texts.get(0));
         assertEquals("￥158.00", texts.get(1));
@@ -81,6 +93,7 @@ public class MallTest {
     /** J30: an item opens its page and counts the view; buy hands the shop link to the browser, or to Taobao when installed. */
     @Test
     public void itemPageCountsTheViewAndBuyOpensTheShopLink() throws Exception {
+        openMallTabOnline();
         grid.performItemClick(grid.getChildAt(2), 2, grid.getItemIdAtPosition(2));
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(Activity_mall.class.getName(), intent.getComponent().getClassName());
@@ -105,6 +118,19 @@ public class MallTest {
         Intent app = shadowOf(mall).getNextStartedActivity();
         assertEquals("com.taobao.tao.detail.activity.DetailActivity", app.getComponent().getClassName());
         assertEquals("https://item.taobao.com/item.htm?id=630014", app.getDataString());
+    }
+
+    /** Offline the grid asks for nothing and says so; the banner is still asked for. */
+    @Test
+    public void offlineMallTabSaysSoAndLoadsNoItems() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        openMallTab();
+        assertEquals("网络无法连接", ShadowToast.getTextOfLatestToast());
+        ImageView banner = home.findViewById(R.id.iv_mall);
+        TestSupport.waitUntil(banner::hasOnClickListeners);
+        assertEquals(2, grid.getCount());
     }
 
     private static int views(String id) {
