@@ -1,0 +1,8 @@
+/* Stand-in for the Baidu map SDK (a map renderer, not served by any registry): not the real library. */
+package com.baidu.mapapi.search.geocode;
+
+public interface OnGetGeoCoderResultListener {
+    void onGetGeoCodeResult(GeoCodeResult result);
+
+    void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+}
