@@ -196,7 +196,7 @@ public class Activity_baidu extends Activity implements OnGetGeoCoderResultListe
     private List<String> listHis = new ArrayList<>();
     private List<LatLng> listLoc = new ArrayList<>();
     private List<Date> listTime = new ArrayList<>();
-    private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private LoadPop loadPop;
     private float zoomlevel = 17;
     private LatLng leftup, leftdown, rigthup, rightdowm;//四个屏幕角度的坐标
@@ -1032,9 +1032,8 @@ public class Activity_baidu extends Activity implements OnGetGeoCoderResultListe
 
     private void ShowHisTrack(List<LatLng> latLngList, List<Date> dates) {
         layout_moving.setVisibility(View.VISIBLE);
-        // Max is the number of points. The loop sets progress to the point index, so progress
-        // reaches size minus 1 at the last point.
-        moveseekBar.setMax(latLngList.size());
+        // Max is the last point's index, so a drag can never set an index past the track.
+        moveseekBar.setMax(latLngList.size() - 1);
         mapView.getMap().clear();
         mHandler = new Handler(Looper.getMainLooper());
         LatLng latLng = latLngList.get(0);  //移动第一个点

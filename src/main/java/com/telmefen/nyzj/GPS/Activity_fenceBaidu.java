@@ -318,6 +318,7 @@ public class Activity_fenceBaidu extends Activity {
                 // The map works in BD-09 coordinates. They are converted to WGS-84 before leaving
                 // this screen.
                 Gps gps= PositionUtil.bd09_To_Gps84(cenLatLng.latitude,cenLatLng.longitude);
+                gpsTool.storeFence(radius, gps.getWgLat(), gps.getWgLon());
 
                 sendToRn(radius,gps.getWgLat(),gps.getWgLon());
 
@@ -394,7 +395,7 @@ public class Activity_fenceBaidu extends Activity {
 
         // While this is true, the circle follows the map centre on every camera change.
         stopFresh=true;
-        LatLng point=new LatLng(lat, lon);
+        LatLng point=GpsTool.transLatLng(new LatLng(lat, lon));
         latlngCow=point;
         center = MapStatusUpdateFactory.newLatLngZoom(point, zoom);
         baiduMap.animateMapStatus(center);
