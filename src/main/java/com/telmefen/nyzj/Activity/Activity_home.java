@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.telmefen.nyzj.Fragment.Fragment_Locat;
 import com.telmefen.nyzj.R;
 
 /*
@@ -44,7 +45,7 @@ public class Activity_home extends FragmentActivity implements View.OnClickListe
             case 1:
                 return new Fragment();
             case 2:
-                return new Fragment();
+                return new Fragment_Locat();
             case 3:
                 return new Fragment();
             default:

@@ -2,6 +2,7 @@ package com.telmefen.nyzj.Fragment;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,6 +23,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.telmefen.nyzj.GPS.Activity_baidu;
+import com.telmefen.nyzj.GPS.Activity_fenceBaidu;
 import com.telmefen.nyzj.GPS.Activity_google;
 import com.telmefen.nyzj.GPS.Activity_gpslogin;
 import com.telmefen.nyzj.GPS.Activity_help;
@@ -174,6 +176,7 @@ public class Fragment_Locat extends Fragment {
                         baidu.putExtra("deviceID", gpsBean.deviceId);
                         baidu.putExtra("text", gpsBean.nickName);
                         baidu.putExtra("isAddFence", "false");
+                        baidu.putExtra("gpslist", gpsList(position, position + 1));
                         startActivity(baidu);
                     } else {
                         Intent google = new Intent(mcontext, Activity_google.class);
@@ -423,10 +426,10 @@ public class Fragment_Locat extends Fragment {
                         String infoString = object.getString("power");
                         Log.i("power", infoString);
 
-                        // Splitting on an empty pattern yields one element per character. Element
-                        // 0 is never read. A length of 4 is taken as gps, gsm and battery digits
+                        // Splitting on an empty pattern yields one element per character, after
+                        // the leading "0" put in as element 0, which is never read. A length of 4 is taken as gps, gsm and battery digits
                         // at 1..3, and a length of 3 as gsm and battery.
-                        String[] info = infoString.split("");
+                        String[] info = ("0" + infoString).split("");
                         if (info.length == 4) {
                             int gps = Integer.parseInt(info[1]);
                             int gsm = Integer.parseInt(info[2]);
@@ -441,15 +444,15 @@ public class Fragment_Locat extends Fragment {
                             gpsBean.gsm = gsm;
                             gpsBean.battery = battery;
                         }
+                        gpsBean.lat = object.getDouble("latitude");
+                        gpsBean.lon = object.getDouble("longitude");
                         if (stateCode == 1)
                             gpsBean.status = "1";//在线
                         else gpsBean.status = "2";//离线
                         //判断电子围栏
 
                         if (isFence) {
-                            double lat = object.getDouble("latitude");
-                            double lon = object.getDouble("longitude");
-                            double dis = gpsTool.getDistance(lat, lon, FenceLat, FenceLng);
+                            double dis = gpsTool.getDistance(gpsBean.lat, gpsBean.lon, FenceLat, FenceLng);
                             // Outside the radius the status becomes 6, replacing the online or
                             // offline value set just above. The alarm only sounds when the sound
                             // tile is on.
@@ -513,14 +516,14 @@ public class Fragment_Locat extends Fragment {
         if (mlist.size() > minusItem) {
             GpsBean gpsBean = mlist.get(0);
             if (checkBox_b.isChecked()) {//百度
-                Intent baidu = new Intent(mcontext, Activity_baidu.class);
+                Intent baidu = new Intent(mcontext, Activity_fenceBaidu.class);
                 baidu.putExtra("logic", "1");
                 baidu.putExtra("userID", gpsBean.userId);
                 baidu.putExtra("deviceID", gpsBean.deviceId);
                 baidu.putExtra("text", gpsBean.nickName);
-                // The same Baidu screen used for viewing is opened here with a flag asking it to
-                // add a fence.
+                // The Baidu fence editor takes the first device from the "gpslist" extra.
                 baidu.putExtra("isAddFence", "true");
+                baidu.putExtra("gpslist", gpsList(0, 1));
                 startActivity(baidu);
             } else { //谷歌
                 Intent googleFence = new Intent(mcontext, activity_fenceGoogle.class);
@@ -569,6 +572,7 @@ public class Fragment_Locat extends Fragment {
                         baidu.putExtra("userIdList", userIdList);
                         baidu.putExtra("deviceIdList", deviceIdList);
                         baidu.putExtra("textList", textList);
+                        baidu.putExtra("gpslist", gpsList(0, length - minusItem));
                         startActivity(baidu);
                     }
                 }
@@ -607,6 +611,11 @@ public class Fragment_Locat extends Fragment {
 
         updateNotificationManager = (NotificationManager) getActivity().getSystemService(getActivity().getApplicationContext().NOTIFICATION_SERVICE);
         builder = new Notification.Builder(mcontext);
+        // From Android 8 a notification without a channel is not shown.
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            updateNotificationManager.createNotificationChannel(new NotificationChannel("fence", "电子围栏报警", NotificationManager.IMPORTANCE_HIGH));
+            builder.setChannelId("fence");
+        }
         builder.setContentText(string + "已经离开电子围栅");
         builder.setContentTitle("寻踪助手");
         builder.setSmallIcon(R.drawable.goat);
@@ -645,6 +654,29 @@ public class Fragment_Locat extends Fragment {
         mlist.clear();
         addItemDefault();
         getArray();
+        // The rebuilt tiles have no position yet, and the map screens start from it.
+        if (utilTool.checkNetWork())
+            FreshItems();
+    }
+
+    /**
+     * The device tiles from..to-1 as the JSON array the Baidu map and fence screens read from the
+     * "gpslist" extra. The position is the last one the refresh got (WGS-84).
+     */
+    private String gpsList(int from, int to) {
+        JSONArray array = new JSONArray();
+        try {
+            for (int i = from; i < to; i++) {
+                GpsBean bean = mlist.get(i);
+                int isNew = gpsTool.checkIsNew(bean.gpsId) ? 1 : 0;
+                array.put(new JSONObject().put("userId", bean.userId).put("deviceId", bean.deviceId).put("gpsId", bean.gpsId)
+                        .put("nickName", bean.nickName).put("gpsType", isNew).put("isNew", isNew)
+                        .put("lat", bean.lat).put("lon", bean.lon).put("updateTime", ""));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return array.toString();
     }
 
     @Override
