@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.telmefen.nyzj.Fragment.Fragment_Forum;
 import com.telmefen.nyzj.R;
 
 /*
@@ -42,7 +43,7 @@ public class Activity_home extends FragmentActivity implements View.OnClickListe
             case 0:
                 return new Fragment();
             case 1:
-                return new Fragment();
+                return new Fragment_Forum();
             case 2:
                 return new Fragment();
             case 3:

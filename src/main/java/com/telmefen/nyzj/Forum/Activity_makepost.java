@@ -27,6 +27,7 @@ import com.telmefen.nyzj.Others.MyApplication;
 import com.telmefen.nyzj.R;
 import com.telmefen.nyzj.React.MainApplication;
 import com.telmefen.nyzj.Util.BaseTool;
+import com.telmefen.nyzj.Util.BitmapCompressUtil;
 import com.telmefen.nyzj.Util.UploadUtil;
 import com.telmefen.nyzj.Util.VolleyInterface;
 import com.telmefen.nyzj.Util.VolleyRequest;

@@ -280,6 +280,8 @@ public class Activity_post extends Activity implements PostListView.PublicLoadIn
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position < 1 || position > beanList.size())
+            return;
         CommBean bean = beanList.get(position - 1);
         if (userBean != null) {
             String hint = "回复:"+bean.nick;
@@ -378,9 +380,10 @@ public class Activity_post extends Activity implements PostListView.PublicLoadIn
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     if (code == 200) {
-                        utilTool.toast("收藏成功");
-                        isCollect = true;
-                        imageView_collect.setImageResource(R.drawable.collect_on);
+                        isCollect = !isCollect;
+                        if (isCollect)
+                            utilTool.toast("收藏成功");
+                        imageView_collect.setImageResource(isCollect ? R.drawable.collect_on : R.drawable.collect);
                     } else {
                         isCollect = false;
                         imageView_collect.setImageResource(R.drawable.collect);

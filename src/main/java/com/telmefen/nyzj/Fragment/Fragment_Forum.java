@@ -131,6 +131,9 @@ public class Fragment_Forum extends Fragment implements
                     return;
                 }
                 Intent it = new Intent(getActivity(), Activity_makepost.class);
+                it.putExtra("userid", userBean.userId);
+                it.putExtra("isEdit", "0");
+                it.putExtra("html", "");
                 startActivity(it);
             }
         });
