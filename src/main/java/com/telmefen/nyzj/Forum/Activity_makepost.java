@@ -424,7 +424,6 @@ public class Activity_makepost extends Activity implements View.OnClickListener 
             html = html + "<br/><br/><br/><br/><br/><br/><br/><br/>";
         }
 
-        refreshLayout.setRefreshing(false);
         Map<String,String> para = new HashMap<>();
         para.put("title",title);//标题
         para.put("img",img);//图片链接

@@ -544,7 +544,7 @@ public class Activity_post extends Activity implements PostListView.PublicLoadIn
             CommBean bean = beanList.get(beanList.size()-1);
             getComm(forumId, bean.id);
         }else {
-            lv.loadComplete();
+            loadInit();
         }
     }
 }

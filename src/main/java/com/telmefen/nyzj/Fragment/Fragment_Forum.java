@@ -178,10 +178,10 @@ public class Fragment_Forum extends Fragment implements
             if(length == 0){
                 loadForum(type, isNew, "0", "0");
             }else {
-                // The "since" time comes from the second item, not the first. The reply is sent
+                // The "since" time comes from the first (newest) item. The reply is sent
                 // with sort "2", and isN makes it go in at the top.
                 if(beanList.size()>1){
-                    ForumBean forumBean = beanList.get(1);
+                    ForumBean forumBean = beanList.get(0);
                     String time;
                     // Orders "0" (created) and "2" (good) page by createdTime, and order "1" by
                     // updatedTime. The same rule applies in onLoad.
