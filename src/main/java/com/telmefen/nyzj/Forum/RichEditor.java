@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /*
- * 富文本编辑器:在插入图片前插入一个换行
+ * 富文本编辑器:另有insertOneBR,在光标处插入一个换行
  * */
 public class RichEditor extends jp.wasabeef.richeditor.RichEditor {
 
