@@ -4,9 +4,11 @@
 Maven puts no AAR on a class path, so this unpacks every AAR that maven-dependency-plugin copied to
 target/aars: its classes.jar (and libs/*.jar) into target/classes, which is on the compile and test class
 paths. Then Debian's aapt compiles src/main/res with each AAR's res into R.java (for the app and for every
-library package) and into the resource APK that Robolectric reads through test_config.properties.
+library package) and into the resource APK that Robolectric reads through test_config.properties; the
+app's and the AARs' assets are merged into target/merged-assets.
 """
 import os
+import shutil
 import subprocess
 import sys
 import zipfile
@@ -18,7 +20,8 @@ classes = os.path.join(target, "classes")
 gen = os.path.join(target, "generated-sources", "r")
 manifest = os.path.join(base, "src", "main", "AndroidManifest.xml")
 res = os.path.join(base, "src", "main", "res")
-assets = os.path.join(base, "src", "main", "assets")
+app_assets = os.path.join(base, "src", "main", "assets")
+assets = os.path.join(target, "merged-assets")
 framework = "/usr/share/android-framework-res/framework-res.apk"
 apk = os.path.join(target, "nyzj-resources.apk")
 
@@ -49,10 +52,15 @@ for aar in sorted(os.listdir(aars)) if os.path.isdir(aars) else []:
             if name == "classes.jar" or (name.startswith("libs/") and name.endswith(".jar")):
                 unpack_jar(z.read(name), classes)
     packages.append(package_of(open(os.path.join(out, "AndroidManifest.xml"), encoding="utf-8").read()))
+    lib_assets = os.path.join(out, "assets")
+    if os.path.isdir(lib_assets):
+        shutil.copytree(lib_assets, assets, dirs_exist_ok=True)
     lib_res = os.path.join(out, "res")
     if os.path.isdir(lib_res) and os.listdir(lib_res):
         res_dirs.append(lib_res)
 
+if os.path.isdir(app_assets):
+    shutil.copytree(app_assets, assets, dirs_exist_ok=True)
 os.makedirs(gen, exist_ok=True)
 command = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
            "-M", manifest, "-I", framework, "-J", gen, "-F", apk, "-S", res]
