@@ -6,6 +6,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.telmefen.nyzj.Fragment.Fragment_Forum;
+import com.telmefen.nyzj.Fragment.Fragment_Locat;
+import com.telmefen.nyzj.Fragment.Fragment_Mall;
 import com.telmefen.nyzj.R;
 
 /*
@@ -42,11 +45,11 @@ public class Activity_home extends FragmentActivity implements View.OnClickListe
             case 0:
                 return new Fragment();
             case 1:
-                return new Fragment();
+                return new Fragment_Forum();
             case 2:
-                return new Fragment();
+                return new Fragment_Locat();
             case 3:
-                return new Fragment();
+                return new Fragment_Mall();
             default:
                 return new Fragment();
         }

@@ -27,6 +27,7 @@ import com.telmefen.nyzj.Others.MyApplication;
 import com.telmefen.nyzj.R;
 import com.telmefen.nyzj.React.MainApplication;
 import com.telmefen.nyzj.Util.BaseTool;
+import com.telmefen.nyzj.Util.BitmapCompressUtil;
 import com.telmefen.nyzj.Util.UploadUtil;
 import com.telmefen.nyzj.Util.VolleyInterface;
 import com.telmefen.nyzj.Util.VolleyRequest;
@@ -423,7 +424,6 @@ public class Activity_makepost extends Activity implements View.OnClickListener 
             html = html + "<br/><br/><br/><br/><br/><br/><br/><br/>";
         }
 
-        refreshLayout.setRefreshing(false);
         Map<String,String> para = new HashMap<>();
         para.put("title",title);//标题
         para.put("img",img);//图片链接
