@@ -104,11 +104,11 @@ class AccountRoutes {
             StubServer.putFile(path, file);
             return new JSONObject().put("status", "success").put("path", "http://" + req.host + path);
         });
-        // "My messages": the user's article comments, newest first, num at a time, older than the cursor Id.
+        // "My messages": others' replies to the user's article comments, newest first, num at a time, older than the cursor Id.
         StubServer.on("/api/pagecomm/getPageCommByUser.php", req -> {
             synchronized (news()) {
                 JSONArray data = new JSONArray();
-                for (JSONObject comment : newest("comments", req.param("userId", ""), req.param("id", "0"))) {
+                for (JSONObject comment : newest("comments", "toId", req.param("userId", ""), req.param("id", "0"))) {
                     if (data.length() < Integer.parseInt(req.param("num", "10"))) {
                         data.put(comment);
                     }
@@ -120,10 +120,10 @@ class AccountRoutes {
         StubServer.on("/api/page/getPageByUser.php", req -> {
             synchronized (news()) {
                 JSONArray data = new JSONArray();
-                for (JSONObject collect : newest("collections", req.param("userId", ""), req.param("id", "0"))) {
+                for (JSONObject collect : newest("collections", "userId", req.param("userId", ""), req.param("id", "0"))) {
                     JSONObject page = page(collect.getInt("pageId"));
                     int comments = 0;
-                    for (JSONObject comment : newest("comments", null, "0")) {
+                    for (JSONObject comment : newest("comments", null, null, "0")) {
                         comments += comment.getInt("pageId") == collect.getInt("pageId") ? 1 : 0;
                     }
                     if (page != null && data.length() < 10) {
@@ -139,13 +139,13 @@ class AccountRoutes {
         return StubServer.data.getJSONObject("news");
     }
 
-    /** The rows of a news list that belong to the user (any user if null) with an Id below the cursor ("0": all), newest first. */
-    private static List<JSONObject> newest(String list, String userId, String cursor) throws JSONException {
+    /** The rows of a news list whose field is the user (any row if null) with an Id below the cursor ("0": all), newest first. */
+    private static List<JSONObject> newest(String list, String field, String userId, String cursor) throws JSONException {
         List<JSONObject> rows = new ArrayList<>();
         JSONArray all = news().getJSONArray(list);
         for (int i = 0; i < all.length(); i++) {
             JSONObject row = all.getJSONObject(i);
-            if ((userId == null || row.getString("userId").equals(userId))
+            if ((field == null || row.getString(field).equals(userId))
                     && (cursor.equals("0") || row.getInt("Id") < Integer.parseInt(cursor))) {
                 rows.add(row);
             }
