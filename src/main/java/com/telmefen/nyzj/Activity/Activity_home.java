@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.telmefen.nyzj.Fragment.Fragment_News;
 import com.telmefen.nyzj.R;
 
 /*
@@ -40,7 +41,7 @@ public class Activity_home extends FragmentActivity implements View.OnClickListe
         //标签的Fragment尚未加入构建时显示为空
         switch (index) {
             case 0:
-                return new Fragment();
+                return new Fragment_News();
             case 1:
                 return new Fragment();
             case 2:

@@ -31,6 +31,7 @@ import com.telmefen.nyzj.R;
 import com.telmefen.nyzj.React.MainApplication;
 import com.telmefen.nyzj.Util.BaseTool;
 import com.telmefen.nyzj.Util.UserBean;
+import com.telmefen.nyzj.Util.UtilTool;
 import com.telmefen.nyzj.Util.VolleyInterface;
 import com.telmefen.nyzj.Util.VolleyRequest;
 import com.umeng.socialize.ShareAction;
@@ -170,62 +171,44 @@ public class Activity_page extends Activity implements
     }
 
     private void getInfo() {
-        String userinfo = intent.getStringExtra("userinfo");
-        String pageinfo = intent.getStringExtra("pageinfo");
-        Log.i("userinfo", "userinfo" + userinfo);
-        Log.i("pageinfo", pageinfo);
-        // The intent must carry a "userinfo" string (empty means not logged in); getStringExtra
-        // returns null when it is missing, and length() then throws. A null userBean turns off
-        // collecting and replying.
-        if (userinfo.length() == 0) {
-            userBean = null;
+        // Every starter sends the page's own extras (or pageId and byId from a message); the user is
+        // the stored one, as in the other screens.
+        userBean = new UtilTool().getUser();
+        pageId = intent.getIntExtra("pageId", 0);
+        byId = intent.getBooleanExtra("byId", false);
+        isVideo = intent.getBooleanExtra("isVideo", false);
+        Log.i("pageinfo", "pageId" + pageId + " byId" + byId);
+        // The collect state is only asked for when a user is known; otherwise the icon keeps
+        // its layout default.
+        if (userBean != null) {
+            GetCollect(pageId + "", userBean.userId);
         } else {
-            try {
-                userBean = new UserBean();
-                JSONObject userjson = new JSONObject(userinfo);
-                userBean.userId = userjson.getString("Id");
-                userBean.username = userjson.getString("username");
-                userBean.nickname = userjson.getString("nickname");
-                userBean.portrait = userjson.getString("portrait");
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            Log.i("getcollect", "user is null");
         }
-        try {
-            // Every field is read with get*, so one missing key skips all the steps after it,
-            // including loading the comments.
-            JSONObject pagejson = new JSONObject(pageinfo);
-            pageId = pagejson.getInt("Id");
-            comms = pagejson.getInt("comments");
-            html = pagejson.getString("html");
-            imgs = pagejson.getString("imgs");
-            title = pagejson.getString("title");
-            int type = pagejson.getInt("type");
-            // The collect state is only asked for when a user is known; otherwise the icon keeps
-            // its layout default.
-            if (userBean != null) {
-                GetCollect(pageId + "", userBean.userId);
-            } else {
-                Log.i("getcollect", "user is null");
-            }
-            // The web view is put into video mode only when the type is 3 and the HTML also
-            // contains the video host.
-            if (type == 3 && html.contains("http://video-site.example")) {
-                listView.loadWebview(html, true);
-            } else {
-                listView.loadWebview(html, false);
-            }
-            // A count below 1 hides the badge instead of showing 0.
-            if (comms < 1) {
-                layout_numcomm.setVisibility(View.GONE);
-            } else {
-                textView_num.setText(comms + "");
-            }
-            //加载评论
-            loadComm("10", "", "0");
-        } catch (JSONException e) {
-            e.printStackTrace();
+        // A message only names the page, which is then loaded by its id with its comments.
+        if (byId) {
+            getPage();
+            return;
         }
+        comms = intent.getIntExtra("comments", 0);
+        html = intent.getStringExtra("html");
+        imgs = intent.getStringExtra("imgs");
+        title = intent.getStringExtra("title");
+        // The web view is put into video mode only for a video page whose HTML also contains
+        // the video host.
+        if (isVideo && html.contains("http://video-site.example")) {
+            listView.loadWebview(html, true);
+        } else {
+            listView.loadWebview(html, false);
+        }
+        // A count below 1 hides the badge instead of showing 0.
+        if (comms < 1) {
+            layout_numcomm.setVisibility(View.GONE);
+        } else {
+            textView_num.setText(comms + "");
+        }
+        //加载评论
+        loadComm("10", "", "0");
     }
 
     /**
@@ -675,8 +658,8 @@ public class Activity_page extends Activity implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.i("item", position + "");
         // Comments sit one row below their list index, so row position n maps to beanList index n
-        // - 1.
-        if (position <= beanList.size()) {
+        // - 1; row 0 is the page itself.
+        if (position > 0 && position <= beanList.size()) {
             if (userBean != null) {
                 PageCommBean bean = beanList.get(position - 1);
                 // The quoted text is the replied comment's author and its text shortened by

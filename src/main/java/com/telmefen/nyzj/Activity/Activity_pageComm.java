@@ -108,7 +108,9 @@ public class Activity_pageComm extends Activity implements GeneralListView.Publi
                 PageCommBean bean = beanList.get(k);
                 String old = bean.nick+":" + utilTool.cutStr(bean.comment);
                 String hint = "回复:" + bean.nick;
-                replyPopup = new PageReplyPopup(mcontext,userBean.nickname,""+pageId,userBean.portrait,userBean.userId,old,null,hint);
+                replyPopup = new PageReplyPopup(mcontext,userBean.nickname,""+pageId,userBean.portrait,userBean.userId,old,bean.userId,hint);
+                replyPopup.setRefreshListener(status -> refreshLayout.setRefreshing(status));
+                replyPopup.setReplySucessListener((commentId, userId, content, nickname, old1, img, time) -> { });
                 replyPopup.showAtLocation(listView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             } else {
                 utilTool.toast("请先登录");

@@ -308,7 +308,7 @@ public class Activity_page_test extends Activity {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.getInt("code");
-                        if (code==200){
+                        if (code==200 && !isCollect){
                             utilTool.toast("收藏成功");
                             isCollect=true;
                             imageView_collect.setImageResource(R.drawable.collect_on);

@@ -163,7 +163,9 @@ public class Activity_video extends Activity {
 				} else {
 					replyPopup = new PageReplyPopup(mcontext,
 							userBean.nickname, pageId + "",
-							userBean.portrait, userBean.userId, "", null, "");
+							userBean.portrait, userBean.userId, "", "", "");
+				replyPopup.setRefreshListener(status -> progressBar.setVisibility(status ? View.VISIBLE : View.GONE));
+				replyPopup.setReplySucessListener((commentId, userId, content, nickname, old, img, time) -> { });
 					replyPopup.showAtLocation(webView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 
@@ -309,7 +311,7 @@ public class Activity_video extends Activity {
 								try {
 									JSONObject obj = new JSONObject(result);
 									int code = obj.getInt("code");
-									if (code == 200) {
+									if (code == 200 && !isCollect) {
 										utilTool.toast("收藏成功");
 										isCollect = true;
 										imageView_collect
