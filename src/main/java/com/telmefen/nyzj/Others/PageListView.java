@@ -46,13 +46,15 @@ public class PageListView extends ListView implements AbsListView.OnScrollListen
 		setOnScrollListener(this);
 	}
 
-	//加载文章,视频文章需要脚本和全屏播放
+	//加载文章;视频文章的内容是视频网页的地址,需要脚本
 	public void loadWebview(String html, boolean isVideo) {
 		webView.getSettings().setJavaScriptEnabled(isVideo);
 		if (isVideo) {
 			webView.setWebChromeClient(new WebChromeClient());
+			webView.loadUrl(html);
+		} else {
+			webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
 		}
-		webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
 	}
 
 	//字体大小 0-4
