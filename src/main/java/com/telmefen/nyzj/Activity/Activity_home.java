@@ -9,6 +9,7 @@ import android.view.View;
 import com.telmefen.nyzj.Fragment.Fragment_Forum;
 import com.telmefen.nyzj.Fragment.Fragment_Locat;
 import com.telmefen.nyzj.Fragment.Fragment_Mall;
+import com.telmefen.nyzj.Fragment.Fragment_News;
 import com.telmefen.nyzj.R;
 
 /*
@@ -43,7 +44,7 @@ public class Activity_home extends FragmentActivity implements View.OnClickListe
         //标签的Fragment尚未加入构建时显示为空
         switch (index) {
             case 0:
-                return new Fragment();
+                return new Fragment_News();
             case 1:
                 return new Fragment_Forum();
             case 2:
