@@ -13,13 +13,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.telmefen.nyzj.Activity.Activity_collection;
+import com.telmefen.nyzj.Activity.Activity_home;
 import com.telmefen.nyzj.Activity.Activity_login;
+import com.telmefen.nyzj.Activity.Activity_message;
+import com.telmefen.nyzj.Activity.Activity_mypost;
 import com.telmefen.nyzj.Activity.Activity_password;
 import com.telmefen.nyzj.Activity.Activity_portrait;
 import com.telmefen.nyzj.Activity.Activity_sign;
@@ -28,6 +33,7 @@ import com.telmefen.nyzj.Activity.Activity_umeng;
 import com.telmefen.nyzj.Activity.Activity_us;
 import com.telmefen.nyzj.Activity.Activity_user;
 import com.telmefen.nyzj.Util.UtilTool;
+import com.telmefen.nyzj.Util.VolleyRequest;
 import com.telmefen.nyzj.wxapi.WXEntryActivity;
 import com.foamtrace.photopicker.PhotoPickerActivity;
 
@@ -39,11 +45,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -183,6 +194,63 @@ public class AccountTest {
         assertTrue(user.isFinishing());
     }
 
+    /** J24: logged out, the me tab asks to log in and its rows open the login; logged in, each row opens its screen. */
+    @Test
+    public void meTabRoutesByLoginState() {
+        ActivityController<Activity_home> controller = Robolectric.buildActivity(Activity_home.class).setup();
+        Activity home = controller.get();
+        home.findViewById(R.id.home_tab_setting).performClick();
+        TestSupport.waitUntil(() -> home.findViewById(R.id.id_setting_layout_user) != null);
+        assertTrue(TestSupport.visibleTexts(home.getWindow().getDecorView()).contains("请登录"));
+        home.findViewById(R.id.id_setting_layout_collect).performClick();
+        assertEquals(Activity_login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        signIn3();
+        controller.pause().resume();
+        assertTrue(TestSupport.visibleTexts(home.getWindow().getDecorView()).contains("账号:13800000003"));
+        int[] rows = {R.id.id_setting_layout_user, R.id.id_setting_layout_message, R.id.id_setting_layout_collect,
+                R.id.id_setting_layout_forum, R.id.id_setting_layout_setting};
+        Class<?>[] screens = {Activity_user.class, Activity_message.class, Activity_collection.class, Activity_mypost.class, Activity_soft.class};
+        for (int i = 0; i < rows.length; i++) {
+            home.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** J25: the user's collected article and post are listed; the article opens. */
+    @Test
+    public void collectionsListArticlesAndPosts() throws Exception {
+        post("page/addPageCollect.php", "userId=3&pageId=2");
+        post("forum/addForumCollect.php", "userId=3&forumId=6");
+        signIn3();
+        Activity collection = Robolectric.buildActivity(Activity_collection.class).setup().get();
+        String title = newsPage(2).getString("title");
+        TestSupport.waitUntil(() -> TestSupport.visibleTexts(collection.getWindow().getDecorView()).contains(title));
+        ListView pages = list(collection, 0);
+        pages.performItemClick(null, 0, 0);
+        Intent article = shadowOf(collection).getNextStartedActivity();
+        assertEquals(2, article.getIntExtra("pageId", 0));
+        collection.findViewById(R.id.layout_forum).performClick();
+        TestSupport.waitUntil(() -> TestSupport.visibleTexts(collection.getWindow().getDecorView()).contains("口蹄疫疫苗接种后的注意事项"));
+    }
+
+    /** J26: opening messages clears the unread flag; replies to the user's article and post comments are listed. */
+    @Test
+    public void messagesListRepliesToTheUser() throws Exception {
+        post("pagecomm/upLoadComm-v1-1.php", "userId=1&pageId=2&content=回复老王：说得在理&nick=牧场老张&img=&old=河谷老王:好文章&toId=3");
+        post("forum/uploadComm-v1-1.php", "userId=1&id=7&atUserId=3&content=回复老王：地板改得好&old=null");
+        signIn3();
+        new UtilTool().storeMess(1);
+        Activity message = Robolectric.buildActivity(Activity_message.class).setup().get();
+        assertEquals(0, new UtilTool().getMess());
+        TestSupport.waitUntil(() -> TestSupport.visibleTexts(message.getWindow().getDecorView()).contains("回复老王：说得在理"));
+        list(message, 0).performItemClick(null, 0, 0);
+        Intent article = shadowOf(message).getNextStartedActivity();
+        assertEquals(2, article.getIntExtra("pageId", 0));
+        assertTrue(article.getBooleanExtra("byId", false));
+        message.findViewById(R.id.layout_forum).performClick();
+        TestSupport.waitUntil(() -> TestSupport.visibleTexts(message.getWindow().getDecorView()).contains("回复老王：地板改得好"));
+    }
+
     /** J27: the push switch is stored; a newer server version downloads the package and opens its install; about opens. */
     @Test
     public void settingsPushUpdateAndAbout() throws Exception {
@@ -213,6 +281,34 @@ public class AccountTest {
         umeng.findViewById(R.id.id_button_submit).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("失败："));
         umeng.getPackageManager().getActivityInfo(new ComponentName(umeng, WXEntryActivity.class), 0);
+    }
+
+    /** Changes the stand-in server's state through its own endpoint, as another user of the app would. */
+    private static void post(String php, String form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (String pair : form.split("&")) {
+            String[] kv = pair.split("=", -1);
+            body.append(body.length() > 0 ? "&" : "").append(kv[0]).append('=').append(URLEncoder.encode(kv[1], "UTF-8"));
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL(VolleyRequest.urlRoot + php).openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("code"));
+    }
+
+    private static JSONObject newsPage(int id) throws Exception {
+        JSONArray pages = StubServer.data.getJSONObject("news").getJSONArray("pages");
+        for (int i = 0; i < pages.length(); i++) {
+            if (pages.getJSONObject(i).getInt("Id") == id) {
+                return pages.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The list of the pager's tab at that position. */
+    private static ListView list(Activity activity, int position) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(position).getView().findViewById(R.id.id_listview);
     }
 
     private static void type(Activity activity, int id, String text) {

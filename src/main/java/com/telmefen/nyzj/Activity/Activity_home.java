@@ -10,6 +10,7 @@ import com.telmefen.nyzj.Fragment.Fragment_Forum;
 import com.telmefen.nyzj.Fragment.Fragment_Locat;
 import com.telmefen.nyzj.Fragment.Fragment_Mall;
 import com.telmefen.nyzj.Fragment.Fragment_News;
+import com.telmefen.nyzj.Fragment.Fragment_Setting;
 import com.telmefen.nyzj.R;
 
 /*
@@ -41,7 +42,6 @@ public class Activity_home extends FragmentActivity implements View.OnClickListe
     }
 
     private Fragment createTab(int index) {
-        //标签的Fragment尚未加入构建时显示为空
         switch (index) {
             case 0:
                 return new Fragment_News();
@@ -52,7 +52,7 @@ public class Activity_home extends FragmentActivity implements View.OnClickListe
             case 3:
                 return new Fragment_Mall();
             default:
-                return new Fragment();
+                return new Fragment_Setting();
         }
     }
 
