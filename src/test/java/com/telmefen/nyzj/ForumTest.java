@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -140,12 +141,19 @@ public class ForumTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static Activity_home home() {
-        Activity_home home = Robolectric.buildActivity(Activity_home.class).setup().get();
-        home.findViewById(R.id.home_tab_forum).performClick();
-        TestSupport.waitUntil(() -> home.findViewById(R.id.lv) != null
-                && rows(home.findViewById(R.id.lv), ForumBean.class).size() > 0);
+    /** The forum tab's view in the home, once its first posts are listed. */
+    private static View home() {
+        Activity_home activity = Robolectric.buildActivity(Activity_home.class).setup().get();
+        activity.findViewById(R.id.home_tab_forum).performClick();
+        TestSupport.waitUntil(() -> true);
+        View home = forum(activity).getView();
+        TestSupport.waitUntil(() -> rows(home.findViewById(R.id.lv), ForumBean.class).size() > 0);
         return home;
+    }
+
+    private static Fragment_Forum forum(Activity_home activity) {
+        return (Fragment_Forum) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof Fragment_Forum).findFirst().get();
     }
 
     private static Activity_post openPost(Intent intent) {
@@ -210,7 +218,7 @@ public class ForumTest {
     @Test
     public void forumListFiltersOrdersPagesAndRefreshes() throws Exception {
         signIn("1");
-        Activity_home home = home();
+        View home = home();
         ForumListView lv = home.findViewById(R.id.lv);
         List<ForumBean> page = rows(lv, ForumBean.class);
         assertEquals(10, page.size());
@@ -234,8 +242,7 @@ public class ForumTest {
         String newest = titles(lv).get(0);
         http("POST", "http://www.api-host.example/api/forum/uploadforum.php",
                 "title=%E5%8F%A6%E4%B8%80%E4%BD%8D%E7%89%A7%E6%B0%91%E5%88%9A%E5%8F%91%E7%9A%84%E5%B8%96%E5%AD%90&html=x&img=&type=0&userId=2");
-        Fragment_Forum forum = (Fragment_Forum) home.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof Fragment_Forum).findFirst().get();
+        Fragment_Forum forum = forum((Activity_home) home.getContext());
         ((SwipeRefreshLayout.OnRefreshListener) forum).onRefresh();
         TestSupport.waitUntil(() -> titles(lv).get(0).equals("另一位牧民刚发的帖子"));
         assertEquals(newest, titles(lv).get(1));
@@ -253,7 +260,7 @@ public class ForumTest {
     /** J12 signed out: writing a post and the prestige button ask to log in. */
     @Test
     public void forumTabSignedOutAsksToLogIn() {
-        Activity_home home = home();
+        View home = home();
         home.findViewById(R.id.id_bar).performClick();
         assertEquals("请先登录", toast());
         ShadowToast.reset();
@@ -266,7 +273,7 @@ public class ForumTest {
     @Test
     public void readPostFromListAndMessages() throws Exception {
         signIn("1");
-        Activity_home home = home();
+        View home = home();
         ForumListView lv = home.findViewById(R.id.lv);
         home.findViewById(R.id.id_forum_layout_disease).performClick();
         String title = "羔羊腹泻不止该如何处理";
@@ -425,7 +432,7 @@ public class ForumTest {
     public void writePostWithPictureThenEditIt() throws Exception {
         signIn("2");
         int weiwang = user("2").getInt("weiwang");
-        Activity_home home = home();
+        View home = home();
         home.findViewById(R.id.id_bar).performClick();
         Activity_makepost make = Robolectric.buildActivity(Activity_makepost.class, nextStarted()).setup().get();
         RichEditor editor = make.findViewById(R.id.editor);
