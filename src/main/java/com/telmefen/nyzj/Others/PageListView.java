@@ -7,19 +7,12 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.AbsListView;
-import android.widget.ListView;
 
 import com.telmefen.nyzj.R;
 
-//文章ListView:头部为文章网页,下面是评论,底部加载更多
-public class PageListView extends ListView implements AbsListView.OnScrollListener {
-	private View foot, header;
+//文章ListView:头部为文章网页,下面是评论,底部加载更多(GeneralListView)
+public class PageListView extends GeneralListView {
 	private WebView webView;
-	private int fastitem;
-	private int allitem;
-	private boolean isLoading;
-	private PublicLoadInterface load;
 
 	public PageListView(Context context) {
 		super(context);
@@ -37,13 +30,9 @@ public class PageListView extends ListView implements AbsListView.OnScrollListen
 	}
 
 	private void init(Context context) {
-		foot = LayoutInflater.from(context).inflate(R.layout.foot, null);
-		header = LayoutInflater.from(context).inflate(R.layout.header_page, null);
+		View header = LayoutInflater.from(context).inflate(R.layout.header_page, null);
 		webView = (WebView) header.findViewById(R.id.id_webview);
-		foot.findViewById(R.id.tr).setVisibility(View.GONE);
 		addHeaderView(header);
-		addFooterView(foot);
-		setOnScrollListener(this);
 	}
 
 	//加载文章;视频文章的内容是视频网页的地址,需要脚本
@@ -74,35 +63,5 @@ public class PageListView extends ListView implements AbsListView.OnScrollListen
 
 	public void webDestroy() {
 		webView.destroy();
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem,
-			int visibleItemCount, int totalItemCount) {
-		fastitem = firstVisibleItem + visibleItemCount;
-		allitem = totalItemCount;
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (fastitem == allitem && scrollState == SCROLL_STATE_IDLE
-				&& isLoading == false) {
-			isLoading = true;
-			foot.findViewById(R.id.tr).setVisibility(View.VISIBLE);
-			load.onLoad();
-		}
-	}
-
-	public void loadComplete() {
-		isLoading = false;
-		foot.findViewById(R.id.tr).setVisibility(View.GONE);
-	}
-
-	public void setPublicLoadInterface(PublicLoadInterface loads) {
-		this.load = loads;
-	}
-
-	public interface PublicLoadInterface {
-		void onLoad();
 	}
 }
