@@ -173,11 +173,11 @@ class AccountRoutes {
     }
 
     /** The user whose field equals the value, or null. */
-    static JSONObject find(String field, String value) throws JSONException {
-        JSONArray users = users();
+    static JSONObject find(String field, String value) {
+        JSONArray users = StubServer.data.optJSONObject("account").optJSONArray("users");
         for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).optString(field).equals(value)) {
-                return users.getJSONObject(i);
+            if (users.optJSONObject(i).optString(field).equals(value)) {
+                return users.optJSONObject(i);
             }
         }
         return null;

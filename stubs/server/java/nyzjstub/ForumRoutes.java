@@ -85,7 +85,7 @@ class ForumRoutes {
         });
         StubServer.on("/api/forum/addForumCollect.php", req -> {
             synchronized (forum()) {
-                if (post(num(req.param("forumId"))) == null || user(req.param("userId")) == null) {
+                if (post(num(req.param("forumId"))) == null || AccountRoutes.find("Id", req.param("userId")) == null) {
                     return reply(201, "");
                 }
                 if (collection(req) == null) {
@@ -122,7 +122,7 @@ class ForumRoutes {
             synchronized (forum()) {
                 JSONObject post = post(num(req.param("id")));
                 String content = req.param("content", "");
-                if (post == null || user(req.param("userId")) == null || content.isEmpty()) {
+                if (post == null || AccountRoutes.find("Id", req.param("userId")) == null || content.isEmpty()) {
                     return reply(201, "");
                 }
                 JSONArray all = forum().optJSONArray("comments");
@@ -135,7 +135,7 @@ class ForumRoutes {
         });
         StubServer.on("/api/forum/uploadforum.php", req -> {
             synchronized (forum()) {
-                if (user(req.param("userId")) == null || req.param("title", "").isEmpty()) {
+                if (AccountRoutes.find("Id", req.param("userId")) == null || req.param("title", "").isEmpty()) {
                     return reply(201, "");
                 }
                 JSONArray all = forum().optJSONArray("posts");
@@ -163,7 +163,7 @@ class ForumRoutes {
         StubServer.on("/api/user/addweiwang.php", req -> {
             JSONArray users = StubServer.data.optJSONObject("account").optJSONArray("users");
             synchronized (users) {
-                JSONObject user = user(req.param("id"));
+                JSONObject user = AccountRoutes.find("Id", req.param("id"));
                 if (user == null) {
                     return reply(201, "");
                 }
@@ -231,16 +231,6 @@ class ForumRoutes {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    static JSONObject user(String id) {
-        JSONArray users = StubServer.data.optJSONObject("account").optJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.optJSONObject(i).optString("Id").equals(id)) {
-                return users.optJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     static JSONObject collection(StubServer.Request req) {
         List<JSONObject> found = select("collections", c -> c.optInt("forumId") == num(req.param("forumId"))
                 && c.optInt("userId") == num(req.param("userId")));
@@ -254,7 +244,7 @@ class ForumRoutes {
 
     /** A post as the lists read it: with its author's name, portrait and prestige, and its comment count. */
     static JSONObject out(JSONObject post) throws Exception {
-        JSONObject user = user(post.optInt("userId") + "");
+        JSONObject user = AccountRoutes.find("Id", post.optInt("userId") + "");
         return new JSONObject(post.toString())
                 .put("username", user.optString("username")).put("nickname", user.optString("nickname"))
                 .put("portrait", user.optString("portrait")).put("weiwang", user.optInt("weiwang"))
@@ -282,7 +272,7 @@ class ForumRoutes {
     static JSONObject comments(List<JSONObject> found, int max) throws Exception {
         JSONArray data = new JSONArray();
         for (JSONObject c : found.subList(0, Math.min(max, found.size()))) {
-            JSONObject user = user(c.optInt("userId") + "");
+            JSONObject user = AccountRoutes.find("Id", c.optInt("userId") + "");
             data.put(new JSONObject().put("Id", c.optInt("Id") + "").put("forumId", c.optInt("forumId") + "")
                     .put("userId", c.optInt("userId") + "").put("username", user.optString("username"))
                     .put("nickname", user.optString("nickname")).put("portrait", user.optString("portrait"))

@@ -92,7 +92,7 @@ class NewsRoutes {
         });
         StubServer.on("/api/pagecomm/upLoadComm-v1-1.php", req -> {
             synchronized (news()) {
-                JSONObject user = user(req.param("userId"));
+                JSONObject user = AccountRoutes.find("Id", req.param("userId"));
                 if (user == null || page(req.param("pageId")) == null || req.param("content", "").trim().isEmpty()) {
                     return reply(201, "");
                 }
@@ -196,16 +196,6 @@ class NewsRoutes {
         for (JSONObject page : list("pages")) {
             if (String.valueOf(page.getInt("Id")).equals(id)) {
                 return page;
-            }
-        }
-        return null;
-    }
-
-    private static JSONObject user(String id) throws Exception {
-        JSONArray users = StubServer.data.getJSONObject("account").getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).getString("Id").equals(id)) {
-                return users.getJSONObject(i);
             }
         }
         return null;

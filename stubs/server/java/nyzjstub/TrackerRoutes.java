@@ -29,16 +29,6 @@ class TrackerRoutes {
         return status == 1 || status == 2;
     }
 
-    static boolean knownUser(String username) throws Exception {
-        JSONArray users = StubServer.data.getJSONObject("account").getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).getString("username").equals(username)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     static void store(StubServer.Request req, JSONObject device, String name, String value, boolean sent) throws Exception {
         trackers().getJSONArray("commands").put(new JSONObject().put("host", req.host).put("deviceId", device.getString("deviceId"))
                 .put("name", name).put("value", value).put("sent", sent).put("time", System.currentTimeMillis()));
@@ -105,7 +95,7 @@ class TrackerRoutes {
         StubServer.on("/api/upDateGps.php", req -> {
             synchronized (StubServer.data) {
                 String username = req.param("username", "");
-                if (!knownUser(username)) {
+                if (AccountRoutes.find("username", username) == null) {
                     return new JSONObject().put("code", 404).put("msg", "用户不存在");
                 }
                 trackers().getJSONObject("accounts").put(username, new JSONObject()
@@ -116,7 +106,7 @@ class TrackerRoutes {
         StubServer.on("/api/getGps.php", req -> {
             synchronized (StubServer.data) {
                 String username = req.param("username", "");
-                if (!knownUser(username)) {
+                if (AccountRoutes.find("username", username) == null) {
                     return new JSONObject().put("code", 404).put("data", new JSONArray());
                 }
                 JSONObject account = trackers().getJSONObject("accounts").optJSONObject(username);

@@ -106,11 +106,11 @@ public class AccountTest {
         type(sign, R.id.id_edittext_sms, code.equals("0000") ? "1111" : "0000");
         sign.findViewById(R.id.id_button_submit).performClick();
         TestSupport.waitUntil(() -> "验证失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, serverUser("13900000020"));
+        assertEquals(null, TestSupport.serverUser("username", "13900000020"));
         type(sign, R.id.id_edittext_sms, code);
         sign.findViewById(R.id.id_button_submit).performClick();
         TestSupport.waitUntil(() -> event("Activity_sign") != null && sign.isFinishing());
-        JSONObject user = serverUser("13900000020");
+        JSONObject user = TestSupport.serverUser("username", "13900000020");
         assertEquals("新来的牧民", user.getString("nickname"));
         assertTrue(event("Activity_sign").contains(user.getString("token")));
     }
@@ -126,7 +126,7 @@ public class AccountTest {
         TestSupport.waitUntil(() -> event("Activity_password") != null && activity.isFinishing());
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("emit Activity_password {\"password\":\"n3w-pass\",\"username\":\"13800000003\"}", event("Activity_password"));
-        assertEquals("n3w-pass", serverUser("13800000003").getString("password"));
+        assertEquals("n3w-pass", TestSupport.serverUser("username", "13800000003").getString("password"));
     }
 
     /** J21: started with uid/id/username, the screen binds the phone to that account. */
@@ -142,13 +142,13 @@ public class AccountTest {
         activity.findViewById(R.id.id_button_submit).performClick();
         TestSupport.waitUntil(() -> event("Activity_password") != null);
         assertEquals("成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals("13900000021", serverUser("qq_5f3a91").getString("phone"));
+        assertEquals("13900000021", TestSupport.serverUser("username", "qq_5f3a91").getString("phone"));
     }
 
     /** J22: from the profile, pick a picture, upload it and set it as the portrait. */
     @Test
     public void portraitPickedUploadedAndSet() throws Exception {
-        signIn3();
+        TestSupport.signIn("3");
         Activity user = Robolectric.buildActivity(Activity_user.class).setup().get();
         user.findViewById(R.id.id_user_layout_img).performClick();
         Activity portrait = Robolectric.buildActivity(Activity_portrait.class, shadowOf(user).getNextStartedActivity()).setup().get();
@@ -167,7 +167,7 @@ public class AccountTest {
         shadowOf(portrait).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         portrait.findViewById(R.id.id_button_submit).performClick();
         TestSupport.waitUntil(() -> event("Activity_portrait") != null && portrait.isFinishing());
-        String url = serverUser("13800000003").getString("portrait");
+        String url = TestSupport.serverUser("username", "13800000003").getString("portrait");
         assertTrue(url.contains("/file/portrait/"));
         assertEquals(url, new JSONObject(event("Activity_portrait").substring(23)).getString("portrait"));
     }
@@ -175,7 +175,7 @@ public class AccountTest {
     /** J23: a nickname edited in the dialog reaches the server and the stored user; logging out clears the user. */
     @Test
     public void profileEditThenLogout() throws Exception {
-        signIn3();
+        TestSupport.signIn("3");
         Activity user = Robolectric.buildActivity(Activity_user.class).setup().get();
         user.findViewById(R.id.id_user_layout_nick).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -184,7 +184,7 @@ public class AccountTest {
         dialog.findViewById(R.id.id_dialog_ok).performClick();
         TestSupport.waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("河谷王师傅", prefs("user").getString("nickname", ""));
-        assertEquals("河谷王师傅", serverUser("13800000003").getString("nickname"));
+        assertEquals("河谷王师傅", TestSupport.serverUser("username", "13800000003").getString("nickname"));
         user.findViewById(R.id.id_user_layout_loginout).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -204,7 +204,7 @@ public class AccountTest {
         assertTrue(TestSupport.visibleTexts(home.getWindow().getDecorView()).contains("请登录"));
         home.findViewById(R.id.id_setting_layout_collect).performClick();
         assertEquals(Activity_login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        signIn3();
+        TestSupport.signIn("3");
         controller.pause().resume();
         assertTrue(TestSupport.visibleTexts(home.getWindow().getDecorView()).contains("账号:13800000003"));
         int[] rows = {R.id.id_setting_layout_user, R.id.id_setting_layout_message, R.id.id_setting_layout_collect,
@@ -221,7 +221,7 @@ public class AccountTest {
     public void collectionsListArticlesAndPosts() throws Exception {
         post("page/addPageCollect.php", "userId=3&pageId=2");
         post("forum/addForumCollect.php", "userId=3&forumId=6");
-        signIn3();
+        TestSupport.signIn("3");
         Activity collection = Robolectric.buildActivity(Activity_collection.class).setup().get();
         String title = newsPage(2).getString("title");
         TestSupport.waitUntil(() -> TestSupport.visibleTexts(collection.getWindow().getDecorView()).contains(title));
@@ -238,7 +238,7 @@ public class AccountTest {
     public void messagesListRepliesToTheUser() throws Exception {
         post("pagecomm/upLoadComm-v1-1.php", "userId=1&pageId=2&content=回复老王：说得在理&nick=牧场老张&img=&old=河谷老王:好文章&toId=3");
         post("forum/uploadComm-v1-1.php", "userId=1&id=7&atUserId=3&content=回复老王：地板改得好&old=null");
-        signIn3();
+        TestSupport.signIn("3");
         new UtilTool().storeMess(1);
         Activity message = Robolectric.buildActivity(Activity_message.class).setup().get();
         assertEquals(0, new UtilTool().getMess());
@@ -319,11 +319,6 @@ public class AccountTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    private static void signIn3() {
-        new UtilTool().storeUser("3", "13800000003", "333333", "河谷老王", 8, "http://www.app-host.example/file/youke3.png",
-                "13800000003", "token-3", "王强", "青海西宁市城东区");
-    }
-
     /** Taps "get code" and returns the code of the SMS the stand-in sent to the phone. */
     private static String requestCode(Activity activity, String phone) {
         activity.findViewById(R.id.id_tv_sms).performClick();
@@ -333,17 +328,6 @@ public class AccountTest {
         String msg = logs.get(logs.size() - 1).msg;
         assertTrue(msg.startsWith(prefix));
         return msg.substring(prefix.length());
-    }
-
-    /** The stand-in server's user of that username, or null. */
-    private static JSONObject serverUser(String username) throws Exception {
-        JSONArray users = StubServer.data.getJSONObject("account").getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).getString("username").equals(username)) {
-                return users.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     /** The last React Native event of that name, as logged by the emitter, or null. */

@@ -69,23 +69,6 @@ public class ForumTest {
         TestSupport.startServer();
     }
 
-    private static JSONObject user(String id) throws Exception {
-        JSONArray users = StubServer.data.getJSONObject("account").getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).getString("Id").equals(id)) {
-                return users.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    private static void signIn(String id) throws Exception {
-        JSONObject u = user(id);
-        new UtilTool().storeUser(id, u.getString("username"), u.getString("password"), u.getString("nickname"),
-                u.getInt("weiwang"), u.getString("portrait"), u.getString("phone"), u.getString("token"),
-                u.getString("receiver"), u.getString("address"));
-    }
-
     /** The server's post with that title, or null. */
     private static JSONObject post(String title) throws Exception {
         JSONArray posts = StubServer.data.getJSONObject("forum").getJSONArray("posts");
@@ -217,7 +200,7 @@ public class ForumTest {
     /** J12: the forum tab lists posts newest first; categories, order tabs, load-more, pull-down, prestige, search. */
     @Test
     public void forumListFiltersOrdersPagesAndRefreshes() throws Exception {
-        signIn("1");
+        TestSupport.signIn("1");
         View home = home();
         ForumListView lv = home.findViewById(R.id.lv);
         List<ForumBean> page = rows(lv, ForumBean.class);
@@ -272,7 +255,7 @@ public class ForumTest {
     /** J13: a post from the list, with its comments, load-more and the view counter; from the messages by id. */
     @Test
     public void readPostFromListAndMessages() throws Exception {
-        signIn("1");
+        TestSupport.signIn("1");
         View home = home();
         ForumListView lv = home.findViewById(R.id.lv);
         home.findViewById(R.id.id_forum_layout_disease).performClick();
@@ -318,8 +301,8 @@ public class ForumTest {
         assertEquals("请先登录！", toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
-        signIn("2");
-        int weiwang = user("2").getInt("weiwang");
+        TestSupport.signIn("2");
+        int weiwang = TestSupport.serverUser("Id", "2").getInt("weiwang");
         int forumId = post(title).getInt("Id");
         Activity_post post = open(title);
         post.findViewById(R.id.id_layout_makecomm).performClick();
@@ -350,7 +333,7 @@ public class ForumTest {
 
     private static int userWeiwang(String id) {
         try {
-            return user(id).getInt("weiwang");
+            return TestSupport.serverUser("Id", id).getInt("weiwang");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -359,7 +342,7 @@ public class ForumTest {
     /** J15: un-collect and collect a post (the collection tab lists it and opens it), and share it. */
     @Test
     public void collectUncollectAndSharePost() throws Exception {
-        signIn("1");
+        TestSupport.signIn("1");
         String title = "收购小尾寒羊母羊五十只";
         Activity_post post = open(title);
         ImageView icon = post.findViewById(R.id.id_imageview_collect);
@@ -430,8 +413,8 @@ public class ForumTest {
     /** J16: a new post with a picture (short title refused first), then editing it with one more picture. */
     @Test
     public void writePostWithPictureThenEditIt() throws Exception {
-        signIn("2");
-        int weiwang = user("2").getInt("weiwang");
+        TestSupport.signIn("2");
+        int weiwang = TestSupport.serverUser("Id", "2").getInt("weiwang");
         View home = home();
         home.findViewById(R.id.id_bar).performClick();
         Activity_makepost make = Robolectric.buildActivity(Activity_makepost.class, nextStarted()).setup().get();
@@ -513,7 +496,7 @@ public class ForumTest {
     /** J18: my posts lists the signed-in user's own posts, newest first, and opens one. */
     @Test
     public void myPostsListsOwnPosts() throws Exception {
-        signIn("2");
+        TestSupport.signIn("2");
         Activity_mypost mine = Robolectric.buildActivity(Activity_mypost.class).setup().get();
         ListView list = mine.findViewById(R.id.id_listview);
         TestSupport.waitUntil(() -> titles(list).size() > 0);

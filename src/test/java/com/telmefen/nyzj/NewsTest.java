@@ -186,7 +186,7 @@ public class NewsTest {
         Activity anonymous = Robolectric.buildActivity(Activity_page.class, intent).setup().get();
         anonymous.findViewById(R.id.id_layout_makecomm).performClick();
         assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
-        signIn();
+        TestSupport.signIn("1");
         Activity page = Robolectric.buildActivity(Activity_page.class, intent).setup().get();
         ListView list = page.findViewById(R.id.id_pagelistview);
         TestSupport.waitUntil(() -> rows(list) > 0);
@@ -218,8 +218,7 @@ public class NewsTest {
     /** J7: un-collect and collect again an article that the user (草原小李) has collected. */
     @Test
     public void uncollectAndCollectArticle() throws Exception {
-        new UtilTool().storeUser("2", "13800000002", "654321", "草原小李", 120, "http://www.app-host.example/file/youke2.png",
-                "13800000002", "token-2", "李明", "甘肃张掖市甘州区");
+        TestSupport.signIn("2");
         Activity page = Robolectric.buildActivity(Activity_page.class, articleIntent(page(22))).setup().get();
         ImageView icon = page.findViewById(R.id.id_imageview_collect);
         TestSupport.waitUntil(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.collect_on);
@@ -270,7 +269,7 @@ public class NewsTest {
     /** J10: a video article loads its video page; its comment opens the comments screen, where a reply is posted. */
     @Test
     public void videoArticleAndCommentsScreenWithReply() throws Exception {
-        signIn();
+        TestSupport.signIn("1");
         Intent intent = articleIntent(page(6));
         Activity video = Robolectric.buildActivity(Activity_video.class, intent).setup().get();
         assertEquals("http://video-site.example/video/1.html", shadowOf((WebView) video.findViewById(R.id.id_webview)).getLastLoadedUrl());
@@ -296,7 +295,7 @@ public class NewsTest {
     /** J11: the older article screen: page, font size, comments screen, collect and un-collect, share. */
     @Test
     public void olderArticleScreen() throws Exception {
-        signIn();
+        TestSupport.signIn("1");
         Activity page = Robolectric.buildActivity(Activity_page_test.class, articleIntent(page(21))).setup().get();
         WebView web = page.findViewById(R.id.id_webview);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("青贮饲料的合理饲喂量"));
@@ -316,11 +315,6 @@ public class NewsTest {
         TestSupport.waitUntil(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.collect);
         page.findViewById(R.id.id_layout_share).performClick();
         assertTrue(lastShare().startsWith("title=青贮饲料的合理饲喂量 url=http://www.app-server.example/api/share/sharePageById.php?Id=21 "));
-    }
-
-    private static void signIn() {
-        new UtilTool().storeUser("1", "13800000001", "123456", "牧场老张", 35, "http://www.app-host.example/file/youke1.png",
-                "13800000001", "token-1", "张建国", "内蒙古呼和浩特市赛罕区");
     }
 
     /** The extras every list puts when it opens an article. */

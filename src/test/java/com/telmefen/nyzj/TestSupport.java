@@ -7,6 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telmefen.nyzj.Util.UtilTool;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -22,6 +27,25 @@ public class TestSupport {
         } catch (Exception e) {
             throw new IllegalStateException("stand-in server did not start", e);
         }
+    }
+
+    /** The stand-in server's user whose field has that value, or null. */
+    public static JSONObject serverUser(String field, String value) {
+        JSONArray users = StubServer.data.optJSONObject("account").optJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.optJSONObject(i).optString(field).equals(value)) {
+                return users.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Signs the server's user of that id in on the phone, as a login stores it. */
+    public static void signIn(String id) {
+        JSONObject u = serverUser("Id", id);
+        new UtilTool().storeUser(id, u.optString("username"), u.optString("password"), u.optString("nickname"),
+                u.optInt("weiwang"), u.optString("portrait"), u.optString("phone"), u.optString("token"),
+                u.optString("receiver"), u.optString("address"));
     }
 
     /** Runs the main looper until the condition holds (network replies arrive from other threads). */

@@ -87,7 +87,7 @@ public class TrkSetTest {
     /** J32: a wrong password is refused; the right one stores the tracker and syncs the list to the account. */
     @Test
     public void addTrackerStoresItAndSyncsTheAccount() throws Exception {
-        new UtilTool().storeUser("1", "13800000001", "123456", "牧场老张", 35, "", "13800000001", "token-1", "", "");
+        TestSupport.signIn("1");
         Activity_gpslogin login = Robolectric.buildActivity(Activity_gpslogin.class).setup().get();
         type(login, R.id.id_edittext_count, "51230001");
         type(login, R.id.id_edittext_pass, "999999");
