@@ -22,7 +22,7 @@ class ForumRoutes {
             synchronized (forum()) {
                 if (req.param("type") == null) {
                     JSONObject post = post(num(req.param("id")));
-                    return post == null ? reply(201, new JSONArray()) : reply(200, new JSONArray().put(out(post)));
+                    return post == null ? StubServer.reply(201, new JSONArray()) : StubServer.reply(200, new JSONArray().put(out(post)));
                 }
                 String type = req.param("type", "-1"), isNew = req.param("isNew", "0");
                 String sort = req.param("sort", "0"), time = req.param("time", "0");
@@ -56,7 +56,7 @@ class ForumRoutes {
                 for (JSONObject c : found.subList(0, Math.min(PAGE, found.size()))) {
                     data.put(out(post(c.optInt("forumId"))).put("uid", c.optInt("uid") + ""));
                 }
-                return reply(data.length() > 0 ? 200 : 201, data);
+                return StubServer.reply(data.length() > 0 ? 200 : 201, data);
             }
         });
         StubServer.on("/api/forum/getForumComm.php", req -> {
@@ -80,20 +80,20 @@ class ForumRoutes {
         });
         StubServer.on("/api/forum/getForumCollect.php", req -> {
             synchronized (forum()) {
-                return reply(collection(req) == null ? 201 : 200, "");
+                return StubServer.reply(collection(req) == null ? 201 : 200, "");
             }
         });
         StubServer.on("/api/forum/addForumCollect.php", req -> {
             synchronized (forum()) {
                 if (post(num(req.param("forumId"))) == null || AccountRoutes.find("Id", req.param("userId")) == null) {
-                    return reply(201, "");
+                    return StubServer.reply(201, "");
                 }
                 if (collection(req) == null) {
                     JSONArray all = forum().optJSONArray("collections");
-                    all.put(new JSONObject().put("uid", nextId(all, "uid")).put("forumId", num(req.param("forumId")))
+                    all.put(new JSONObject().put("uid", StubServer.nextId(all, "uid")).put("forumId", num(req.param("forumId")))
                             .put("userId", num(req.param("userId"))));
                 }
-                return reply(200, "");
+                return StubServer.reply(200, "");
             }
         });
         StubServer.on("/api/forum/deleForumCollect.php", req -> {
@@ -105,17 +105,17 @@ class ForumRoutes {
                         all.remove(i);
                     }
                 }
-                return reply(found == null ? 201 : 200, "");
+                return StubServer.reply(found == null ? 201 : 200, "");
             }
         });
         StubServer.on("/api/forum/addForumViews.php", req -> {
             synchronized (forum()) {
                 JSONObject post = post(num(req.param("id")));
                 if (post == null) {
-                    return reply(201, "");
+                    return StubServer.reply(201, "");
                 }
                 post.put("views", post.optInt("views") + 1);
-                return reply(200, post.optInt("views"));
+                return StubServer.reply(200, post.optInt("views"));
             }
         });
         StubServer.on("/api/forum/uploadComm-v1-1.php", req -> {
@@ -123,33 +123,33 @@ class ForumRoutes {
                 JSONObject post = post(num(req.param("id")));
                 String content = req.param("content", "");
                 if (post == null || AccountRoutes.find("Id", req.param("userId")) == null || content.isEmpty()) {
-                    return reply(201, "");
+                    return StubServer.reply(201, "");
                 }
                 JSONArray all = forum().optJSONArray("comments");
-                all.put(new JSONObject().put("Id", nextId(all, "Id")).put("forumId", post.optInt("Id"))
+                all.put(new JSONObject().put("Id", StubServer.nextId(all, "Id")).put("forumId", post.optInt("Id"))
                         .put("userId", num(req.param("userId"))).put("atUserId", num(req.param("atUserId")))
                         .put("content", content).put("old", req.param("old", "null")).put("createdTime", now()));
                 post.put("updatedTime", now());
-                return reply(200, "");
+                return StubServer.reply(200, "");
             }
         });
         StubServer.on("/api/forum/uploadforum.php", req -> {
             synchronized (forum()) {
                 if (AccountRoutes.find("Id", req.param("userId")) == null || req.param("title", "").isEmpty()) {
-                    return reply(201, "");
+                    return StubServer.reply(201, "");
                 }
                 JSONArray all = forum().optJSONArray("posts");
-                JSONObject post = new JSONObject().put("Id", nextId(all, "Id")).put("userId", num(req.param("userId")))
+                JSONObject post = new JSONObject().put("Id", StubServer.nextId(all, "Id")).put("userId", num(req.param("userId")))
                         .put("views", 0).put("isGood", 0).put("createdTime", now()).put("updatedTime", now());
                 all.put(edit(post, req));
-                return reply(200, post.optInt("Id"));
+                return StubServer.reply(200, post.optInt("Id"));
             }
         });
         StubServer.on("/api/forum/updateForum-v3.php", req -> {
             synchronized (forum()) {
                 JSONObject post = post(num(req.param("id")));
                 if (post == null || post.optInt("userId") != num(req.param("userId"))) {
-                    return reply(201, "");
+                    return StubServer.reply(201, "");
                 }
                 String img = post.optString("img");
                 edit(post, req).put("updatedTime", now());
@@ -157,7 +157,7 @@ class ForumRoutes {
                     // no picture uploaded this time: the post keeps its pictures
                     post.put("img", img);
                 }
-                return reply(200, "");
+                return StubServer.reply(200, "");
             }
         });
         StubServer.on("/api/user/addweiwang.php", req -> {
@@ -165,10 +165,10 @@ class ForumRoutes {
             synchronized (users) {
                 JSONObject user = AccountRoutes.find("Id", req.param("id"));
                 if (user == null) {
-                    return reply(201, "");
+                    return StubServer.reply(201, "");
                 }
                 user.put("weiwang", user.optInt("weiwang") + Integer.parseInt(req.param("num", "0")));
-                return reply(200, user.optInt("weiwang"));
+                return StubServer.reply(200, user.optInt("weiwang"));
             }
         });
         StubServer.on("/file/upload_forum.php", req -> {
@@ -191,20 +191,8 @@ class ForumRoutes {
         return StubServer.data.optJSONObject("forum");
     }
 
-    static JSONObject reply(int code, Object data) throws Exception {
-        return new JSONObject().put("code", code).put("data", data);
-    }
-
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    static int nextId(JSONArray all, String key) {
-        int max = 0;
-        for (int i = 0; i < all.length(); i++) {
-            max = Math.max(max, all.optJSONObject(i).optInt(key));
-        }
-        return max + 1;
     }
 
     static List<JSONObject> select(String list, Predicate<JSONObject> test) {
@@ -256,7 +244,7 @@ class ForumRoutes {
         for (JSONObject post : posts.subList(0, Math.min(max, posts.size()))) {
             data.put(out(post));
         }
-        return reply(data.length() > 0 ? 200 : 201, data);
+        return StubServer.reply(data.length() > 0 ? 200 : 201, data);
     }
 
     /** Posts that pass the test, newest first, a page after the given post id ("0": the first page). */
@@ -279,6 +267,6 @@ class ForumRoutes {
                     .put("weiwang", user.optInt("weiwang")).put("old", c.optString("old"))
                     .put("content", c.optString("content")).put("createdTime", c.optString("createdTime")));
         }
-        return reply(data.length() > 0 ? 200 : 201, data);
+        return StubServer.reply(data.length() > 0 ? 200 : 201, data);
     }
 }

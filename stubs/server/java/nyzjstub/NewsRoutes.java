@@ -24,40 +24,40 @@ class NewsRoutes {
         StubServer.on("/api/getPageById.php", req -> {
             synchronized (news()) {
                 JSONObject page = page(req.param("ID"));
-                return page == null ? reply(201, new JSONArray()) : reply(200, new JSONArray().put(out(page, false)));
+                return page == null ? StubServer.reply(201, new JSONArray()) : StubServer.reply(200, new JSONArray().put(out(page, false)));
             }
         });
         StubServer.on("/api/addPageViews.php", req -> {
             synchronized (news()) {
                 JSONObject page = page(req.param("ID"));
                 if (page == null) {
-                    return reply(201, "");
+                    return StubServer.reply(201, "");
                 }
                 page.put("views", page.getInt("views") + 1);
-                return reply(200, page.getInt("views"));
+                return StubServer.reply(200, page.getInt("views"));
             }
         });
         StubServer.on("/api/page/getPageCollect.php", req -> {
             synchronized (news()) {
-                return reply(collection(req) == null ? 201 : 200, "");
+                return StubServer.reply(collection(req) == null ? 201 : 200, "");
             }
         });
         StubServer.on("/api/page/addPageCollect.php", req -> {
             synchronized (news()) {
                 if (collection(req) != null || page(req.param("pageId")) == null) {
-                    return reply(201, "");
+                    return StubServer.reply(201, "");
                 }
                 JSONArray all = news().getJSONArray("collections");
-                all.put(new JSONObject().put("Id", nextId(all)).put("pageId", Integer.parseInt(req.param("pageId")))
+                all.put(new JSONObject().put("Id", StubServer.nextId(all, "Id")).put("pageId", Integer.parseInt(req.param("pageId")))
                         .put("userId", req.param("userId")));
-                return reply(200, "");
+                return StubServer.reply(200, "");
             }
         });
         StubServer.on("/api/page/delePageCollect.php", req -> {
             synchronized (news()) {
                 JSONObject found = collection(req);
                 if (found == null) {
-                    return reply(201, "");
+                    return StubServer.reply(201, "");
                 }
                 JSONArray all = news().getJSONArray("collections");
                 for (int i = 0; i < all.length(); i++) {
@@ -65,7 +65,7 @@ class NewsRoutes {
                         all.remove(i);
                     }
                 }
-                return reply(200, "");
+                return StubServer.reply(200, "");
             }
         });
         StubServer.on("/api/page/getPageByKey.php", req -> {
@@ -87,26 +87,26 @@ class NewsRoutes {
                     }
                 }
                 found.sort(Comparator.comparingInt((JSONObject c) -> c.optInt("Id")).reversed());
-                return reply(200, new JSONArray(found.subList(0, Math.min(num, found.size()))));
+                return StubServer.reply(200, new JSONArray(found.subList(0, Math.min(num, found.size()))));
             }
         });
         StubServer.on("/api/pagecomm/upLoadComm-v1-1.php", req -> {
             synchronized (news()) {
                 JSONObject user = AccountRoutes.find("Id", req.param("userId"));
                 if (user == null || page(req.param("pageId")) == null || req.param("content", "").trim().isEmpty()) {
-                    return reply(201, "");
+                    return StubServer.reply(201, "");
                 }
                 if (user.optBoolean("disabled")) {
-                    return reply(202, "");
+                    return StubServer.reply(202, "");
                 }
                 JSONArray all = news().getJSONArray("comments");
-                int id = nextId(all);
+                int id = StubServer.nextId(all, "Id");
                 all.put(new JSONObject().put("Id", id).put("pageId", Integer.parseInt(req.param("pageId")))
                         .put("userId", req.param("userId")).put("nickname", req.param("nick", user.getString("nickname")))
                         .put("img", req.param("img", "")).put("content", req.param("content")).put("old", req.param("old", ""))
                         .put("toId", req.param("toId", "")).put("good", "")
                         .put("createdTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
-                return reply(200, id);
+                return StubServer.reply(200, id);
             }
         });
         StubServer.on("/api/pagecomm/addPageCommGood.php", req -> {
@@ -117,10 +117,10 @@ class NewsRoutes {
                         if (!("," + good + ",").contains("," + userId + ",")) {
                             comment.put("good", good.isEmpty() ? userId : good + "," + userId);
                         }
-                        return reply(200, "");
+                        return StubServer.reply(200, "");
                     }
                 }
-                return reply(201, "");
+                return StubServer.reply(201, "");
             }
         });
         // The moji city id of a district, looked up in the place data.
@@ -128,12 +128,12 @@ class NewsRoutes {
             for (JSONObject place : list("places")) {
                 if (place.getString("district").equals(req.param("district"))
                         && place.getString("province").equals(req.param("province"))) {
-                    return reply(200, new JSONArray().put(new JSONObject().put("mj_id", place.getString("mj_id"))
+                    return StubServer.reply(200, new JSONArray().put(new JSONObject().put("mj_id", place.getString("mj_id"))
                             .put("name_en", place.getString("name_en")).put("name_py", place.getString("name_py"))
                             .put("weathercnid", place.getString("weathercnid"))));
                 }
             }
-            return reply(201, new JSONArray());
+            return StubServer.reply(201, new JSONArray());
         });
         // What the AMap location stand-in asks: the place nearest to a fix ("lng,lat").
         StubServer.on("/amap/v3/geocode/regeo", req -> {
@@ -211,14 +211,6 @@ class NewsRoutes {
         return null;
     }
 
-    private static int nextId(JSONArray all) throws Exception {
-        int max = 0;
-        for (int i = 0; i < all.length(); i++) {
-            max = Math.max(max, all.getJSONObject(i).getInt("Id"));
-        }
-        return max + 1;
-    }
-
     /** A page as the lists read it: its comment count comes from the comments. */
     private static JSONObject out(JSONObject page, boolean pinned) throws Exception {
         int comments = 0;
@@ -257,15 +249,11 @@ class NewsRoutes {
             for (JSONObject page : found.subList(0, Math.min(num, found.size()))) {
                 data.put(out(page, false));
             }
-            return reply(200, data);
+            return StubServer.reply(200, data).toString();
         }
     }
 
     private static double distance(JSONObject place, double lng, double lat) throws Exception {
         return Math.pow(place.getDouble("lng") - lng, 2) + Math.pow(place.getDouble("lat") - lat, 2);
-    }
-
-    private static String reply(int code, Object data) throws Exception {
-        return new JSONObject().put("code", code).put("data", data).toString();
     }
 }

@@ -6,6 +6,7 @@ package nyzjstub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -93,6 +94,20 @@ public class StubServer {
         MallRoutes.register();
         TrackerRoutes.register();
         MapRoutes.register();
+    }
+
+    /** The reply most endpoints give: {"code": code, "data": data}. */
+    static JSONObject reply(int code, Object data) throws Exception {
+        return new JSONObject().put("code", code).put("data", data);
+    }
+
+    /** One more than the largest value of that key in the list: the id of a new entry. */
+    static int nextId(JSONArray all, String key) {
+        int max = 0;
+        for (int i = 0; i < all.length(); i++) {
+            max = Math.max(max, all.optJSONObject(i).optInt(key));
+        }
+        return max + 1;
     }
 
     static String normalize(String path) {
