@@ -117,7 +117,8 @@ public class StubServer {
     private static void serve(HttpExchange exchange) throws IOException {
         Request request = new Request();
         request.method = exchange.getRequestMethod();
-        request.path = normalize(exchange.getRequestURI().getRawPath());
+        // a doubled slash ("//gps/x.php") is a path, as a web server takes it, not a host name
+        request.path = normalize(exchange.getRequestURI().toString().split("\\?")[0]);
         String host = exchange.getRequestHeaders().getFirst("Host");
         request.host = host == null ? "" : host.split(":")[0];
         request.port = exchange.getLocalAddress().getPort();

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -147,6 +148,7 @@ public class AccountTest {
 
     /** J22: from the profile, pick a picture, upload it and set it as the portrait. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void portraitPickedUploadedAndSet() throws Exception {
         TestSupport.signIn("3");
         Activity user = Robolectric.buildActivity(Activity_user.class).setup().get();

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -412,6 +413,7 @@ public class ForumTest {
 
     /** J16: a new post with a picture (short title refused first), then editing it with one more picture. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void writePostWithPictureThenEditIt() throws Exception {
         TestSupport.signIn("2");
         int weiwang = TestSupport.serverUser("Id", "2").getInt("weiwang");

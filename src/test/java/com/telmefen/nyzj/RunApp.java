@@ -1,9 +1,14 @@
 package com.telmefen.nyzj;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -17,8 +22,9 @@ import java.io.FileOutputStream;
 
 /**
  * The host's part of a run (README): starts the stand-in server, launches the launcher or the Activity named by
- * -Dactivity with the extras of -Dextras ("name=value;name=int:1;name=bool:true"), prints the visible texts and
- * writes the screen to target/screen.png. Surefire runs it only when asked (-Dtest=RunApp).
+ * -Dactivity with the extras of -Dextras ("name=value;name=int:1;name=bool:true"), with the phone's GPS fix at
+ * -Dlocation=LAT,LNG (by default 赛罕区, a seeded place), prints the visible texts and writes the screen to
+ * target/screen.png. Surefire runs it only when asked (-Dtest=RunApp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +33,13 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         TestSupport.startServer();
+        String[] location = System.getProperty("location", "40.81,111.7").split(",");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(location[0]));
+        fix.setLongitude(Double.parseDouble(location[1]));
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         String name = System.getProperty("activity", "com.telmefen.nyzj.Activity.Activity_home");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
         for (String extra : System.getProperty("extras", "").split(";")) {

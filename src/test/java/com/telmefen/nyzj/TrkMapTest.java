@@ -52,6 +52,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import nyzjstub.StubServer;
+
 /** The tracker tab and the map screens: J31, J33-J37. Trackers are the seed's (stand-in server "trackers" and "map"). */
 @RunWith(RobolectricTestRunner.class)
 public class TrkMapTest {
@@ -109,11 +111,13 @@ public class TrkMapTest {
         return false;
     }
 
-    /** J31: tiles with the platform's status, the 15 s countdown, sound and fence switches, an out-of-fence tracker raising the alarm, deleting a tracker, the map choice. */
+    /** J31: tiles with the platform's status and notice, the 15 s countdown, sound and fence switches, an out-of-fence tracker raising the alarm, deleting a tracker, the map choice. */
     @Test
-    public void trackerTabShowsStatusRaisesTheFenceAlarmAndKeepsChanges() {
+    public void trackerTabShowsStatusRaisesTheFenceAlarmAndKeepsChanges() throws Exception {
         openTab("[" + COW + "," + SHEEP + "]", "baidu", COW_FENCE, "1");
-        TestSupport.waitUntil(() -> tile(1).contains("(警告)") && tile(0).contains("(运动)"));
+        String notice = StubServer.data.getJSONObject("trackers").getString("warn");
+        TestSupport.waitUntil(() -> tile(1).contains("(警告)") && tile(0).contains("(运动)")
+                && notice.equals(text(home, R.id.id_textview_warn)));
         assertEquals("关闭通知", tile(3));
         assertEquals("删除围栏", tile(4));
         NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
