@@ -60,6 +60,13 @@ public class StubServer {
     public static JSONObject data;
     public static File dataDir;
     private static boolean started;
+    /**
+     * Stops this copy's servers. A test in another graphics mode runs in a Robolectric sandbox of its own, with its
+     * own copy of this class and its data, and takes the ports over while it runs; the system properties, which
+     * every sandbox shares, hold the stopper of the copy that has them now.
+     */
+    private static Runnable stop;
+    private static final String OWNER = "nyzj.stub.stop";
 
     public static void on(String path, Route route) {
         routes.put(path, route);
@@ -71,18 +78,28 @@ public class StubServer {
     }
 
     public static synchronized void start() throws Exception {
-        if (started) {
+        Object owner = System.getProperties().get(OWNER);
+        if (started && owner == stop) {
             return;
         }
-        dataDir = new File(System.getProperty("nyzj.stub.data", "stubs/server/data"));
-        data = new JSONObject(new String(Files.readAllBytes(new File(dataDir, "seed.json").toPath()), StandardCharsets.UTF_8));
-        register();
+        if (owner != null) {
+            ((Runnable) owner).run();
+        }
+        if (!started) {
+            dataDir = new File(System.getProperty("nyzj.stub.data", "stubs/server/data"));
+            data = new JSONObject(new String(Files.readAllBytes(new File(dataDir, "seed.json").toPath()), StandardCharsets.UTF_8));
+            register();
+        }
+        List<HttpServer> servers = new ArrayList<>();
         for (int port : PORTS) {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("nyzj.stub.address", "127.0.0.1")), port), 50);
             server.createContext("/", StubServer::serve);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
+            servers.add(server);
         }
+        stop = () -> servers.forEach(server -> server.stop(0));
+        System.getProperties().put(OWNER, stop);
         started = true;
     }
 
