@@ -130,12 +130,17 @@ public class AccountTest {
         assertEquals("n3w-pass", TestSupport.serverUser("username", "13800000003").getString("password"));
     }
 
-    /** J21: started with uid/id/username, the screen binds the phone to that account. */
+    /** J21: the profile's password row of an account with no phone binds a phone to it; with a phone it resets. */
     @Test
     public void passwordScreenBindsPhone() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_password.class)
-                .putExtra("uid", "qq_5f3a91").putExtra("id", "4").putExtra("username", "qq_5f3a91");
-        Activity activity = Robolectric.buildActivity(Activity_password.class, intent).setup().get();
+        TestSupport.signIn("3");
+        Activity withPhone = Robolectric.buildActivity(Activity_user.class).setup().get();
+        withPhone.findViewById(R.id.id_user_layout_password).performClick();
+        assertEquals(null, shadowOf(withPhone).getNextStartedActivity().getStringExtra("uid"));
+        TestSupport.signIn("4");
+        Activity user = Robolectric.buildActivity(Activity_user.class).setup().get();
+        user.findViewById(R.id.id_user_layout_password).performClick();
+        Activity activity = Robolectric.buildActivity(Activity_password.class, shadowOf(user).getNextStartedActivity()).setup().get();
         assertEquals("绑定手机号", ((TextView) activity.findViewById(R.id.id_title)).getText().toString());
         type(activity, R.id.id_edittext_id, "13900000021");
         type(activity, R.id.id_edittext_sms, requestCode(activity, "13900000021"));

@@ -411,7 +411,7 @@ public class ForumTest {
         return ShadowLog.getLogsForTag("RCTDeviceEventEmitter").stream().anyMatch(l -> l.msg.equals(event));
     }
 
-    /** J16: a new post with a picture (short title refused first), then editing it with one more picture. */
+    /** J16: a new post with a picture (short title refused first), then editing it from my posts (long press) with one more picture. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void writePostWithPictureThenEditIt() throws Exception {
@@ -439,6 +439,7 @@ public class ForumTest {
         assertFalse(StubServer.log.subList(requests, StubServer.log.size()).stream().anyMatch(r -> r.contains("uploadforum")));
 
         title.setText("我家牧场新盖好的羊圈照片");
+        ((Spinner) make.findViewById(R.id.spinner)).setSelection(1);
         make.findViewById(R.id.tv_ok).performClick();
         TestSupport.waitUntil(() -> emitted("emit Activity_makePost {\"makepost\":\"200\"}"));
         assertTrue(make.isFinishing());
@@ -451,15 +452,21 @@ public class ForumTest {
         assertTrue(http("GET", picture, null).length() > 0);
         TestSupport.waitUntil(() -> userWeiwang("2") == weiwang + 5);
 
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), Activity_makepost.class)
-                .putExtra("userid", "2").putExtra("isEdit", "1").putExtra("html", made.getString("html"))
-                .putExtra("postid", made.getInt("Id") + "").putExtra("title", made.getString("title")).putExtra("type", "2")
-                .putExtra("name", "13800000002").putExtra("pass", "654321").putExtra("uid", "2");
+        Activity_mypost mine = Robolectric.buildActivity(Activity_mypost.class).setup().get();
+        ListView list = mine.findViewById(R.id.id_listview);
+        String madeTitle = made.getString("title");
+        TestSupport.waitUntil(() -> titles(list).contains(madeTitle));
+        int row = titles(list).indexOf(madeTitle);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        Intent edit = shadowOf(mine).getNextStartedActivity();
+        assertEquals(List.of("13800000002", "654321", "2"), List.of(edit.getStringExtra("name"), edit.getStringExtra("pass"), edit.getStringExtra("uid")));
         Activity_makepost change = Robolectric.buildActivity(Activity_makepost.class, edit).setup().get();
         RichEditor editor2 = change.findViewById(R.id.editor);
         pageLoaded(editor2);
         assertEquals(made.getString("html"), editor2.getHtml());
-        assertEquals(2, ((Spinner) change.findViewById(R.id.spinner)).getSelectedItemPosition());
+        Spinner type = change.findViewById(R.id.spinner);
+        assertEquals(1, type.getSelectedItemPosition());
+        type.setSelection(2);
         pickImage(change, image);
         editorShows(editor2, made.getString("html") + "<img src=\"" + image.getAbsolutePath() + "\" alt=\"cow.png\">");
         ((EditText) change.findViewById(R.id.et_title)).setText("我家牧场新盖好的羊圈照片两张");

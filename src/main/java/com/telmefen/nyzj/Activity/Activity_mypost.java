@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
 import com.telmefen.nyzj.API.NyzjApi;
+import com.telmefen.nyzj.Forum.Activity_makepost;
 import com.telmefen.nyzj.Forum.Activity_post;
 import com.telmefen.nyzj.Forum.ForumAdapter;
 import com.telmefen.nyzj.Forum.ForumBean;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the current user's own forum posts. Pages are fetched by post id as the list is scrolled,
- * and tapping a post opens it.
+ * tapping a post opens it, and a long press opens it in the editor.
  */
 public class Activity_mypost extends Activity implements GeneralListView.PublicLoadInterface, AdapterView.OnItemClickListener {
 
@@ -69,6 +70,25 @@ public class Activity_mypost extends Activity implements GeneralListView.PublicL
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.greenyellow, R.color.rosybrown);
         listView.setOnItemClickListener(this);
+        // 长按编辑自己的帖子
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                ForumBean bean = beanList.get(position);
+                Intent it = new Intent(Activity_mypost.this, Activity_makepost.class);
+                it.putExtra("userid", userBean.userId);
+                it.putExtra("isEdit", "1");
+                it.putExtra("html", bean.html);
+                it.putExtra("postid", "" + bean.id);
+                it.putExtra("title", bean.title);
+                it.putExtra("type", "" + bean.type);
+                it.putExtra("name", userBean.username);
+                it.putExtra("pass", userBean.password);
+                it.putExtra("uid", userBean.userId);
+                startActivity(it);
+                return true;
+            }
+        });
         imageView=(ImageView)findViewById(R.id.id_back);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -123,6 +123,12 @@ public class Activity_user extends Activity{
             @Override
             public void onClick(View v) {
                 Intent it = new Intent(context,Activity_password.class);
+                // 没有手机号的账户（如QQ登录）先绑定手机号
+                if (phone.equals("")){
+                    it.putExtra("uid",username);
+                    it.putExtra("id",sharedPreferences.getString("userId",""));
+                    it.putExtra("username",username);
+                }
                 startActivity(it);
             }
         });
