@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -25,6 +26,7 @@ import com.telmefen.nyzj.Activity.Activity_home;
 import com.telmefen.nyzj.Activity.Activity_login;
 import com.telmefen.nyzj.Activity.Activity_message;
 import com.telmefen.nyzj.Activity.Activity_mypost;
+import com.telmefen.nyzj.Activity.Activity_page;
 import com.telmefen.nyzj.Activity.Activity_password;
 import com.telmefen.nyzj.Activity.Activity_portrait;
 import com.telmefen.nyzj.Activity.Activity_sign;
@@ -240,7 +242,7 @@ public class AccountTest {
         TestSupport.waitUntil(() -> TestSupport.visibleTexts(collection.getWindow().getDecorView()).contains("口蹄疫疫苗接种后的注意事项"));
     }
 
-    /** J26: opening messages clears the unread flag; replies to the user's article and post comments are listed. */
+    /** J26: opening messages clears the unread flag; replies to the user's article and post comments are listed; the article opened from one shares its title (J8). */
     @Test
     public void messagesListRepliesToTheUser() throws Exception {
         post("pagecomm/upLoadComm-v1-1.php", "userId=1&pageId=2&content=回复老王：说得在理&nick=牧场老张&img=&old=河谷老王:好文章&toId=3");
@@ -254,6 +256,12 @@ public class AccountTest {
         Intent article = shadowOf(message).getNextStartedActivity();
         assertEquals(2, article.getIntExtra("pageId", 0));
         assertTrue(article.getBooleanExtra("byId", false));
+        // the article, loaded by its id, is what sharing hands on
+        Activity page = Robolectric.buildActivity(Activity_page.class, article).setup().get();
+        TestSupport.waitUntil(() -> shadowOf((WebView) page.findViewById(R.id.id_webview)).getLastLoadDataWithBaseURL() != null);
+        page.findViewById(R.id.id_layout_share).performClick();
+        List<ShadowLog.LogItem> shared = ShadowLog.getLogsForTag("ShareAction");
+        assertTrue(shared.get(shared.size() - 1).msg.startsWith("title=" + newsPage(2).getString("title") + " url="));
         message.findViewById(R.id.layout_forum).performClick();
         TestSupport.waitUntil(() -> TestSupport.visibleTexts(message.getWindow().getDecorView()).contains("回复老王：地板改得好"));
     }

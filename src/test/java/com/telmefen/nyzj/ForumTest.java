@@ -23,7 +23,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.foamtrace.photopicker.PhotoPickerActivity;
+import com.telmefen.nyzj.Activity.Activity_collection;
 import com.telmefen.nyzj.Activity.Activity_home;
+import com.telmefen.nyzj.Activity.Activity_message;
 import com.telmefen.nyzj.Activity.Activity_mypost;
 import com.telmefen.nyzj.Forum.Activity_makepost;
 import com.telmefen.nyzj.Forum.Activity_post;
@@ -217,6 +219,10 @@ public class ForumTest {
         TestSupport.waitUntil(() -> titles(lv).equals(List.of("羔羊腹泻不止该如何处理")));
         assertEquals(home.getResources().getColor(R.color.toured),
                 ((TextView) home.findViewById(R.id.id_forum_header_tv3)).getCurrentTextColor());
+        // a pull-down on a list of one post: the first page replaces the list
+        Fragment_Forum forum = forum((Activity_home) home.getContext());
+        pullDown(home, forum);
+        assertEquals(List.of("羔羊腹泻不止该如何处理"), titles(lv));
         home.findViewById(R.id.id_forum_header_layout2).performClick();
         home.findViewById(R.id.id_forum_layout_all).performClick();
         // order by last reply: a post answered lately comes before newer posts
@@ -226,9 +232,8 @@ public class ForumTest {
         String newest = titles(lv).get(0);
         http("POST", "http://www.api-host.example/api/forum/uploadforum.php",
                 "title=%E5%8F%A6%E4%B8%80%E4%BD%8D%E7%89%A7%E6%B0%91%E5%88%9A%E5%8F%91%E7%9A%84%E5%B8%96%E5%AD%90&html=x&img=&type=0&userId=2");
-        Fragment_Forum forum = forum((Activity_home) home.getContext());
-        ((SwipeRefreshLayout.OnRefreshListener) forum).onRefresh();
-        TestSupport.waitUntil(() -> titles(lv).get(0).equals("另一位牧民刚发的帖子"));
+        pullDown(home, forum);
+        assertEquals("另一位牧民刚发的帖子", titles(lv).get(0));
         assertEquals(newest, titles(lv).get(1));
         assertEquals(1, titles(lv).stream().filter(newest::equals).count());
 
@@ -239,6 +244,14 @@ public class ForumTest {
 
         home.findViewById(R.id.id_forum_layout_search).performClick();
         assertEquals(Activity_searchPost.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** A pull-down on the forum tab, until its reply is listed. */
+    private static void pullDown(View home, Fragment_Forum forum) {
+        SwipeRefreshLayout refresh = home.findViewById(R.id.refresh_layout);
+        refresh.setRefreshing(true);
+        forum.onRefresh();
+        TestSupport.waitUntil(() -> !refresh.isRefreshing());
     }
 
     /** J12 signed out: writing a post and the prestige button ask to log in. */
@@ -500,6 +513,35 @@ public class ForumTest {
         Intent intent = nextStarted();
         assertEquals("口蹄疫疫苗接种后的注意事项", intent.getStringArrayListExtra("para").get(0));
         assertEquals(Activity_post.class.getName(), intent.getComponent().getClassName());
+    }
+
+    /** Whether the list's loading row (its footer) shows. */
+    private static boolean loadingRowShown(ListView lv) {
+        return lv.getAdapter().getView(lv.getCount() - 1, null, lv).findViewById(R.id.tr).getVisibility() == View.VISIBLE;
+    }
+
+    /** J12, J18, J25, J26: swiping up an empty list (a new user's collections, messages and posts, an empty filter) ends the loading row. */
+    @Test
+    public void emptyListsEndTheLoadingRow() {
+        TestSupport.signIn("4");
+        List<ListView> lists = new ArrayList<>();
+        for (Class<? extends FragmentActivity> screen : List.of(Activity_collection.class, Activity_message.class)) {
+            for (Fragment tab : Robolectric.buildActivity(screen).setup().get().getSupportFragmentManager().getFragments()) {
+                lists.add(tab.getView().findViewById(R.id.id_listview));
+            }
+        }
+        lists.add(Robolectric.buildActivity(Activity_mypost.class).setup().get().findViewById(R.id.id_listview));
+        View home = home();
+        ListView forum = home.findViewById(R.id.lv);
+        home.findViewById(R.id.id_forum_layout_trade).performClick();
+        home.findViewById(R.id.id_forum_header_layout3).performClick();
+        TestSupport.waitUntil(() -> rows(forum, ForumBean.class).isEmpty());
+        lists.add(forum);
+        assertEquals(6, lists.size());
+        for (ListView lv : lists) {
+            scrollToEnd(lv);
+            assertFalse(loadingRowShown(lv));
+        }
     }
 
     /** J18: my posts lists the signed-in user's own posts, newest first, and opens one. */

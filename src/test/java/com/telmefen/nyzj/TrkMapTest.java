@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Vibrator;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +138,7 @@ public class TrkMapTest {
         TestSupport.waitUntil(() -> !tile(1).contains("头羊"));
         home.findViewById(R.id.id_checkbox_google).performClick();
         controller.pause().resume();
+        assertEquals("添加围栏", tile(3));
         String stored = prefs().getString("gpslist", "");
         assertTrue(stored.contains("880001") && !stored.contains("990001"));
         assertEquals("google", prefs().getString("map", ""));
@@ -152,10 +155,9 @@ public class TrkMapTest {
         assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 
-    /** J33: one tracker on the Baidu map: position, address, speed, direction, live refresh, map type, distance to the phone. */
+    /** J33: one tracker on the Baidu map: position, address, speed, direction, live refresh, map type, distance to the phone (after the permission). */
     @Test
     public void oneTrackerOnTheBaiduMap() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location phone = new Location(LocationManager.NETWORK_PROVIDER);
         phone.setLatitude(40.8400);
         phone.setLongitude(111.7450);
@@ -167,6 +169,12 @@ public class TrkMapTest {
         assertEquals(Activity_baidu.class.getName(), intent.getComponent().getClassName());
 
         Activity map = Robolectric.buildActivity(Activity_baidu.class, intent).setup().get();
+        // a fresh install: the screen asks for the location permission, and goes on once it is granted
+        ShadowActivity.PermissionsRequest asked = shadowOf(map).getLastRequestedPermission();
+        assertTrue(List.of(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        map.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         TestSupport.waitUntil(() -> text(map, R.id.id_tv_speed).endsWith("km/h") && text(map, R.id.id_tv_address).contains("赛罕区"));
         assertEquals("地址：内蒙古自治区呼和浩特市赛罕区大学东路,农业大学试验牧场附近", text(map, R.id.id_tv_address));
         assertFalse(text(map, R.id.id_tv_time).isEmpty());

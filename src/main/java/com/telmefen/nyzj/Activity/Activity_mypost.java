@@ -69,6 +69,7 @@ public class Activity_mypost extends Activity implements GeneralListView.PublicL
         listView = (GeneralListView) findViewById(R.id.id_listview);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.greenyellow, R.color.rosybrown);
+        refreshLayout.setEnabled(false);
         listView.setOnItemClickListener(this);
         // 长按编辑自己的帖子
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -111,10 +112,12 @@ public class Activity_mypost extends Activity implements GeneralListView.PublicL
     private void loadMore() {
         if (userBean != null) {
             // The last loaded post's id is the paging key. For example, if the last post has id
-            // 57, "57" is sent. With an empty list, no request is made.
+            // 57, "57" is sent. With an empty list, no request is made and the loading row is ended.
             if (beanList.size() >= 1) {
                 ForumBean bean = beanList.get(beanList.size() - 1);
                 loadPost(userBean.userId, "" + bean.id);
+            } else {
+                listView.loadComplete();
             }
         }
     }

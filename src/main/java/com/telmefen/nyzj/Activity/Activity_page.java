@@ -506,6 +506,10 @@ public class Activity_page extends Activity implements
                             if (bean.imgs.equals("")) {
                                 bean.imgs = "null";
                             }
+                            // The page loaded by id is the one that sharing reads.
+                            title = bean.title;
+                            html = bean.html;
+                            imgs = bean.imgs;
                             bean.type = object.getInt("type");
                             bean.createdTime = utilTool.dealDate(object.getString("createdTime"));
                             // Each returned item reloads the web view and badge, so with several

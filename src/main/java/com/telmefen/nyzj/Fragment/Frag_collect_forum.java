@@ -129,10 +129,12 @@ public class Frag_collect_forum extends Fragment implements GeneralListView.Publ
     /*加载更多数据*/
     private void loadMore() {
         if (userBean != null) {
-            // With an empty list there is no cursor, so nothing is requested.
+            // With an empty list there is no cursor, so nothing is requested and the loading row is ended.
             if (beanList.size() >= 1) {
                 ForumBean bean = beanList.get(beanList.size() - 1);
                 loadforum(userBean.userId, bean.uid);
+            } else {
+                listView.loadComplete();
             }
         }
     }

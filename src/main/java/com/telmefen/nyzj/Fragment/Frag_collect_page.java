@@ -130,10 +130,12 @@ public class Frag_collect_page extends Fragment implements GeneralListView.Publi
     /*更多页面数据的加载*/
     private void loadMore() {
         if (userBean != null) {
-            // With an empty list there is no cursor, so nothing is requested.
+            // With an empty list there is no cursor, so nothing is requested and the loading row is ended.
             if (beanList.size() >= 1) {
                 pageBean bean = beanList.get(beanList.size() - 1);
                 loadPage(userBean.userId, bean.uid);
+            } else {
+                listView.loadComplete();
             }
         }
     }

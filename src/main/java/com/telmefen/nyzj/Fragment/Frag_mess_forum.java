@@ -97,6 +97,8 @@ public class Frag_mess_forum extends Fragment implements GeneralListView.PublicL
                 // The cursor here is the comment Id, not a uid.
                 CommBean bean = beanList.get(beanList.size() - 1);
                 loadmessage(userBean.userId, bean.id);
+            } else {
+                listView.loadComplete();
             }
         }
     }

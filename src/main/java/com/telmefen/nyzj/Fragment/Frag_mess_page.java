@@ -94,10 +94,12 @@ public class Frag_mess_page extends Fragment implements GeneralListView.PublicLo
     /*更多页面数据加载*/
     private void loadMore() {
         if (userBean != null) {
-            // With an empty list there is no cursor, so nothing is requested.
+            // With an empty list there is no cursor, so nothing is requested and the loading row is ended.
             if (beanList.size() >= 1) {
                 PageCommBean bean = beanList.get(beanList.size() - 1);
                 loadmessage(userBean.userId, bean.id);
+            } else {
+                listView.loadComplete();
             }
         }
     }

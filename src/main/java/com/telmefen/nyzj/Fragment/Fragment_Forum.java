@@ -192,7 +192,9 @@ public class Fragment_Forum extends Fragment implements
                     isN = true;
                     loadForum(type,isNew, time, "2");
                 }else {
-                    // With only one item, the whole first page is requested again.
+                    // With only one item, the whole first page is requested again and replaces
+                    // the list.
+                    reload = true;
                     loadForum(type, isNew, "0", "0");
                 }
             }
@@ -233,7 +235,7 @@ public class Fragment_Forum extends Fragment implements
     @Override
     public void onLoad() {
         if(utilTool.checkNetWork()&& !isloading){
-            // With an empty list no request is sent.
+            // With an empty list no request is sent, and the loading row is ended.
             if(beanList.size()>0){
                 String time;
                 ForumBean forumBean = beanList.get(beanList.size()-1);
@@ -245,6 +247,8 @@ public class Fragment_Forum extends Fragment implements
                 isOld = true;
                 // Sort "1" asks for items older than the last one, and they are appended.
                 loadForum(type,isNew,time,"1");
+            }else {
+                lv.loadComplete();
             }
         }else{
             utilTool.toast("网络无法连接");

@@ -279,9 +279,8 @@ public class Fragment_Locat extends Fragment {
         adapter.notifyDataSetChanged();
 
         SharedPreferences.Editor editor = preferences.edit();
-        // Writing "0" here, instead of removing the key, means getArray sees a value other than
-        // "null" on the next load.
-        editor.putString("fence", "0");
+        // Removing the key leaves no stored fence, so getArray keeps the fence off on the next load.
+        editor.remove("fence");
         editor.commit();
     }
 

@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -230,6 +231,21 @@ public class Activity_baidu extends Activity implements OnGetGeoCoderResultListe
         // refresh paths that do use it run later from the timer.
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE); //获取位置控制器
         checkMac();
+        // The distance to the phone needs the location permission: it is asked for once here, and
+        // getGpsInfo goes on in onRequestPermissionsResult when it is granted.
+        if (logic.equals("1") && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_CODE);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == LOCATION_CODE) {
+            getGpsInfo();
+        }
     }
 
     private void initView() {
@@ -1279,7 +1295,7 @@ public class Activity_baidu extends Activity implements OnGetGeoCoderResultListe
     }
 
     private void getGpsInfo() { //开始获取
-        // Nothing happens unless fine or coarse location permission is already granted. The last
+        // Nothing happens unless fine or coarse location permission is granted. The last
         // network fix is shown at once, and GPS updates follow at most every 1000 ms or every 3 m.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
