@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -95,12 +94,7 @@ public class NewsTest {
     /** J4: headline with pinned items and the weather header; cached first page and retry banner when offline. */
     @Test
     public void headlineWeatherCacheAndOfflineRetry() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.80);
-        fix.setLongitude(111.69);
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        TestSupport.giveFix(LocationManager.GPS_PROVIDER, 40.80, 111.69);
         ActivityController<Activity_home> online = Robolectric.buildActivity(Activity_home.class).setup();
         View title = fragment(online.get(), Frag_news_title.class).getView();
         ListView list = title.findViewById(R.id.lv);

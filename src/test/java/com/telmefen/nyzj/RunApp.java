@@ -1,13 +1,9 @@
 package com.telmefen.nyzj;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
@@ -34,12 +30,7 @@ public class RunApp {
     public void run() throws Exception {
         TestSupport.startServer();
         String[] location = System.getProperty("location", "40.81,111.7").split(",");
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(Double.parseDouble(location[0]));
-        fix.setLongitude(Double.parseDouble(location[1]));
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        TestSupport.giveFix(LocationManager.GPS_PROVIDER, Double.parseDouble(location[0]), Double.parseDouble(location[1]));
         String name = System.getProperty("activity", "com.telmefen.nyzj.Activity.Activity_home");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
         for (String extra : System.getProperty("extras", "").split(";")) {

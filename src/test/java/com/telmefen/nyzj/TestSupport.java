@@ -2,6 +2,9 @@ package com.telmefen.nyzj;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +14,7 @@ import com.telmefen.nyzj.Util.UtilTool;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +50,16 @@ public class TestSupport {
         new UtilTool().storeUser(id, u.optString("username"), u.optString("password"), u.optString("nickname"),
                 u.optInt("weiwang"), u.optString("portrait"), u.optString("phone"), u.optString("token"),
                 u.optString("receiver"), u.optString("address"));
+    }
+
+    /** Gives the phone that provider's last fix, as the device would have it. */
+    public static void giveFix(String provider, double lat, double lng) {
+        Location fix = new Location(provider);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(provider, true);
+        shadowOf(locations).setLastKnownLocation(provider, fix);
     }
 
     /** Runs the main looper until the condition holds (network replies arrive from other threads). */

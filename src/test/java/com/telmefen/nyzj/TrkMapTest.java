@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Vibrator;
 import android.support.v4.app.FragmentActivity;
@@ -158,11 +157,7 @@ public class TrkMapTest {
     /** J33: one tracker on the Baidu map: position, address, speed, direction, live refresh, map type, distance to the phone (after the permission). */
     @Test
     public void oneTrackerOnTheBaiduMap() {
-        Location phone = new Location(LocationManager.NETWORK_PROVIDER);
-        phone.setLatitude(40.8400);
-        phone.setLongitude(111.7450);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, phone);
+        TestSupport.giveFix(LocationManager.NETWORK_PROVIDER, 40.8400, 111.7450);
         openTab("[" + COW + "]", "baidu", "null", "0");
         TestSupport.waitUntil(() -> tile(0).contains("(运动)"));
         Intent intent = tap(0);

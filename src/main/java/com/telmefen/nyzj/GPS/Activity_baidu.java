@@ -233,8 +233,7 @@ public class Activity_baidu extends Activity implements OnGetGeoCoderResultListe
         checkMac();
         // The distance to the phone needs the location permission: it is asked for once here, and
         // getGpsInfo goes on in onRequestPermissionsResult when it is granted.
-        if (logic.equals("1") && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (logic.equals("1") && !locationGranted()) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_CODE);
         }
@@ -1294,11 +1293,15 @@ public class Activity_baidu extends Activity implements OnGetGeoCoderResultListe
         startActivityForResult(intent, 0);
     }
 
+    private boolean locationGranted() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
     private void getGpsInfo() { //开始获取
         // Nothing happens unless fine or coarse location permission is granted. The last
         // network fix is shown at once, and GPS updates follow at most every 1000 ms or every 3 m.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (locationGranted()) {
             Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (location != null) {
                 saveMacLoc(location.getLatitude(), location.getLongitude());
