@@ -1,6 +1,7 @@
 package com.telmefen.nyzj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -118,6 +121,26 @@ public class MallTest {
         Intent app = shadowOf(mall).getNextStartedActivity();
         assertEquals("com.taobao.tao.detail.activity.DetailActivity", app.getComponent().getClassName());
         assertEquals("https://item.taobao.com/item.htm?id=630014", app.getDataString());
+    }
+
+    /** Leaving the tab while its first page loads cancels the reply; the spinner stops and coming back loads it. */
+    @Test
+    public void firstPageCancelledOnLeavingLoadsOnReturn() throws Exception {
+        ActivityController<Activity_home> controller = Robolectric.buildActivity(Activity_home.class).setup();
+        home = controller.get();
+        JSONArray items = StubServer.data.getJSONObject("mall").getJSONArray("items");
+        synchronized (items) {
+            // the server holds the first page until the home has stopped
+            home.findViewById(R.id.home_tab_mall).performClick();
+            TestSupport.waitUntil(() -> home.findViewById(R.id.gridview) != null);
+            controller.pause().stop();
+        }
+        grid = home.findViewById(R.id.gridview);
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) grid.getParent();
+        assertFalse(spinner.isRefreshing());
+        controller.start().resume();
+        TestSupport.waitUntil(() -> grid.getCount() == 2 + 10);
+        assertFalse(spinner.isRefreshing());
     }
 
     /** Offline the grid asks for nothing and says so; the banner is still asked for. */

@@ -117,7 +117,7 @@ public class Activity_mall extends Activity {
                 if (utilTool.checkNetWork() && CheckPackageUtil.isAvilible(context, "com.taobao.taobao")) {
                     try {
                         Intent intent = new Intent();
-                        intent.setAction("Android.intent.action.VIEW");
+                        intent.setAction("android.intent.action.VIEW");
                         String content = bean.shop;
                         Uri content_url = Uri.parse(content);
                         intent.setData(content_url);

@@ -257,11 +257,22 @@ public class Fragment_Mall extends Fragment implements AdapterView.OnItemClickLi
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A first page cancelled in onStop left the grid empty and the spinner off: ask for it again.
+        if (beanList.size()==0 && !refreshLayout.isRefreshing() && utilTool.checkNetWork()){
+            refreshLayout.setRefreshing(true);
+            loadMall("0");
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Cancelling by tag stops Volley from delivering these responses once the fragment has
-        // stopped.
+        // stopped, so the spinner that the cancelled reply would have stopped is stopped here.
         MyApplication.getHttpQueues().cancelAll("frag_mall");
         MyApplication.getHttpQueues().cancelAll("getMallHeader");
+        refreshLayout.setRefreshing(false);
     }
 }
