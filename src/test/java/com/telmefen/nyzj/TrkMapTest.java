@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -142,6 +143,15 @@ public class TrkMapTest {
         assertTrue(stored.contains("880001") && !stored.contains("990001"));
         assertEquals("google", prefs().getString("map", ""));
         assertEquals("0", prefs().getString("sound", ""));
+
+        // the home closes: the countdown stops with the tab's view
+        TextView countdownView = home.findViewById(R.id.id_textview_fresh);
+        controller.pause().stop().destroy();
+        TestSupport.waitUntil(() -> true);
+        String left = countdownView.getText().toString();
+        Thread.sleep(1500);
+        TestSupport.waitUntil(() -> true);
+        assertEquals(left, countdownView.getText().toString());
     }
 
     /** J31: adding a fence, or showing all, with no tracker yet. */
@@ -163,7 +173,10 @@ public class TrkMapTest {
         Intent intent = tap(0);
         assertEquals(Activity_baidu.class.getName(), intent.getComponent().getClassName());
 
-        Activity map = Robolectric.buildActivity(Activity_baidu.class, intent).setup().get();
+        LocationManager locations = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        int listening = shadowOf(locations).getLocationUpdateListeners().size();
+        ActivityController<Activity_baidu> mapScreen = Robolectric.buildActivity(Activity_baidu.class, intent).setup();
+        Activity map = mapScreen.get();
         // a fresh install: the screen asks for the location permission, and goes on once it is granted
         ShadowActivity.PermissionsRequest asked = shadowOf(map).getLastRequestedPermission();
         assertTrue(List.of(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
@@ -173,7 +186,8 @@ public class TrkMapTest {
         TestSupport.waitUntil(() -> text(map, R.id.id_tv_speed).endsWith("km/h") && text(map, R.id.id_tv_address).contains("赛罕区"));
         assertEquals("地址：内蒙古自治区呼和浩特市赛罕区大学东路,农业大学试验牧场附近", text(map, R.id.id_tv_address));
         assertFalse(text(map, R.id.id_tv_time).isEmpty());
-        assertFalse(text(map, R.id.id_tv_rangle).isEmpty());
+        // heading 129°: 39° south of east
+        assertEquals("东偏南39°", text(map, R.id.id_tv_rangle));
         TestSupport.waitUntil(() -> text(map, R.id.id_tv_distance).endsWith("米"));
         BaiduMap baiduMap = ((MapView) map.findViewById(R.id.id_baidumap_mapview)).getMap();
         // the tracker's seeded position now, drawn in BD-09
@@ -183,6 +197,11 @@ public class TrkMapTest {
         assertEquals(BaiduMap.MAP_TYPE_SATELLITE, baiduMap.getMapType());
         ((Switch) map.findViewById(R.id.id_baidu_swich)).setChecked(false);
         assertEquals(BaiduMap.MAP_TYPE_NORMAL, baiduMap.getMapType());
+
+        // measuring the distance again, then leaving: no location listener is left running
+        map.findViewById(R.id.id_tv_distance).performClick();
+        mapScreen.pause();
+        assertEquals(listening, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     /** J34: all trackers on the Baidu map, one marker and label each. */
@@ -262,6 +281,7 @@ public class TrkMapTest {
 
     /** J37: the Google map screens: one tracker, all trackers, and the fence for the first tracker. */
     @Test
+    @Config(qualifiers = "de-rDE") // a phone that writes decimals with a comma
     public void googleMapScreens() throws Exception {
         openTab("[" + COW + "," + SHEEP + "]", "google", "null", "0");
         Activity one = Robolectric.buildActivity(Activity_google.class, tap(0)).setup().get();

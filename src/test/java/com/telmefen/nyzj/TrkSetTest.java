@@ -94,11 +94,12 @@ public class TrkSetTest {
         toastAfterClick(login, R.id.id_button_submit, "请检查账号及密码是否正确");
         assertEquals("null", login.getSharedPreferences("gpsinfo", Context.MODE_PRIVATE).getString("gpslist", "null"));
 
-        type(login, R.id.id_edittext_pass, "111111");
+        type(login, R.id.id_edittext_pass, "011111");
         toastAfterClick(login, R.id.id_button_submit, "登录成功");
         assertTrue(login.isFinishing());
         JSONObject stored = new JSONArray(login.getSharedPreferences("gpsinfo", Context.MODE_PRIVATE).getString("gpslist", "")).getJSONObject(0);
         assertEquals("ID0001", stored.getString("nickName"));
+        assertEquals("011111", stored.getString("password"));
         assertEquals("700101", stored.getString("rId"));
         assertEquals("880001", stored.getString("deviceId"));
         TestSupport.waitUntil(() -> {
@@ -146,6 +147,12 @@ public class TrkSetTest {
         toastAfterClick(inter, R.id.id_submit, "发送成功，等待下一次设备联接服务器时生效");
         assertEquals("gps.example 990002 SLEEPT 1140", lastCommand().getString("host") + " " + lastCommand().getString("deviceId")
                 + " " + lastCommand().getString("name") + " " + lastCommand().getString("value"));
+
+        // a stored list whose second tracker lacks its ids offers no tracker
+        RuntimeEnvironment.getApplication().getSharedPreferences("gpsinfo", Context.MODE_PRIVATE).edit()
+                .putString("gpslist", "[{gpsId:\"51230001\",password:\"0\",rId:\"700101\",deviceId:\"880001\",nickName:\"大黄牛\"},{gpsId:\"86320002\",nickName:\"小马驹\"}]").commit();
+        inter = openTab(R.id.id_tab_location, Activity_setInter.class);
+        toastAfterClick(inter, R.id.id_submit, "亲，您暂时还没有添加设备");
     }
 
     /** J38 sleep: the night window to an old tracker, sleep off to a new one (Conn/Szcs on the other host). */

@@ -679,6 +679,13 @@ public class Fragment_Locat extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView starts a new timer for each view, so this view's timer stops with it.
+        timer.cancel();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Only the device tiles are serialized. minusItem tells the converter how many trailing

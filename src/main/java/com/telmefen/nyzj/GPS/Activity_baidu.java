@@ -942,6 +942,8 @@ public class Activity_baidu extends Activity implements OnGetGeoCoderResultListe
                     }
                     if (listLoc.size() == listTime.size() && listLoc.size() > 0) {
                         handlerLoad.sendEmptyMessage(2);
+                    } else {
+                        loadPop.dismiss();
                     }
                 } else {
                     loadPop.dismiss();
@@ -1309,6 +1311,10 @@ public class Activity_baidu extends Activity implements OnGetGeoCoderResultListe
                 latlngPeo = gpsTool.transLatLng(origion);
                 showLocation();
             }
+            // The listener registered by an earlier call is removed before a new one replaces it.
+            if (listener != null) {
+                locationManager.removeUpdates(listener);
+            }
             listener = new LocationListener() {
 
                 @Override
@@ -1429,7 +1435,7 @@ public class Activity_baidu extends Activity implements OnGetGeoCoderResultListe
     public void onPause() {
         super.onPause();
         if (logic.equals("1")) {
-            // Only the most recently created listener is held here, and it is the one removed.
+            // getGpsInfo keeps one listener registered at a time, and it is the one removed.
             if (locationManager != null && listener != null) {
                 locationManager.removeUpdates(listener);
             }

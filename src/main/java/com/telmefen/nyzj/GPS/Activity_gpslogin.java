@@ -116,10 +116,9 @@ public class Activity_gpslogin extends Activity {
 
                     if (nick.equals("")) {
                         // Default nickname is "ID" plus the last four characters, e.g. "123456789"
-                        // gives "ID6789". An id shorter than four characters throws and ends in
-                        // the catch.
+                        // gives "ID6789". An id shorter than four characters is used whole.
                         int n = id.length() - 4;
-                        nick = "ID" + id.substring(n);
+                        nick = "ID" + id.substring(Math.max(n, 0));
                     }
 
 

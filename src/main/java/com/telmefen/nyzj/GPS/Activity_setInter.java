@@ -101,6 +101,8 @@ public class Activity_setInter extends Activity {
                     spinner_account.setAdapter(adapter);
                 }
             } catch (JSONException e) {
+                // The spinner got no adapter, so no device can be chosen.
+                mlist.clear();
                 e.printStackTrace();
             }
         }
@@ -116,6 +118,7 @@ public class Activity_setInter extends Activity {
             }else{
                 String time = getTime();
                 String[] strings = {bean.userId, bean.deviceId, time};
+                rep=0;
                 SetIntevalTask task1 = new SetIntevalTask();
                 SetIntevalTask task2 = new SetIntevalTask();
                 SetIntevalTask task3 = new SetIntevalTask();

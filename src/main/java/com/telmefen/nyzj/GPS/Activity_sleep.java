@@ -108,6 +108,7 @@ public class Activity_sleep extends Activity {
 
             // The command is sent several times; success is reported once five replies confirm it
             String[] strings = new String[]{bean.userId, bean.deviceId, time};
+            rep = 0;
             SetIntevalTask task_1 = new SetIntevalTask();
             SetIntevalTask task_2 = new SetIntevalTask();
             SetIntevalTask task_3 = new SetIntevalTask();
@@ -148,6 +149,8 @@ public class Activity_sleep extends Activity {
                     spinner_account.setAdapter(adapter);
                 }
             } catch (JSONException e) {
+                // The spinner got no adapter, so no device can be chosen.
+                mlist.clear();
                 e.printStackTrace();
             }
         }

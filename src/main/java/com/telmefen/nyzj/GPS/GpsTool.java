@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -276,15 +277,15 @@ public class GpsTool {
         }
 
         public String transToJson(GpsBean bean){
-            // Values go in unquoted and org.json reads them leniently, so a value holding a comma,
-            // colon, brace or quote breaks the parse in transToArrayStr. The key "rId" is what
+            // The text values go in quoted, so a password such as "012345" or a long id is read
+            // back as the same string and not as a number. The key "rId" is what
             // getGpsBeanListFromPre reads back as userId.
-            String str="{gpsId:"+bean.gpsId
-                    +",password:"+bean.password
-                    +",rId:"+bean.userId
-                    +",deviceId:"+bean.deviceId
-                    +",nickName:"+bean.nickName
-                    +",status:"+bean.status
+            String str="{gpsId:"+JSONObject.quote(bean.gpsId)
+                    +",password:"+JSONObject.quote(bean.password)
+                    +",rId:"+JSONObject.quote(bean.userId)
+                    +",deviceId:"+JSONObject.quote(bean.deviceId)
+                    +",nickName:"+JSONObject.quote(bean.nickName)
+                    +",status:"+JSONObject.quote(bean.status)
                     +",battery:"+bean.battery
                     +",gsm:"+bean.gsm
                     +",gps:"+bean.gps
@@ -529,7 +530,7 @@ public static Boolean isLargeDate(String date1, String date2, String time1, Stri
      * Rounds to 6 decimals, about 0.11 m of latitude, through a formatted string.
      */
     private static double retain6(double num) {
-        String result = String.format("%.6f",num);
+        String result = String.format(Locale.US,"%.6f",num);
 
         return Double.valueOf(result);
     }

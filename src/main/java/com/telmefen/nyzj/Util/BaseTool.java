@@ -153,13 +153,13 @@ public class BaseTool {
             int rang = Integer.parseInt(range);
             direction =
                     rang==0?"正北":
-                            rang>0&&rang<90?"北偏东"+(90-rang)+"°":
+                            rang>0&&rang<90?"北偏东"+rang+"°":
                                     rang==90?"正东":
-                                            rang>90&&rang<180?"东偏南"+(180-rang)+"°":
+                                            rang>90&&rang<180?"东偏南"+(rang-90)+"°":
                                                     rang==180?"正南":
-                                                            rang>180&&rang<270?"南偏西"+(270-rang)+"°":
+                                                            rang>180&&rang<270?"南偏西"+(rang-180)+"°":
                                                                     rang==270?"正西":
-                                                                            rang>270&&rang<360?"西偏北"+(360-rang)+"°":
+                                                                            rang>270&&rang<360?"西偏北"+(rang-270)+"°":
                                                                                     "方向未识别";
         }
 
