@@ -1,16 +1,19 @@
-/* The stand-in server: answers every endpoint the app calls, on 127.0.0.1 at each port the code names,
- * with state in memory seeded from data/seed.json; files under data/files and uploaded files are served
+/* The stand-in server: answers every endpoint the app calls, on 127.0.0.1 at each port the code names
+ * (HTTPS on 443 with the key and certificate in data/tls.p12, which the tests' JVM trusts), with state in memory seeded from data/seed.json; files under data/files and uploaded files are served
  * at their path. Each area of the app registers its endpoints from its own *Routes class. */
 package nyzjstub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -27,8 +31,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StubServer {
-    public static final int[] PORTS = {80, 82, 8080, 8088, 8090};
+    public static final int[] PORTS = {80, 82, 443, 8080, 8088, 8090};
 
     /** What an endpoint answers: a String, a JSONObject/JSONArray (sent as text) or byte[] (a file). */
     public interface Route {
@@ -92,7 +99,8 @@ public class StubServer {
         }
         List<HttpServer> servers = new ArrayList<>();
         for (int port : PORTS) {
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("nyzj.stub.address", "127.0.0.1")), port), 50);
+            InetSocketAddress address = new InetSocketAddress(InetAddress.getByName(System.getProperty("nyzj.stub.address", "127.0.0.1")), port);
+            HttpServer server = port == 443 ? https(address) : HttpServer.create(address, 50);
             server.createContext("/", StubServer::serve);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
@@ -101,6 +109,22 @@ public class StubServer {
         stop = () -> servers.forEach(server -> server.stop(0));
         System.getProperties().put(OWNER, stop);
         started = true;
+    }
+
+    /** The HTTPS server, with the key and certificate (for the hosts the app reaches over HTTPS) in data/tls.p12. */
+    private static HttpServer https(InetSocketAddress address) throws Exception {
+        char[] password = "standin".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(dataDir, "tls.p12"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(address, 50);
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        return server;
     }
 
     /** Each area's endpoints. */
@@ -150,7 +174,7 @@ public class StubServer {
         } else if (request.body.length > 0) {
             parseForm(new String(request.body, StandardCharsets.UTF_8), request.params);
         }
-        log.add(request.method + " " + request.path + (query == null ? "" : "?" + query));
+        log.add(request.method + " " + request.path + (query == null ? "" : "?" + query) + (request.port == 443 ? " (https)" : ""));
         int status = 200;
         byte[] reply;
         String contentType = "text/html; charset=utf-8";
@@ -210,7 +234,7 @@ public class StubServer {
     /** Runs the server on its own until it is stopped. */
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stand-in server listening on 127.0.0.1 at ports 80, 82, 8080, 8088, 8090");
+        System.out.println("stand-in server listening on 127.0.0.1 at ports 80, 82, 443, 8080, 8088, 8090");
         Thread.currentThread().join();
     }
 }

@@ -151,6 +151,8 @@ public class AccountTest {
         TestSupport.waitUntil(() -> event("Activity_password") != null);
         assertEquals("成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("13900000021", TestSupport.serverUser("username", "qq_5f3a91").getString("phone"));
+        // the password goes over HTTPS
+        assertTrue(StubServer.log.contains("POST /Mana/api/user/bindphone (https)"));
     }
 
     /** J22: from the profile, pick a picture, upload it and set it as the portrait. */

@@ -91,6 +91,8 @@ public class MallTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 3100, MotionEvent.ACTION_UP, 100, -2600, 0));
         TestSupport.waitUntil(() -> grid.getCount() == 2 + 14);
         assertEquals("1", ((MallBean) grid.getItemAtPosition(2 + 13)).id);
+        // the app's API is asked over HTTPS
+        assertTrue(StubServer.log.contains("POST /api/mall/getMall.php (https)"));
     }
 
     /** J30: an item opens its page and counts the view; buy hands the shop link to the browser, or to Taobao when installed. */

@@ -245,7 +245,7 @@ public class Activity_password extends Activity {
             String[] strings = new String[]{id, password};
             setPass.execute(strings);
         } else {
-            String php = "http://www.app-server.example/Mana/api/user/bindphone";
+            String php = "https://www.app-server.example/Mana/api/user/bindphone";
             Map<String, String> gpsPara = new HashMap<>();
             gpsPara.put("uid", uid);
             gpsPara.put("password", password);

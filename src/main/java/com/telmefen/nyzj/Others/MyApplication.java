@@ -31,6 +31,6 @@ public class MyApplication extends Application {
     }
 
     public static String getApiUrl() {
-        return "http://www.api-host.example/";
+        return "https://www.api-host.example/";
     }
 }

@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class VolleyRequest {
 
-    public static String urlRoot = "http://www.api-host.example/api/";
+    public static String urlRoot = "https://www.api-host.example/api/";
     public static StringRequest stringRequest;
 
     /**
