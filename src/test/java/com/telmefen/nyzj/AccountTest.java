@@ -103,7 +103,7 @@ public class AccountTest {
     public void signRefusesWrongCodeThenRegisters() throws Exception {
         Activity sign = Robolectric.buildActivity(Activity_sign.class).setup().get();
         type(sign, R.id.id_edittext_count, "13900000020");
-        type(sign, R.id.id_edittext_pass, "abcdef");
+        type(sign, R.id.id_edittext_pass, "abc+de&f");
         type(sign, R.id.id_edittext_nick, "新来的牧民");
         String code = requestCode(sign, "13900000020");
         type(sign, R.id.id_edittext_sms, code.equals("0000") ? "1111" : "0000");
@@ -115,6 +115,7 @@ public class AccountTest {
         TestSupport.waitUntil(() -> event("Activity_sign") != null && sign.isFinishing());
         JSONObject user = TestSupport.serverUser("username", "13900000020");
         assertEquals("新来的牧民", user.getString("nickname"));
+        assertEquals("abc+de&f", user.getString("password"));
         assertTrue(event("Activity_sign").contains(user.getString("token")));
     }
 
@@ -124,12 +125,12 @@ public class AccountTest {
         Activity activity = Robolectric.buildActivity(Activity_password.class).setup().get();
         type(activity, R.id.id_edittext_id, "13800000003");
         type(activity, R.id.id_edittext_sms, requestCode(activity, "13800000003"));
-        type(activity, R.id.id_edittext_pass, "n3w-pass");
+        type(activity, R.id.id_edittext_pass, "n3w+pass&1");
         activity.findViewById(R.id.id_button_submit).performClick();
         TestSupport.waitUntil(() -> event("Activity_password") != null && activity.isFinishing());
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("emit Activity_password {\"password\":\"n3w-pass\",\"username\":\"13800000003\"}", event("Activity_password"));
-        assertEquals("n3w-pass", TestSupport.serverUser("username", "13800000003").getString("password"));
+        assertEquals("emit Activity_password {\"password\":\"n3w+pass&1\",\"username\":\"13800000003\"}", event("Activity_password"));
+        assertEquals("n3w+pass&1", TestSupport.serverUser("username", "13800000003").getString("password"));
     }
 
     /** J21: the profile's password row of an account with no phone binds a phone to it; with a phone it resets. */
@@ -194,6 +195,12 @@ public class AccountTest {
         TestSupport.waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("河谷王师傅", prefs("user").getString("nickname", ""));
         assertEquals("河谷王师傅", TestSupport.serverUser("username", "13800000003").getString("nickname"));
+        user.findViewById(R.id.id_user_layout_address).performClick();
+        EditText address = ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_edit);
+        address.setText("河谷路3号&5号");
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_ok).performClick();
+        TestSupport.waitUntil(() -> "河谷路3号&5号".equals(prefs("user").getString("address", "")));
+        assertEquals("河谷路3号&5号", TestSupport.serverUser("username", "13800000003").getString("address"));
         user.findViewById(R.id.id_user_layout_loginout).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

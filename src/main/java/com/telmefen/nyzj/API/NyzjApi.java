@@ -7,9 +7,11 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import com.telmefen.nyzj.Util.VolleyRequest;
 
@@ -58,6 +60,16 @@ public class NyzjApi {
         return infoString;
     }
 
+    /**
+     * 表单中的值按UTF-8编码，&、=、+等字符原样到达服务器
+     */
+    public static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public String getInfoByGet(String url) {
         String infoString = "";

@@ -181,7 +181,7 @@ public class Activity_login extends Activity {
             String name = params[0];
             String pass = params[1];
             String content, php, result;
-            content = "name=" + name + "&password=" + pass;
+            content = "name=" + NyzjApi.encode(name) + "&password=" + NyzjApi.encode(pass);
             php = "getUserByPost.php";
             result = nyzjApi.getInfoByPost(php, content);
             return result;

@@ -309,7 +309,7 @@ public class Activity_password extends Activity {
             String ps = params[1];
             String result = "";
             String php = "setpassword.php";
-            String content = "username=" + id + "&password=" + ps;
+            String content = "username=" + NyzjApi.encode(id) + "&password=" + NyzjApi.encode(ps);
             result = nyzjApi.getInfoByPost(php, content);
             return result;
         }

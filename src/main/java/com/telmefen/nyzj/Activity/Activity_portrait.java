@@ -219,7 +219,7 @@ public class Activity_portrait extends Activity {
             String value = params[2];
             NyzjApi nyzjApi = new NyzjApi();
             String php = "setuser.php";
-            String content = "username=" + id + "&key=" + key + "&value=" + value;
+            String content = "username=" + NyzjApi.encode(id) + "&key=" + key + "&value=" + NyzjApi.encode(value);
             String result = nyzjApi.getInfoByPost(php, content);
             list.add(key);
             list.add(value);

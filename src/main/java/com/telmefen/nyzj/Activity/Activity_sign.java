@@ -169,8 +169,8 @@ public class Activity_sign extends Activity {
             if (pic.equals(""))
                 pic = MainApplication.getApiUrl() + "api/app/nyzj.png";
 
-            content = "username=" + id + "&password=" + pass
-                    + "&nickname=" + nick + "&portrait=" + pic;
+            content = "username=" + NyzjApi.encode(id) + "&password=" + NyzjApi.encode(pass)
+                    + "&nickname=" + NyzjApi.encode(nick) + "&portrait=" + NyzjApi.encode(pic);
             php = "reg.php";
             String result = nyzjApi.getInfoByPost(php, content);
             return result;

@@ -292,7 +292,7 @@ public class Activity_user extends Activity{
 
             NyzjApi nyzjApi = new NyzjApi();
             String url = "setuser.php";
-            String par = "username="+username+"&key="+key+"&value="+value;
+            String par = "username="+NyzjApi.encode(username)+"&key="+key+"&value="+NyzjApi.encode(value);
             String result = nyzjApi.getInfoByPost(url,par);
 
             list.add(key);
