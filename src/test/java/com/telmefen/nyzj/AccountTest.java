@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -175,6 +176,17 @@ public class AccountTest {
         }
         list.performItemClick(null, index, index);
         shadowOf(portrait).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // an empty picture, which the server refuses, and a picture gone before the upload both end the spinner with a message
+        byte[] bytes = Files.readAllBytes(picture.toPath());
+        SwipeRefreshLayout spinner = portrait.findViewById(R.id.refresh_layout);
+        Files.write(picture.toPath(), new byte[0]);
+        portrait.findViewById(R.id.id_button_submit).performClick();
+        TestSupport.waitUntil(() -> "上传图片失败".equals(ShadowToast.getTextOfLatestToast()) && !spinner.isRefreshing());
+        ShadowToast.reset();
+        picture.delete();
+        portrait.findViewById(R.id.id_button_submit).performClick();
+        TestSupport.waitUntil(() -> "上传图片失败".equals(ShadowToast.getTextOfLatestToast()) && !spinner.isRefreshing());
+        Files.write(picture.toPath(), bytes);
         portrait.findViewById(R.id.id_button_submit).performClick();
         TestSupport.waitUntil(() -> event("Activity_portrait") != null && portrait.isFinishing());
         String url = TestSupport.serverUser("username", "13800000003").getString("portrait");

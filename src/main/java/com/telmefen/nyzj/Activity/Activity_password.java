@@ -276,6 +276,7 @@ public class Activity_password extends Activity {
 
                 @Override
                 public void onMyError(VolleyError error) {
+                    refreshLayout.setRefreshing(false);
                     baseTool.toast(error.toString());
                 }
             });

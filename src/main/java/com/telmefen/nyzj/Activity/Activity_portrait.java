@@ -84,8 +84,7 @@ public class Activity_portrait extends Activity {
             public void onClick(View v) {
                 if (!baseTool.checkNetWork()) {
                     baseTool.toast("请检查网络");
-                }
-                if (!path.equals("")) {
+                } else if (!path.equals("")) {
                     refreshLayout.setRefreshing(true);
                     UploadPic uploadPic = new UploadPic();
                     uploadPic.execute();
@@ -133,6 +132,9 @@ public class Activity_portrait extends Activity {
                     String[] strings = new String[]{username, "portrait", picUrl};
                     SetUserInfo setUserInfo = new SetUserInfo();
                     setUserInfo.execute(strings);
+                } else {
+                    baseTool.toast("上传图片失败");
+                    refreshLayout.setRefreshing(false);
                 }
             } catch (Exception e) {
                 Log.i("json_erro", e.toString());
@@ -152,8 +154,13 @@ public class Activity_portrait extends Activity {
                 result = uploadUtil.uploadFile(file, requestURL);
             } catch (Exception e) {
                 Log.i("upload", e.toString());
-                baseTool.toast("上传图片失败");
-                refreshLayout.setRefreshing(false);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        baseTool.toast("上传图片失败");
+                        refreshLayout.setRefreshing(false);
+                    }
+                });
             }
 
             return result;
@@ -203,6 +210,9 @@ public class Activity_portrait extends Activity {
                 if (code.equals("304")) {
                     baseTool.toast("该昵称已经被使用");
                     refreshLayout.setRefreshing(false);
+                } else if (!code.equals("200")) {
+                    refreshLayout.setRefreshing(false);
+                    baseTool.toast("修改失败");
                 }
             } catch (Exception ex) {
                 refreshLayout.setRefreshing(false);
