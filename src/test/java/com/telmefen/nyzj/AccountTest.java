@@ -15,7 +15,9 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -244,16 +246,31 @@ public class AccountTest {
         }
     }
 
-    /** J25: the user's collected article and post are listed; the article opens. */
+    /** J25: the user's collected article and post are listed, also when the screen is left before the server answers; the article opens. */
     @Test
     public void collectionsListArticlesAndPosts() throws Exception {
         post("page/addPageCollect.php", "userId=3&pageId=2");
         post("forum/addForumCollect.php", "userId=3&forumId=6");
         TestSupport.signIn("3");
-        Activity collection = Robolectric.buildActivity(Activity_collection.class).setup().get();
+        // left before the first pages come: the spinners stop, and the first pages load on return
+        ActivityController<Activity_collection> controller = Robolectric.buildActivity(Activity_collection.class);
+        whileServerWaits(() -> controller.setup().pause().stop());
+        Activity collection = controller.get();
+        assertFalse(spinning(collection, 0) || spinning(collection, 1));
+        controller.restart().resume();
         String title = newsPage(2).getString("title");
         TestSupport.waitUntil(() -> TestSupport.visibleTexts(collection.getWindow().getDecorView()).contains(title));
         ListView pages = list(collection, 0);
+        // left while the next page loads: the loading row ends, and swiping up on return asks again
+        whileServerWaits(() -> {
+            scrollToEnd(pages);
+            controller.pause().stop();
+        });
+        controller.restart().resume();
+        assertFalse(loadingRowShown(pages));
+        scrollToEnd(pages);
+        assertTrue(loadingRowShown(pages));
+        TestSupport.waitUntil(() -> !loadingRowShown(pages));
         pages.performItemClick(null, 0, 0);
         Intent article = shadowOf(collection).getNextStartedActivity();
         assertEquals(2, article.getIntExtra("pageId", 0));
@@ -261,16 +278,30 @@ public class AccountTest {
         TestSupport.waitUntil(() -> TestSupport.visibleTexts(collection.getWindow().getDecorView()).contains("口蹄疫疫苗接种后的注意事项"));
     }
 
-    /** J26: opening messages clears the unread flag; replies to the user's article and post comments are listed; the article opened from one shares its title (J8). */
+    /** J26: opening messages clears the unread flag; replies to the user's article and post comments are listed, also when the screen is left before the server answers; the article opened from one shares its title (J8). */
     @Test
     public void messagesListRepliesToTheUser() throws Exception {
         post("pagecomm/upLoadComm-v1-1.php", "userId=1&pageId=2&content=回复老王：说得在理&nick=牧场老张&img=&old=河谷老王:好文章&toId=3");
         post("forum/uploadComm-v1-1.php", "userId=1&id=7&atUserId=3&content=回复老王：地板改得好&old=null");
         TestSupport.signIn("3");
         new UtilTool().storeMess(1);
-        Activity message = Robolectric.buildActivity(Activity_message.class).setup().get();
+        ActivityController<Activity_message> controller = Robolectric.buildActivity(Activity_message.class);
+        whileServerWaits(() -> controller.setup().pause().stop());
+        Activity message = controller.get();
         assertEquals(0, new UtilTool().getMess());
+        assertFalse(spinning(message, 0) || spinning(message, 1));
+        controller.restart().resume();
         TestSupport.waitUntil(() -> TestSupport.visibleTexts(message.getWindow().getDecorView()).contains("回复老王：说得在理"));
+        ListView replies = list(message, 0);
+        whileServerWaits(() -> {
+            scrollToEnd(replies);
+            controller.pause().stop();
+        });
+        controller.restart().resume();
+        assertFalse(loadingRowShown(replies));
+        scrollToEnd(replies);
+        assertTrue(loadingRowShown(replies));
+        TestSupport.waitUntil(() -> !loadingRowShown(replies));
         list(message, 0).performItemClick(null, 0, 0);
         Intent article = shadowOf(message).getNextStartedActivity();
         assertEquals(2, article.getIntExtra("pageId", 0));
@@ -343,6 +374,32 @@ public class AccountTest {
     /** The list of the pager's tab at that position. */
     private static ListView list(Activity activity, int position) {
         return ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(position).getView().findViewById(R.id.id_listview);
+    }
+
+    /** Runs the steps while the stand-in server holds back its news and forum answers, as a slow network would. */
+    private static void whileServerWaits(Runnable steps) throws Exception {
+        synchronized (StubServer.data.getJSONObject("news")) {
+            synchronized (StubServer.data.getJSONObject("forum")) {
+                steps.run();
+            }
+        }
+    }
+
+    /** Whether the loading spinner of the pager's tab at that position turns. */
+    private static boolean spinning(Activity activity, int position) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(position).getView()
+                .<SwipeRefreshLayout>findViewById(R.id.refresh_layout).isRefreshing();
+    }
+
+    private static void scrollToEnd(AbsListView lv) {
+        AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) lv;
+        listener.onScroll(lv, 0, lv.getCount(), lv.getCount());
+        listener.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Whether the list's loading row (its footer) shows. */
+    private static boolean loadingRowShown(ListView lv) {
+        return lv.getAdapter().getView(lv.getCount() - 1, null, lv).findViewById(R.id.tr).getVisibility() == View.VISIBLE;
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -59,8 +59,13 @@ public class Frag_collect_forum extends Fragment implements GeneralListView.Publ
         adapter = new ForumAdapter(getActivity(), beanList);
         //设置adapter
         listView.setAdapter(adapter);
-        // Without a network, only a toast is shown and the list stays empty. Nothing here retries
-        // later.
+        // A view made again for a fragment that kept its list shows that list; the first page is
+        // not appended to it a second time.
+        if (beanList.size() > 0) {
+            return v;
+        }
+        // Without a network, only a toast is shown and the list stays empty until onStart finds a
+        // network.
         if (utilTool.checkNetWork()) {
             //下拉刷新
             refreshLayout.setProgressViewOffset(false, 0, UtilTool.dip2px(44));
@@ -203,6 +208,8 @@ public class Frag_collect_forum extends Fragment implements GeneralListView.Publ
                 }
             } catch (Exception e) {
                 Log.i("jsonException", e.toString());
+                // Rows added before the bad record are shown too.
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -213,5 +220,18 @@ public class Frag_collect_forum extends Fragment implements GeneralListView.Publ
         // Cancelling by tag stops a pending response from being delivered after the fragment
         // stops.
         MyApplication.getHttpQueues().cancelAll("frag_collect_loadforum");
+        // A cancelled request calls back neither way, so the indicators its callbacks end are ended here.
+        refreshLayout.setRefreshing(false);
+        listView.loadComplete();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A first page cancelled in onStop (or not asked for without a network) is asked for again.
+        if (beanList.size() == 0 && !refreshLayout.isRefreshing() && utilTool.checkNetWork()) {
+            refreshLayout.setRefreshing(true);
+            loadinit();
+        }
     }
 }

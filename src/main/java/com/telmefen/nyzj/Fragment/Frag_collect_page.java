@@ -60,12 +60,17 @@ public class Frag_collect_page extends Fragment implements GeneralListView.Publi
         adapter = new PageAdapter(getActivity(), beanList);
         //设置adapter
         listView.setAdapter(adapter);
-        // Without a network, only a toast is shown and the list stays empty. Nothing here retries
-        // later.
+        // A view made again for a fragment that kept its list shows that list; the first page is
+        // not appended to it a second time.
+        if (beanList.size() > 0) {
+            return v;
+        }
+        // Without a network, only a toast is shown and the list stays empty until onStart finds a
+        // network.
         if (utilTool.checkNetWork()) {
             //刷新
             refreshLayout.setProgressViewOffset(false, 0, UtilTool.dip2px(44));
-            // This is the only place the spinner is started. loadinit does not start it again.
+            // The spinner is started here and in onStart, not by loadinit.
             refreshLayout.setRefreshing(true);
             loadinit();
         } else {
@@ -203,6 +208,8 @@ public class Frag_collect_page extends Fragment implements GeneralListView.Publi
                 }
             } catch (JSONException e) {
                 Log.i("jsonException", e.toString());
+                // Rows added before the bad record are shown too.
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -212,5 +219,18 @@ public class Frag_collect_page extends Fragment implements GeneralListView.Publi
         super.onStop();
         // Cancelling stops a late response from reaching addItem after the fragment stops.
         MyApplication.getHttpQueues().cancelAll("frag_collect_loadpage");
+        // A cancelled request calls back neither way, so the indicators its callbacks end are ended here.
+        refreshLayout.setRefreshing(false);
+        listView.loadComplete();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A first page cancelled in onStop (or not asked for without a network) is asked for again.
+        if (beanList.size() == 0 && !refreshLayout.isRefreshing() && utilTool.checkNetWork()) {
+            refreshLayout.setRefreshing(true);
+            loadinit();
+        }
     }
 }

@@ -60,7 +60,12 @@ public class Frag_mess_forum extends Fragment implements GeneralListView.PublicL
         adapter = new PostAdapter(getActivity(), beanList);
         //设置adapter
         listView.setAdapter(adapter);
-        // Without a network, only a toast is shown. Nothing here retries later.
+        // A view made again for a fragment that kept its list shows that list; the first page is
+        // not appended to it a second time.
+        if (beanList.size() > 0) {
+            return v;
+        }
+        // Without a network, only a toast is shown, until onStart finds a network.
         if (utilTool.checkNetWork()) {
             //加入下拉刷新
             refreshLayout.setProgressViewOffset(false, 0, UtilTool.dip2px(44));
@@ -178,6 +183,8 @@ public class Frag_mess_forum extends Fragment implements GeneralListView.PublicL
                 }
             } catch (Exception e) {
                 Log.i("jsonException", e.toString());
+                // Rows added before the bad record are shown too.
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -187,5 +194,18 @@ public class Frag_mess_forum extends Fragment implements GeneralListView.PublicL
         super.onStop();
         // Cancelling stops a pending response from being delivered after the fragment stops.
         MyApplication.getHttpQueues().cancelAll("Activity_mypost_loadpost");
+        // A cancelled request calls back neither way, so the indicators its callbacks end are ended here.
+        refreshLayout.setRefreshing(false);
+        listView.loadComplete();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A first page cancelled in onStop (or not asked for without a network) is asked for again.
+        if (beanList.size() == 0 && !refreshLayout.isRefreshing() && utilTool.checkNetWork()) {
+            refreshLayout.setRefreshing(true);
+            loadinit();
+        }
     }
 }

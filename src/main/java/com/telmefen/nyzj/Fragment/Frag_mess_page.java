@@ -60,7 +60,12 @@ public class Frag_mess_page extends Fragment implements GeneralListView.PublicLo
         adapter = new PageCommAdapter(getActivity(), beanList);
         //设置adapter
         listView.setAdapter(adapter);
-        // Without a network, only a toast is shown. Nothing here retries later.
+        // A view made again for a fragment that kept its list shows that list; the first page is
+        // not appended to it a second time.
+        if (beanList.size() > 0) {
+            return v;
+        }
+        // Without a network, only a toast is shown, until onStart finds a network.
         if (utilTool.checkNetWork()) {
             //刷新
             refreshLayout.setProgressViewOffset(false, 0, UtilTool.dip2px(44));
@@ -179,6 +184,8 @@ public class Frag_mess_page extends Fragment implements GeneralListView.PublicLo
                 }
             } catch (Exception e) {
                 Log.i("jsonException", e.toString());
+                // Rows added before the bad record are shown too.
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -188,5 +195,18 @@ public class Frag_mess_page extends Fragment implements GeneralListView.PublicLo
         super.onStop();
         // The tag must match the one used in loadmessage, or the pending request is not cancelled.
         MyApplication.getHttpQueues().cancelAll("Activity_mypost_loadpage");
+        // A cancelled request calls back neither way, so the indicators its callbacks end are ended here.
+        refreshLayout.setRefreshing(false);
+        listView.loadComplete();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A first page cancelled in onStop (or not asked for without a network) is asked for again.
+        if (beanList.size() == 0 && !refreshLayout.isRefreshing() && utilTool.checkNetWork()) {
+            refreshLayout.setRefreshing(true);
+            loadinit();
+        }
     }
 }
