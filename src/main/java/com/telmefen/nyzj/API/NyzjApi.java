@@ -27,9 +27,10 @@ public class NyzjApi {
     public String getInfoByPost(String php, String content) {
         String infoString = "";
         String url = urlRoot + php;
+        HttpURLConnection conn = null;
         try {
             URL httpUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) httpUrl.openConnection();
+            conn = (HttpURLConnection) httpUrl.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setReadTimeout(5000);
@@ -38,6 +39,7 @@ public class NyzjApi {
             //传输的数据
             OutputStream os = conn.getOutputStream();
             os.write(content.getBytes());
+            os.close();
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuffer sbf = new StringBuffer();
             String str;
@@ -45,17 +47,21 @@ public class NyzjApi {
             while ((str = reader.readLine()) != null) {
                 sbf.append(str);
             }
+            reader.close();
             try {
                 infoString = sbf.toString();
             } catch (Exception e) {
                 e.printStackTrace();
 
             }
-            conn.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return infoString;
     }
@@ -74,10 +80,11 @@ public class NyzjApi {
     public String getInfoByGet(String url) {
         String infoString = "";
         String url2 = urlRoot + url;
+        HttpURLConnection conn2 = null;
         try {
 
             URL httpUrl2 = new URL(url2);
-            HttpURLConnection conn2 = (HttpURLConnection) httpUrl2.openConnection();
+            conn2 = (HttpURLConnection) httpUrl2.openConnection();
             conn2.setRequestMethod("GET");
             conn2.setReadTimeout(5000);
 
@@ -91,17 +98,21 @@ public class NyzjApi {
             while ((str = reader.readLine()) != null) {
                 sbf.append(str);
             }
+            reader.close();
             try {
                 infoString = sbf.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            conn2.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn2 != null) {
+                conn2.disconnect();
+            }
         }
         return infoString;
     }

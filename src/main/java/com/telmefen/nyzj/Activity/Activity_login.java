@@ -305,7 +305,7 @@ public class Activity_login extends Activity {
     }
 
     private void GetGps(String id) {
-        String url = "getGps.php?username=" + id;
+        String url = "getGps.php?username=" + NyzjApi.encode(id);
         VolleyRequest.Get(url, "activity_login_getgps", new VolleyInterface() {
             @Override
             public void onMySuccess(String result) {
@@ -347,7 +347,7 @@ public class Activity_login extends Activity {
         @Override
         protected String doInBackground(String... params) {
             String id = params[0];
-            String url = MyApplication.getApiUrl() + "api/getGps.php?username=" + id;
+            String url = MyApplication.getApiUrl() + "api/getGps.php?username=" + NyzjApi.encode(id);
             String result = netTool.getString(url);
             return result;
         }

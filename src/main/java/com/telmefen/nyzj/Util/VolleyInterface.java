@@ -4,8 +4,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 public abstract class VolleyInterface {
-    public static Response.Listener<String> mlisener;
-    public static Response.ErrorListener mErrorLisener;
+    public Response.Listener<String> mlisener;
+    public Response.ErrorListener mErrorLisener;
 
     //定义请求成功接口
     public abstract void onMySuccess(String result);
