@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -89,6 +90,38 @@ public class NewsTest {
         feed.onRefresh();
         TestSupport.waitUntil(() -> ((pageBean) list.getItemAtPosition(0)).pageId == newest);
         assertEquals("羔羊开食料的选择", ((TextView) row(list, 0).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** J3: a tab left while it loads loads again on return, and so does a load-more; a reply with a bad item still shows the items before it. */
+    @Test
+    public void newsTabLeftWhileLoadingAndBadItem() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<Activity_home> home = Robolectric.buildActivity(Activity_home.class).setup();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        View feed = fragment(home.get(), Frag_news_feed.class).getView();
+        ListView list = feed.findViewById(R.id.lv);
+        SwipeRefreshLayout refresh = feed.findViewById(R.id.refresh_layout);
+        fragment(home.get(), Frag_news_feed.class).onRefresh();
+        home.pause().stop().restart().resume();
+        TestSupport.waitUntil(() -> rows(list) == 10 && !refresh.isRefreshing());
+        scrollToEnd(list);
+        home.pause().stop().restart().resume();
+        scrollToEnd(list);
+        TestSupport.waitUntil(() -> rows(list) > 10);
+
+        int good = addPage("牧草收储的防霉办法");
+        page(addPage("羊舍消毒的周期")).put("views", JSONObject.NULL);
+        try {
+            fragment(home.get(), Frag_news_feed.class).onRefresh();
+            TestSupport.waitUntil(() -> ((pageBean) list.getItemAtPosition(0)).pageId == good && !refresh.isRefreshing());
+            assertEquals(list.getAdapter().getCount(), list.getCount());
+        } finally {
+            synchronized (news()) {
+                news().getJSONArray("pages").remove(news().getJSONArray("pages").length() - 1);
+            }
+        }
     }
 
     /** J4: headline with pinned items and the weather header; cached first page and retry banner when offline. */
@@ -222,6 +255,7 @@ public class NewsTest {
         page.findViewById(R.id.id_layout_collect).performClick();
         assertEquals(R.drawable.collect_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
         TestSupport.waitUntil(() -> collected(22, "2"));
+
     }
 
     /** J8: sharing hands the title, link, text and first picture (or the app icon) to the share stand-in. */
@@ -274,6 +308,11 @@ public class NewsTest {
         Intent comments = shadowOf(video).getNextStartedActivity();
         assertEquals(Activity_pageComm.class.getName(), comments.getComponent().getClassName());
         assertEquals(6, comments.getIntExtra("pageId", 0));
+        ActivityController<Activity_pageComm> left = Robolectric.buildActivity(Activity_pageComm.class, comments).create().start().resume();
+        left.pause().stop().restart().resume();
+        ListView leftList = left.get().findViewById(R.id.listview);
+        TestSupport.waitUntil(() -> rows(leftList) > 0
+                && !((SwipeRefreshLayout) left.get().findViewById(R.id.refresh_layout)).isRefreshing());
         Activity screen = Robolectric.buildActivity(Activity_pageComm.class, comments).setup().get();
         ListView list = screen.findViewById(R.id.listview);
         TestSupport.waitUntil(() -> rows(list) > 0);

@@ -220,12 +220,12 @@ public class Activity_pageComm extends Activity implements GeneralListView.Publi
                         bean.nick = object.getString("nickname");
                         bean.time = utilTool.dealDate(object.getString("createdTime"));
                         if (isNew) {
-                            beanList.add(0, bean);
+                            beanList.add(i, bean);
                         } else {
                             beanList.add(bean);
                         }
-                        isNew = false;
                     }
+                    isNew = false;
                     adapter.notifyDataSetChanged();
                 }
 
@@ -240,5 +240,20 @@ public class Activity_pageComm extends Activity implements GeneralListView.Publi
         super.onStop();
         MyApplication.getHttpQueues().cancelAll("activity_pageComm_addGood");
         MyApplication.getHttpQueues().cancelAll("activity_pageComm_loadcomm");
+        // A cancelled load never calls back, so what its callbacks reset is reset here.
+        isLoading = false;
+        isNew = false;
+        refreshLayout.setRefreshing(false);
+        listView.loadComplete();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // A first page cancelled in onStop is asked for again when the screen starts again.
+        if (beanList.size() == 0 && !refreshLayout.isRefreshing()) {
+            refreshLayout.setRefreshing(true);
+            loadComm(num,"","0");
+        }
     }
 }

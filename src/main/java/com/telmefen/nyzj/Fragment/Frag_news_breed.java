@@ -190,7 +190,7 @@ public class Frag_news_breed extends Fragment implements SwipeRefreshLayout.OnRe
 
     private void addItem(String response, boolean isNew) {
         // An empty body or a code other than 200 adds nothing. A malformed item ends the loop at
-        // that item, and the error is only logged.
+        // that item; the error is logged and the items added before it are shown.
         if (!response.equals("")) {
             Log.i("json", response);
             try {
@@ -227,6 +227,8 @@ public class Frag_news_breed extends Fragment implements SwipeRefreshLayout.OnRe
 
             } catch (JSONException e) {
                 Log.i("jsonException", e.toString());
+                // Items added before the bad one are shown too.
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -237,5 +239,20 @@ public class Frag_news_breed extends Fragment implements SwipeRefreshLayout.OnRe
         // Cancels pending loads so their callbacks do not touch the views after the fragment
         // stops.
         MyApplication.getHttpQueues().cancelAll("frag_breed_loadpage");
+        // A cancelled load never calls back, so what its callbacks reset is reset here.
+        lv.loadComplete();
+        refreshLayout.setRefreshing(false);
+        isLoading = false;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A first page cancelled in onStop is asked for again when the fragment starts again.
+        if (beanList.size() == 0 && !isLoading && utilTool.checkNetWork()) {
+            refreshLayout.setRefreshing(true);
+            isLoading = true;
+            loadPage("0", "0", false);
+        }
     }
 }

@@ -189,7 +189,7 @@ public class Frag_news_disease extends Fragment implements SwipeRefreshLayout.On
 
     private void addItem(String response, boolean isNew) {
         // Nothing is added for an empty body or a code other than 200. A bad item stops the loop
-        // where it fails, and the exception is only logged.
+        // where it fails; the exception is logged and the items added before it are shown.
         if (!response.equals("")) {
             Log.i("json", response);
             try {
@@ -226,6 +226,8 @@ public class Frag_news_disease extends Fragment implements SwipeRefreshLayout.On
 
             } catch (JSONException e) {
                 Log.i("jsonException", e.toString());
+                // Items added before the bad one are shown too.
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -235,5 +237,20 @@ public class Frag_news_disease extends Fragment implements SwipeRefreshLayout.On
         super.onStop();
         // Pending loads are cancelled so their callbacks no longer touch views after onStop.
         MyApplication.getHttpQueues().cancelAll("frag_disease_loadpage");
+        // A cancelled load never calls back, so what its callbacks reset is reset here.
+        lv.loadComplete();
+        refreshLayout.setRefreshing(false);
+        isLoading = false;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A first page cancelled in onStop is asked for again when the fragment starts again.
+        if (beanList.size() == 0 && !isLoading && utilTool.checkNetWork()) {
+            refreshLayout.setRefreshing(true);
+            isLoading = true;
+            loadPage("0", "0", false);
+        }
     }
 }

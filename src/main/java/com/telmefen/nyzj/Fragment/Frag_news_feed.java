@@ -191,7 +191,7 @@ public class Frag_news_feed extends Fragment implements SwipeRefreshLayout.OnRef
 
     private void addItem(String response, boolean isNew) {
         // An empty body or a code other than 200 adds nothing. A malformed item ends the loop at
-        // that item, and the exception is just logged.
+        // that item; the exception is logged and the items added before it are shown.
         if (!response.equals("")) {
             Log.i("json", response);
             try {
@@ -228,6 +228,8 @@ public class Frag_news_feed extends Fragment implements SwipeRefreshLayout.OnRef
 
             } catch (JSONException e) {
                 Log.i("jsonException", e.toString());
+                // Items added before the bad one are shown too.
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -238,5 +240,20 @@ public class Frag_news_feed extends Fragment implements SwipeRefreshLayout.OnRef
         // Cancels pending loads so their callbacks do not reach the views once the fragment has
         // stopped.
         MyApplication.getHttpQueues().cancelAll("frag_feed_loadpage");
+        // A cancelled load never calls back, so what its callbacks reset is reset here.
+        lv.loadComplete();
+        refreshLayout.setRefreshing(false);
+        isLoading = false;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A first page cancelled in onStop is asked for again when the fragment starts again.
+        if (beanList.size() == 0 && !isLoading && utilTool.checkNetWork()) {
+            refreshLayout.setRefreshing(true);
+            isLoading = true;
+            loadPage("0", "0", false);
+        }
     }
 }

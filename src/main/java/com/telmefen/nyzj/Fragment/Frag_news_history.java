@@ -236,6 +236,8 @@ public class Frag_news_history extends Fragment implements SwipeRefreshLayout.On
                 }
             } catch (JSONException e) {
                 Log.i("jsonException", e.toString());
+                // Items added before the bad one are shown too.
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -246,5 +248,20 @@ public class Frag_news_history extends Fragment implements SwipeRefreshLayout.On
         // Cancels pending requests by tag so their responses are not delivered after the fragment
         // stops.
         MyApplication.getHttpQueues().cancelAll("frag_history_loadpage");
+        // A cancelled load never calls back, so what its callbacks reset is reset here.
+        lv.loadComplete();
+        refreshLayout.setRefreshing(false);
+        isLoading = false;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A first page cancelled in onStop is asked for again when the fragment starts again.
+        if (beanList.size() == 0 && !isLoading && utilTool.checkNetWork()) {
+            refreshLayout.setRefreshing(true);
+            isLoading = true;
+            loadPage("0", "0", false);
+        }
     }
 }

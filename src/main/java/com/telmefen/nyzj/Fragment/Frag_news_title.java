@@ -227,6 +227,7 @@ public class Frag_news_title extends Fragment
                 if (isNew.equals("0")){
                     storeStr = result;
                     beanList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 if (isNew.equals("2") ){
                     addItem(result,isNew,false);
@@ -314,6 +315,8 @@ public class Frag_news_title extends Fragment
 
             } catch (JSONException e) {
                 Log.i("jsonException",e.toString());
+                // Rows added before the bad item are shown too.
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -325,6 +328,11 @@ public class Frag_news_title extends Fragment
         MyApplication.getHttpQueues().cancelAll("frag_title_new");
         MyApplication.getHttpQueues().cancelAll("frag_title_old");
         MyApplication.getHttpQueues().cancelAll("frag_title_mainpic");
+        MyApplication.getHttpQueues().cancelAll("frag_title_page");
+        // A cancelled load never calls back, so what its callbacks reset is reset here.
+        isLoading = false;
+        refreshLayout.setRefreshing(false);
+        lv.loadComplete();
     }
 
     @Override
@@ -355,6 +363,11 @@ public class Frag_news_title extends Fragment
         Log.d("getStore",ss);
         if (beanList.size() == 0){
             addItem(ss,"0",false);
+        }
+        // A first page cancelled in onStop is asked for again; loadPage skips this while a load
+        // runs or when offline.
+        if (beanList.size() == 0){
+            loadPage("0","0");
         }
     }
 }

@@ -255,6 +255,8 @@ public class Frag_news_video extends Fragment implements SwipeRefreshLayout.OnRe
                 }
             } catch (JSONException e) {
                 Log.i("jsonException", e.toString());
+                // Items added before the bad one are shown too.
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -264,5 +266,20 @@ public class Frag_news_video extends Fragment implements SwipeRefreshLayout.OnRe
         super.onStop();
         // Cancels pending requests under the tag used in loadPage.
         MyApplication.getHttpQueues().cancelAll("frag_video_loadpage");
+        // A cancelled load never calls back, so what its callbacks reset is reset here.
+        lv.loadComplete();
+        refreshLayout.setRefreshing(false);
+        isLoading =false;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A first page cancelled in onStop is asked for again when the fragment starts again.
+        if (beanList.size() == 0 && !isLoading && utilTool.checkNetWork()) {
+            refreshLayout.setRefreshing(true);
+            isLoading = true ;
+            loadPage("0","0",false);
+        }
     }
 }
