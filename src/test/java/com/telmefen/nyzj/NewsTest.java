@@ -256,6 +256,24 @@ public class NewsTest {
         assertEquals(R.drawable.collect_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
         TestSupport.waitUntil(() -> collected(22, "2"));
 
+        // The article is taken down (the server no longer finds its id) while it is read: collecting fails.
+        page.findViewById(R.id.id_layout_collect).performClick();
+        TestSupport.waitUntil(() -> !collected(22, "2"));
+        JSONObject article = page(22);
+        synchronized (news()) {
+            article.put("Id", -22);
+        }
+        try {
+            page.findViewById(R.id.id_layout_collect).performClick();
+            TestSupport.waitUntil(() -> "收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(R.drawable.collect, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        } finally {
+            synchronized (news()) {
+                article.put("Id", 22);
+            }
+        }
+        page.findViewById(R.id.id_layout_collect).performClick();
+        TestSupport.waitUntil(() -> collected(22, "2"));
     }
 
     /** J8: sharing hands the title, link, text and first picture (or the app icon) to the share stand-in. */
@@ -301,6 +319,12 @@ public class NewsTest {
         Intent intent = articleIntent(page(6));
         Activity video = Robolectric.buildActivity(Activity_video.class, intent).setup().get();
         assertEquals("http://video-site.example/video/1.html", shadowOf((WebView) video.findViewById(R.id.id_webview)).getLastLoadedUrl());
+        TestSupport.waitUntil(() -> video.findViewById(R.id.id_layout_collect).isEnabled());
+        ImageView icon = video.findViewById(R.id.id_imageview_collect);
+        video.findViewById(R.id.id_layout_collect).performClick();
+        TestSupport.waitUntil(() -> collected(6, "1") && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.collect_on);
+        video.findViewById(R.id.id_layout_collect).performClick();
+        TestSupport.waitUntil(() -> !collected(6, "1") && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.collect);
         video.findViewById(R.id.id_layout_makecomm).performClick();
         send("药浴后要注意保暖");
         TestSupport.waitUntil(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));

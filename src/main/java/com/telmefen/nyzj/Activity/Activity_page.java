@@ -402,8 +402,8 @@ public class Activity_page extends Activity implements
      */
     private void setCollect(String id, String userId) {
         String php;
-        // The flag and icon flip before the request is sent. A failed or unreadable response only
-        // shows a toast and keeps the flipped state.
+        // The flag and icon flip before the request is sent. A failed, refused or unreadable
+        // response shows a toast and flips them back.
         if (isCollect) {
             php = "page/delePageCollect.php?pageId=" + id + "&userId=" + userId;
             isCollect = false;
@@ -420,22 +420,33 @@ public class Activity_page extends Activity implements
                 if (!result.equals("")) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        // Only checks that a numeric code can be read; its value is not compared.
-                        jsonObject.getInt("code");
+                        if (jsonObject.getInt("code") != 200) {
+                            collectFailed();
+                        }
                     } catch (Exception ex) {
-                        utilTool.toast("收藏失败");
+                        collectFailed();
                         Log.d("jsonExceptin", ex.toString());
                     }
                 } else {
-                    utilTool.toast("收藏失败");
+                    collectFailed();
                 }
             }
 
             @Override
             public void onMyError(VolleyError error) {
                 Log.i("volley", error.toString());
+                collectFailed();
             }
         });
+    }
+
+    /**
+     * 收藏失败，恢复收藏状态
+     */
+    private void collectFailed() {
+        utilTool.toast("收藏失败");
+        isCollect = !isCollect;
+        imageView_collect.setImageResource(isCollect ? R.drawable.collect_on : R.drawable.collect);
     }
 
     /**
