@@ -3,15 +3,18 @@ package com.telmefen.nyzj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -20,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -52,10 +56,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import nyzjstub.StubServer;
 
@@ -122,6 +132,36 @@ public class NewsTest {
                 news().getJSONArray("pages").remove(news().getJSONArray("pages").length() - 1);
             }
         }
+    }
+
+    /** J3, J10: a row reused before its picture arrives (a fast scroll) keeps the picture of the item it shows. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reusedRowsKeepTheirOwnPicture() throws Exception {
+        int id = addPage("冬季羊舍的保温");
+        page(id).put("imgs", "http://www.app-host.example/news/img/late.png");
+        FragmentActivity home = Robolectric.buildActivity(Activity_home.class).setup().get();
+        ListView list = fragment(home, Frag_news_feed.class).getView().findViewById(R.id.lv);
+        TestSupport.waitUntil(() -> rows(list) > 0 && ((pageBean) list.getItemAtPosition(0)).pageId == id);
+        int other = 1;
+        while (((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItemViewType(other) != 1) {
+            other++;
+        }
+        reuseBeforePicture(list, other, 0, R.id.iv_img_1, "/news/img/late.png");
+
+        synchronized (news()) {
+            JSONArray comments = news().getJSONArray("comments");
+            comments.put(new JSONObject().put("Id", comments.getJSONObject(comments.length() - 1).getInt("Id") + 1)
+                    .put("pageId", 6).put("userId", "3").put("nickname", "河谷老王").put("content", "药浴池多深合适")
+                    .put("img", "http://www.app-host.example/file/late.png").put("old", "").put("toId", "")
+                    .put("good", "").put("createdTime", "2024-03-28 09:00:00"));
+        }
+        Activity video = Robolectric.buildActivity(Activity_video.class, articleIntent(page(6))).setup().get();
+        video.findViewById(R.id.id_layout_showcomm).performClick();
+        Activity screen = Robolectric.buildActivity(Activity_pageComm.class, shadowOf(video).getNextStartedActivity()).setup().get();
+        ListView comments = screen.findViewById(R.id.listview);
+        TestSupport.waitUntil(() -> rows(comments) > 1);
+        reuseBeforePicture(comments, 1, 0, R.id.id_item_img, "/file/late.png");
     }
 
     /** J4: headline with pinned items and the weather header; cached first page and retry banner when offline. */
@@ -396,6 +436,37 @@ public class NewsTest {
 
     private static View row(ListView list, int index) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(index, null, list);
+    }
+
+    /**
+     * What a fast scroll does while the server is slow with the picture at path: the row of item pending is reused
+     * for item shown before that picture comes.
+     */
+    private static void reuseBeforePicture(ListView list, int shown, int pending, int image, String path) throws Exception {
+        Adapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        ImageView first = adapter.getView(shown, null, list).findViewById(image);
+        waitForPicture(first);
+        byte[] picture = Files.readAllBytes(new File(StubServer.dataDir, "files/news/img/1.png").toPath());
+        CountDownLatch slow = new CountDownLatch(1);
+        StubServer.on(path, request -> {
+            slow.await(5, TimeUnit.SECONDS);
+            return picture;
+        });
+        View reused = adapter.getView(pending, null, list);
+        adapter.getView(shown, reused, list);
+        ImageView later = adapter.getView(pending, null, list).findViewById(image);
+        slow.countDown();
+        waitForPicture(later);
+        assertSame(((BitmapDrawable) first.getDrawable()).getBitmap(),
+                ((BitmapDrawable) ((ImageView) reused.findViewById(image)).getDrawable()).getBitmap());
+    }
+
+    /** Runs the main looper, with its clock, until the view shows a loaded picture. */
+    private static void waitForPicture(ImageView view) {
+        TestSupport.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.loading;
+        });
     }
 
     /** What a fling to the last row reports to the list's scroll listener. */

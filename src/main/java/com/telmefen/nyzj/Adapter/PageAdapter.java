@@ -203,8 +203,12 @@ public class PageAdapter extends BaseAdapter {
 						R.drawable.loading);
 					// Only the first URL is used, even with two or more than three parts. Bitmaps
 					// are requested at most 240x160, and the loading image shows while loading and
-					// on error.
-					loader.get(imgs[0], listener_1, 240, 160);
+					// on error. A reused row drops the request of its earlier item, so a late reply
+					// cannot show that item's picture here.
+					if (viewHolder_1.container_1 != null) {
+						viewHolder_1.container_1.cancelRequest();
+					}
+					viewHolder_1.container_1 = loader.get(imgs[0], listener_1, 240, 160);
 				break;
 			case 2:
 				if (pageBean.top==1) {
@@ -228,9 +232,14 @@ public class PageAdapter extends BaseAdapter {
 				ImageLoader.ImageListener listener3 = ImageLoader.getImageListener(
 						viewHolder_3.imageView_3, R.drawable.loading,
 						R.drawable.loading);
-				loader.get(imgs[0], listener1, 240, 160);
-				loader.get(imgs[1], listener2, 240, 160);
-				loader.get(imgs[2], listener3, 240, 160);
+				if (viewHolder_3.container_1 != null) {
+					viewHolder_3.container_1.cancelRequest();
+					viewHolder_3.container_2.cancelRequest();
+					viewHolder_3.container_3.cancelRequest();
+				}
+				viewHolder_3.container_1 = loader.get(imgs[0], listener1, 240, 160);
+				viewHolder_3.container_2 = loader.get(imgs[1], listener2, 240, 160);
+				viewHolder_3.container_3 = loader.get(imgs[2], listener3, 240, 160);
 				break;
 			}
 			
@@ -311,11 +320,13 @@ public class PageAdapter extends BaseAdapter {
 		public TextView textView_top, textView_title, textView_time,
 				textView_type, textView_comment, textView_views;
 		public ImageView imageView_1;
+		public ImageLoader.ImageContainer container_1;
 	}
 
 	class ViewHodlerThree {
 		public TextView textView_top, textView_title, textView_time,
 				textView_type, textView_comment, textView_views;
 		public ImageView imageView_1, imageView_2, imageView_3;
+		public ImageLoader.ImageContainer container_1, container_2, container_3;
 	}
 }

@@ -76,7 +76,12 @@ public class PageCommAdapter extends BaseAdapter {
         try{
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHodler.imageView,
                     R.drawable.loading, R.drawable.loading);
-            loader.get(bean.img,listener,80,80);
+            // A reused row drops the request of its earlier comment, so a late reply cannot show
+            // that commenter's avatar here.
+            if (viewHodler.container != null) {
+                viewHodler.container.cancelRequest();
+            }
+            viewHodler.container = loader.get(bean.img,listener,80,80);
         } catch(Exception ex){
             Log.i("imageloader",ex.toString());
         }
@@ -95,5 +100,6 @@ public class PageCommAdapter extends BaseAdapter {
         public TextView textView_old;
         public TextView textView_time;
         public RelativeLayout layout_like;
+        public ImageLoader.ImageContainer container;
     }
 }
