@@ -235,6 +235,8 @@ public class PublicListView extends ListView implements AbsListView.OnScrollList
 					}
 				}else {
 					Log.i("getMj", "Mj"+cityBean.name);
+					// The forecast below may come before the city id, so it shows the new district.
+					cityBean.name = district;
 					getMjCity(district,city,province,code);
 					searchforcastsweather(aMapLocation.getAdCode());
 				}

@@ -424,11 +424,11 @@ public class UtilTool {
         if (!(bean.imgs.equals("") || bean.imgs.equals("null"))) {
             bean.imgs = bean.imgs.replace("/", "\\/");
         }
-        String result = "{pageId:" + bean.pageId + ",title:" + bean.title + "" +
-                ",views:" + bean.views + ",comments:" +
-                bean.comments + ",imgs:" + bean.imgs + "," +
-                "type:" + bean.type +
-                ",createdTime:" + bean.createdTime + "}";
+        String result = "{\"Id\":" + bean.pageId + ",\"title\":" + JSONObject.quote(bean.title) + "" +
+                ",\"views\":" + bean.views + ",\"comments\":" +
+                bean.comments + ",\"imgs\":\"" + bean.imgs + "\"," +
+                "\"type\":" + bean.type +
+                ",\"createdTime\":" + JSONObject.quote(bean.createdTime) + "}";
 
         return result;
     }
