@@ -3,22 +3,27 @@ package com.telmefen.nyzj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -51,10 +56,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import nyzjstub.StubServer;
 
@@ -89,6 +100,68 @@ public class NewsTest {
         feed.onRefresh();
         TestSupport.waitUntil(() -> ((pageBean) list.getItemAtPosition(0)).pageId == newest);
         assertEquals("羔羊开食料的选择", ((TextView) row(list, 0).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** J3: a tab left while it loads loads again on return, and so does a load-more; a reply with a bad item still shows the items before it. */
+    @Test
+    public void newsTabLeftWhileLoadingAndBadItem() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<Activity_home> home = Robolectric.buildActivity(Activity_home.class).setup();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        View feed = fragment(home.get(), Frag_news_feed.class).getView();
+        ListView list = feed.findViewById(R.id.lv);
+        SwipeRefreshLayout refresh = feed.findViewById(R.id.refresh_layout);
+        fragment(home.get(), Frag_news_feed.class).onRefresh();
+        home.pause().stop().restart().resume();
+        TestSupport.waitUntil(() -> rows(list) == 10 && !refresh.isRefreshing());
+        scrollToEnd(list);
+        home.pause().stop().restart().resume();
+        scrollToEnd(list);
+        TestSupport.waitUntil(() -> rows(list) > 10);
+
+        int good = addPage("牧草收储的防霉办法");
+        page(addPage("羊舍消毒的周期")).put("views", JSONObject.NULL);
+        try {
+            fragment(home.get(), Frag_news_feed.class).onRefresh();
+            TestSupport.waitUntil(() -> ((pageBean) list.getItemAtPosition(0)).pageId == good && !refresh.isRefreshing());
+            assertEquals(list.getAdapter().getCount(), list.getCount());
+        } finally {
+            synchronized (news()) {
+                news().getJSONArray("pages").remove(news().getJSONArray("pages").length() - 1);
+            }
+        }
+    }
+
+    /** J3, J10: a row reused before its picture arrives (a fast scroll) keeps the picture of the item it shows. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reusedRowsKeepTheirOwnPicture() throws Exception {
+        int id = addPage("冬季羊舍的保温");
+        page(id).put("imgs", "http://www.app-host.example/news/img/late.png");
+        FragmentActivity home = Robolectric.buildActivity(Activity_home.class).setup().get();
+        ListView list = fragment(home, Frag_news_feed.class).getView().findViewById(R.id.lv);
+        TestSupport.waitUntil(() -> rows(list) > 0 && ((pageBean) list.getItemAtPosition(0)).pageId == id);
+        int other = 1;
+        while (((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItemViewType(other) != 1) {
+            other++;
+        }
+        reuseBeforePicture(list, other, 0, R.id.iv_img_1, "/news/img/late.png");
+
+        synchronized (news()) {
+            JSONArray comments = news().getJSONArray("comments");
+            comments.put(new JSONObject().put("Id", comments.getJSONObject(comments.length() - 1).getInt("Id") + 1)
+                    .put("pageId", 6).put("userId", "3").put("nickname", "河谷老王").put("content", "药浴池多深合适")
+                    .put("img", "http://www.app-host.example/file/late.png").put("old", "").put("toId", "")
+                    .put("good", "").put("createdTime", "2024-03-28 09:00:00"));
+        }
+        Activity video = Robolectric.buildActivity(Activity_video.class, articleIntent(page(6))).setup().get();
+        video.findViewById(R.id.id_layout_showcomm).performClick();
+        Activity screen = Robolectric.buildActivity(Activity_pageComm.class, shadowOf(video).getNextStartedActivity()).setup().get();
+        ListView comments = screen.findViewById(R.id.listview);
+        TestSupport.waitUntil(() -> rows(comments) > 1);
+        reuseBeforePicture(comments, 1, 0, R.id.id_item_img, "/file/late.png");
     }
 
     /** J4: headline with pinned items and the weather header; cached first page and retry banner when offline. */
@@ -222,6 +295,25 @@ public class NewsTest {
         page.findViewById(R.id.id_layout_collect).performClick();
         assertEquals(R.drawable.collect_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
         TestSupport.waitUntil(() -> collected(22, "2"));
+
+        // The article is taken down (the server no longer finds its id) while it is read: collecting fails.
+        page.findViewById(R.id.id_layout_collect).performClick();
+        TestSupport.waitUntil(() -> !collected(22, "2"));
+        JSONObject article = page(22);
+        synchronized (news()) {
+            article.put("Id", -22);
+        }
+        try {
+            page.findViewById(R.id.id_layout_collect).performClick();
+            TestSupport.waitUntil(() -> "收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(R.drawable.collect, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        } finally {
+            synchronized (news()) {
+                article.put("Id", 22);
+            }
+        }
+        page.findViewById(R.id.id_layout_collect).performClick();
+        TestSupport.waitUntil(() -> collected(22, "2"));
     }
 
     /** J8: sharing hands the title, link, text and first picture (or the app icon) to the share stand-in. */
@@ -267,6 +359,12 @@ public class NewsTest {
         Intent intent = articleIntent(page(6));
         Activity video = Robolectric.buildActivity(Activity_video.class, intent).setup().get();
         assertEquals("http://video-site.example/video/1.html", shadowOf((WebView) video.findViewById(R.id.id_webview)).getLastLoadedUrl());
+        TestSupport.waitUntil(() -> video.findViewById(R.id.id_layout_collect).isEnabled());
+        ImageView icon = video.findViewById(R.id.id_imageview_collect);
+        video.findViewById(R.id.id_layout_collect).performClick();
+        TestSupport.waitUntil(() -> collected(6, "1") && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.collect_on);
+        video.findViewById(R.id.id_layout_collect).performClick();
+        TestSupport.waitUntil(() -> !collected(6, "1") && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.collect);
         video.findViewById(R.id.id_layout_makecomm).performClick();
         send("药浴后要注意保暖");
         TestSupport.waitUntil(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -274,6 +372,11 @@ public class NewsTest {
         Intent comments = shadowOf(video).getNextStartedActivity();
         assertEquals(Activity_pageComm.class.getName(), comments.getComponent().getClassName());
         assertEquals(6, comments.getIntExtra("pageId", 0));
+        ActivityController<Activity_pageComm> left = Robolectric.buildActivity(Activity_pageComm.class, comments).create().start().resume();
+        left.pause().stop().restart().resume();
+        ListView leftList = left.get().findViewById(R.id.listview);
+        TestSupport.waitUntil(() -> rows(leftList) > 0
+                && !((SwipeRefreshLayout) left.get().findViewById(R.id.refresh_layout)).isRefreshing());
         Activity screen = Robolectric.buildActivity(Activity_pageComm.class, comments).setup().get();
         ListView list = screen.findViewById(R.id.listview);
         TestSupport.waitUntil(() -> rows(list) > 0);
@@ -333,6 +436,37 @@ public class NewsTest {
 
     private static View row(ListView list, int index) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(index, null, list);
+    }
+
+    /**
+     * What a fast scroll does while the server is slow with the picture at path: the row of item pending is reused
+     * for item shown before that picture comes.
+     */
+    private static void reuseBeforePicture(ListView list, int shown, int pending, int image, String path) throws Exception {
+        Adapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        ImageView first = adapter.getView(shown, null, list).findViewById(image);
+        waitForPicture(first);
+        byte[] picture = Files.readAllBytes(new File(StubServer.dataDir, "files/news/img/1.png").toPath());
+        CountDownLatch slow = new CountDownLatch(1);
+        StubServer.on(path, request -> {
+            slow.await(5, TimeUnit.SECONDS);
+            return picture;
+        });
+        View reused = adapter.getView(pending, null, list);
+        adapter.getView(shown, reused, list);
+        ImageView later = adapter.getView(pending, null, list).findViewById(image);
+        slow.countDown();
+        waitForPicture(later);
+        assertSame(((BitmapDrawable) first.getDrawable()).getBitmap(),
+                ((BitmapDrawable) ((ImageView) reused.findViewById(image)).getDrawable()).getBitmap());
+    }
+
+    /** Runs the main looper, with its clock, until the view shows a loaded picture. */
+    private static void waitForPicture(ImageView view) {
+        TestSupport.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.loading;
+        });
     }
 
     /** What a fling to the last row reports to the list's scroll listener. */
