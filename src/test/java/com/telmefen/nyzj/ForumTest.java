@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -252,6 +253,45 @@ public class ForumTest {
         refresh.setRefreshing(true);
         forum.onRefresh();
         TestSupport.waitUntil(() -> !refresh.isRefreshing());
+    }
+
+    /** J12: leaving the forum tab while it loads and coming back, a pull-down during a change of category, a high prestige's icon. */
+    @Test
+    public void forumListAfterLeavingDuringALoad() throws Exception {
+        http("POST", "http://www.api-host.example/api/user/addweiwang.php", "id=3&num=12000");
+        TestSupport.signIn("3");
+        ActivityController<Activity_home> controller = Robolectric.buildActivity(Activity_home.class).setup();
+        controller.get().findViewById(R.id.home_tab_forum).performClick();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        Fragment_Forum forum = forum(controller.get());
+        View home = forum.getView();
+        ForumListView lv = home.findViewById(R.id.lv);
+        SwipeRefreshLayout refresh = home.findViewById(R.id.refresh_layout);
+        // the first page is on its way when the user leaves
+        controller.pause().stop();
+        Thread.sleep(300);
+        TestSupport.waitUntil(() -> true);
+        controller.restart().resume();
+        TestSupport.waitUntil(() -> rows(lv, ForumBean.class).size() == 10 && !refresh.isRefreshing());
+        // a pull-down on its way when the user leaves: load-more still works on return
+        refresh.setRefreshing(true);
+        forum.onRefresh();
+        controller.pause().stop();
+        Thread.sleep(300);
+        TestSupport.waitUntil(() -> true);
+        controller.restart().resume();
+        assertFalse(refresh.isRefreshing());
+        scrollToEnd(lv);
+        TestSupport.waitUntil(() -> rows(lv, ForumBean.class).size() > 10);
+        // a pull-down while another category loads: that category's posts are listed
+        home.findViewById(R.id.id_forum_layout_disease).performClick();
+        forum.onRefresh();
+        TestSupport.waitUntil(() -> titles(lv).contains("羔羊腹泻不止该如何处理")
+                && rows(lv, ForumBean.class).stream().allMatch(bean -> bean.type == 1));
+
+        home.findViewById(R.id.id_forum_img).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(R.drawable.level, shadowOf(((ImageView) popup.findViewById(R.id.iv_level)).getDrawable()).getCreatedFromResId());
     }
 
     /** J12 signed out: writing a post and the prestige button ask to log in. */

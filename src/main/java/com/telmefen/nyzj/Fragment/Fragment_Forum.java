@@ -281,6 +281,7 @@ public class Fragment_Forum extends Fragment implements
             }else {
                 reload = true;
                 isN = false;
+                isloading = true;
                 lv.setLoading(true);
                 refreshLayout.setRefreshing(true);
                 loadForum(type, isNew, "0", "0");//reload
@@ -373,6 +374,12 @@ public class Fragment_Forum extends Fragment implements
         // Re-read on each resume so a login or logout made on another screen is seen by the click
         // handlers.
         userBean = utilTool.getUser();
+        // A first page or a reload cancelled in onStop is asked for again.
+        if((beanList.size()==0||reload)&& !isloading&&utilTool.checkNetWork()){
+            refreshLayout.setRefreshing(true);
+            isloading= true;
+            loadForum(type, isNew, "0", "0");
+        }
     }
 
     @Override
@@ -381,5 +388,9 @@ public class Fragment_Forum extends Fragment implements
         // Pending forum requests are dropped so their callbacks do not touch this fragment's views
         // after it stops.
         MyApplication.getHttpQueues().cancelAll("fragement_forum");
+        isloading = false;
+        refreshLayout.setRefreshing(false);
+        lv.loadComplete();
+        lv.setLoading(false);
     }
 }

@@ -105,7 +105,7 @@ public class BaseTool {
         if (wv >= 8000 && wv < 10000) {
             wvId = R.drawable.level9;
         }
-        if (wv >= 50000) {
+        if (wv >= 10000) {
             wvId = R.drawable.level;
         }
         return wvId;

@@ -521,7 +521,7 @@ public class UtilTool {
         if (weiwang >= 8000 && weiwang < 10000) {
             res = R.drawable.level9;
         }
-        if (weiwang >= 50000) {
+        if (weiwang >= 10000) {
             res = R.drawable.level;
         }
         return res;
