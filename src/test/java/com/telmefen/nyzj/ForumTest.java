@@ -584,13 +584,24 @@ public class ForumTest {
         }
     }
 
-    /** J18: my posts lists the signed-in user's own posts, newest first, and opens one. */
+    /** J18: my posts lists the signed-in user's own posts, newest first, and opens one; also when left while loading, or a post comes without a field. */
     @Test
     public void myPostsListsOwnPosts() throws Exception {
         TestSupport.signIn("2");
-        Activity_mypost mine = Robolectric.buildActivity(Activity_mypost.class).setup().get();
+        JSONArray all = StubServer.data.getJSONObject("forum").getJSONArray("posts");
+        all.put(new JSONObject().put("Id", 0).put("userId", 2).put("type", 0).put("isGood", 0).put("img", "").put("title", "没有浏览数的帖子")
+                .put("html", "x").put("createdTime", "2024-01-01 00:00:00").put("updatedTime", "2024-01-01 00:00:00"));
+        ActivityController<Activity_mypost> controller = Robolectric.buildActivity(Activity_mypost.class).create().start().resume();
+        Activity_mypost mine = controller.get();
+        // the first page is on its way when the user leaves
+        controller.pause().stop();
+        Thread.sleep(300);
+        TestSupport.waitUntil(() -> true);
+        controller.restart().resume();
         ListView list = mine.findViewById(R.id.id_listview);
         TestSupport.waitUntil(() -> titles(list).size() > 0);
+        all.remove(all.length() - 1);
+        assertFalse(((SwipeRefreshLayout) mine.findViewById(R.id.refresh_layout)).isRefreshing());
         List<ForumBean> posts = rows(list, ForumBean.class);
         assertTrue(posts.stream().allMatch(bean -> bean.userId == 2));
         assertTrue(titles(list).containsAll(List.of("出售二十头西门塔尔育肥牛", "分享一套简单的养殖记账方法")));

@@ -181,7 +181,7 @@ public class Activity_mypost extends Activity implements GeneralListView.PublicL
         listView.loadComplete();
         refreshLayout.setRefreshing(false);
         // An empty reply or a code other than 200 adds nothing. A missing or mistyped field ends
-        // parsing at that item.
+        // parsing at that item, and the items before it are shown.
         if (!s.equals("")) {
             try {
                 JSONObject jsonObject = new JSONObject(s);
@@ -214,6 +214,7 @@ public class Activity_mypost extends Activity implements GeneralListView.PublicL
                 }
             } catch (Exception e) {
                 Log.i("jsonException", e.toString());
+                adapter.notifyDataSetChanged();
             }
         } else {
             Log.i("forum", "nothing");
@@ -224,5 +225,17 @@ public class Activity_mypost extends Activity implements GeneralListView.PublicL
     public void onStop() {
         super.onStop();
         MyApplication.getHttpQueues().cancelAll("Activity_mypost_loadpost");
+        refreshLayout.setRefreshing(false);
+        listView.loadComplete();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A first page cancelled in onStop is asked for again.
+        if (beanList.size() == 0 && utilTool.checkNetWork()) {
+            refreshLayout.setRefreshing(true);
+            loadinit();
+        }
     }
 }

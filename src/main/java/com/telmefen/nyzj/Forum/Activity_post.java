@@ -326,6 +326,7 @@ public class Activity_post extends Activity implements PostListView.PublicLoadIn
                     }
                 } catch (Exception e) {
                     Log.d("jsonExceptin", e.toString());
+                    adapter.notifyDataSetChanged();
                 }
             }
 
