@@ -533,6 +533,34 @@ public class ForumTest {
         assertTrue(edited.getString("img").startsWith("http://www.nyzj123.example/forum/upload/"));
     }
 
+    /** J16: a picture that cannot be read stops the sending with a message; sent again with another picture, the post goes out. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void writePostWhosePictureFailsToUpload() throws Exception {
+        TestSupport.signIn("3");
+        home().findViewById(R.id.id_bar).performClick();
+        Activity_makepost make = Robolectric.buildActivity(Activity_makepost.class, nextStarted()).setup().get();
+        RichEditor editor = make.findViewById(R.id.editor);
+        pageLoaded(editor);
+        File broken = new File(Environment.getExternalStorageDirectory(), "DCIM/broken.jpg");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        pickImage(make, broken);
+        editorShows(editor, "<p>羊圈</p><br><img src=\"" + broken.getAbsolutePath() + "\" alt=\"broken.jpg\">");
+        ((EditText) make.findViewById(R.id.et_title)).setText("一张打不开的照片的帖子");
+        make.findViewById(R.id.tv_ok).performClick();
+        TestSupport.waitUntil(() -> make.findViewById(R.id.tv_ok).isEnabled());
+        assertEquals("上传失败", toast());
+        assertFalse(((SwipeRefreshLayout) make.findViewById(R.id.refresh_layout)).isRefreshing());
+
+        File image = new File(Environment.getExternalStorageDirectory(), "DCIM/sheep.png");
+        Files.copy(new File(StubServer.dataDir, "files/forum/img/p2.png").toPath(), image.toPath());
+        editorShows(editor, "<p>羊圈</p><br><img src=\"" + image.getAbsolutePath() + "\" alt=\"sheep.png\">");
+        make.findViewById(R.id.tv_ok).performClick();
+        TestSupport.waitUntil(() -> emitted("emit Activity_makePost {\"makepost\":\"200\"}"));
+        assertTrue(post("一张打不开的照片的帖子").getString("img").startsWith("http://www.nyzj123.example/forum/upload/"));
+    }
+
     /** J17: search refuses a one-letter key, finds posts by a key, says when nothing is found, opens a result. */
     @Test
     public void searchPosts() {

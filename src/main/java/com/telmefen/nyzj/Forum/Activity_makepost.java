@@ -343,6 +343,8 @@ public class Activity_makepost extends Activity implements View.OnClickListener 
     }
     //分离出img标签，上传至服务器
     private void uploadimage(){
+        imgarry.clear();
+        imglist.clear();
         Document doc = Jsoup.parse(content);
         Elements pngs = doc.select("img[src~=(?i)\\.(png|jpe?g|webp|gif)]");
         for (Element element : pngs) {
@@ -397,11 +399,27 @@ public class Activity_makepost extends Activity implements View.OnClickListener 
                             }
                         }
                     }
+                } else {
+                    uploadFailed();
+                    return;
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                uploadFailed();
+                return;
             }
         }
+    }
+    //图片上传失败时停止转圈并恢复发表按钮
+    private void uploadFailed(){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                refreshLayout.setRefreshing(false);
+                tv_ok.setEnabled(true);
+                utilTool.toast("上传失败");
+            }
+        });
     }
     //取前3张图片
     private String dealImg(){
@@ -424,6 +442,12 @@ public class Activity_makepost extends Activity implements View.OnClickListener 
             html = html + "<br/><br/><br/><br/><br/><br/><br/><br/>";
         }
 
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                refreshLayout.setRefreshing(false);
+            }
+        });
         Map<String,String> para = new HashMap<>();
         para.put("title",title);//标题
         para.put("img",img);//图片链接
