@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -23,6 +25,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.foamtrace.photopicker.PhotoPickerActivity;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedDrawable;
 import com.telmefen.nyzj.Activity.Activity_collection;
 import com.telmefen.nyzj.Activity.Activity_home;
 import com.telmefen.nyzj.Activity.Activity_message;
@@ -57,10 +61,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import nyzjstub.StubServer;
 
@@ -344,6 +351,42 @@ public class ForumTest {
         TestSupport.waitUntil(() -> commentTexts(seven).contains("改得不错，成本多少？"));
         ListView sevenList = seven.findViewById(R.id.lv);
         assertTrue(TestSupport.visibleTexts(sevenList.getChildAt(0)).contains("羊舍漏缝地板改造前后对比"));
+    }
+
+    /** Whether the condition holds once the main looper's clock has moved on: the image loader hands pictures over 100 ms after they arrive. */
+    private static boolean later(BooleanSupplier condition) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return condition.getAsBoolean();
+    }
+
+    /** J12, J13: a row shows its own pictures: the first of a post's two pictures, and no earlier portrait on a comment without one. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rowsShowTheirOwnPictures() throws Exception {
+        String title = "两张照片看新羊舍内外", pictures = "http://www.nyzj123.example/forum/img/p3.png----http://www.nyzj123.example/forum/img/p4.png";
+        http("POST", "http://www.api-host.example/api/forum/uploadforum.php", "title=" + URLEncoder.encode(title, "UTF-8")
+                + "&html=x&img=" + URLEncoder.encode(pictures, "UTF-8") + "&type=2&userId=3");
+        View home = home();
+        ForumListView lv = home.findViewById(R.id.lv);
+        TestSupport.waitUntil(() -> titles(lv).contains(title));
+        ImageView picture = lv.getAdapter().getView(titles(lv).indexOf(title) + 1, null, lv).findViewById(R.id.iv_img_1);
+        TestSupport.waitUntil(() -> later(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 120));
+
+        // a farmer who just signed up, without a portrait, comments after one who has one
+        http("POST", "http://www.api-host.example/api/reg.php", "username=13900000019&password=abcdef&nickname=" + URLEncoder.encode("刚注册的牧民", "UTF-8"));
+        String userId = TestSupport.serverUser("username", "13900000019").getString("Id");
+        http("POST", "http://www.api-host.example/api/forum/uploadComm-v1-1.php", "id=2&atUserId=2&userId=" + userId
+                + "&content=" + URLEncoder.encode("通风窗开在哪一侧好？", "UTF-8"));
+        Activity_post post = open("新建牛舍的通风和采光经验");
+        TestSupport.waitUntil(() -> commentTexts(post).contains("通风窗开在哪一侧好？"));
+        ListView comments = post.findViewById(R.id.lv);
+        View row = comments.getAdapter().getView(1, null, comments);
+        RoundedImageView portrait = row.findViewById(R.id.iv_portrait);
+        TestSupport.waitUntil(() -> later(() -> ((RoundedDrawable) portrait.getDrawable()).getSourceBitmap().getWidth() == 96));
+        int without = commentTexts(post).indexOf("通风窗开在哪一侧好？") + 1;
+        RoundedImageView fresh = comments.getAdapter().getView(without, null, comments).findViewById(R.id.iv_portrait);
+        comments.getAdapter().getView(without, row, comments);
+        assertTrue(((RoundedDrawable) fresh.getDrawable()).getSourceBitmap().sameAs(((RoundedDrawable) portrait.getDrawable()).getSourceBitmap()));
     }
 
     /** J14: signed out a comment is refused; signed in a comment and a reply are posted, with prestige +1 each. */

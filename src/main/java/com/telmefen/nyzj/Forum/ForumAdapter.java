@@ -211,11 +211,11 @@ public class ForumAdapter extends BaseAdapter{
                         ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(viewHodlerOne.imageView_portrait, R.drawable.loading, R.drawable.loading);
                         loader.get(bean.portrait, imageListener, 80, 80);
                     }
-                    // The post image is requested on every bind, with no URL check; the whole img
-                    // string is used as the URL.
+                    // The post image is requested on every bind, with no URL check; the first URL of
+                    // the img string is used.
                     ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(viewHodlerOne.imageView_1, R.drawable.loading, R.drawable.loading);
                     // Decoded at most 240 by 160 pixels.
-                    loader.get(img, imageListener, 240, 160);
+                    loader.get(imgs[0], imageListener, 240, 160);
                 }catch (Exception e){ Log.i("imageloader",e.toString());}
                 viewHodlerOne.textView_nick.setText(nick);
                 viewHodlerOne.textView_title.setText(title);

@@ -83,7 +83,7 @@ public class PostAdapter extends BaseAdapter {
 		
 		CommBean bean = mlist.get(position);
 	
-		if( !bean.portrait.equals("")&&!bean.equals("null") ){
+		if( !bean.portrait.equals("")&&!bean.portrait.equals("null") ){
 			try{
 				ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.iv_portrait, R.drawable.loading, R.drawable.loading);
 				loader.get(bean.portrait, listener,240, 240);
@@ -91,6 +91,9 @@ public class PostAdapter extends BaseAdapter {
 			catch(Exception e){
 				Log.i("imageloader", e.toString());
 			}
+		}
+		else{
+			viewHolder.iv_portrait.setImageResource(R.drawable.loading);
 		}
 		
 		viewHolder.tv_lou.setText((position+1)+"楼");
