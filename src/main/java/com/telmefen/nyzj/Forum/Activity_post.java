@@ -450,6 +450,7 @@ public class Activity_post extends Activity implements PostListView.PublicLoadIn
             @Override
             public void onMyError(VolleyError error) {
                 Log.i("volley", error.toString());
+                refreshLayout.setRefreshing(false);
             }
         });
     }

@@ -213,6 +213,7 @@ public class Activity_searchPost extends Activity implements GeneralListView.Pub
             String key = editText.getText().toString().trim();
             if (key.length() < 2) {
                 utilTool.toast("请输入关键词，字数不少于2");
+                listView.loadComplete();
             } else {
                 if (beanList.size() == 0)
                     getPost(key, "0");
@@ -264,5 +265,7 @@ public class Activity_searchPost extends Activity implements GeneralListView.Pub
         // Drops requests still queued or running under this page's tag once the page is no longer
         // visible.
         MyApplication.getHttpQueues().cancelAll("Activity_searchpost");
+        refreshLayout.setRefreshing(false);
+        listView.loadComplete();
     }
 }

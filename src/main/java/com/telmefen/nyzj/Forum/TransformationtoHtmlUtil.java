@@ -9,7 +9,6 @@ public class TransformationtoHtmlUtil {
 		public static String replace(String content) {
 			return content == null ? "" : content.trim()
 					.replaceAll("&lt;br&gt;", "<br>").trim()
-					.replace("&amp;", "&").trim()
 					.replace("&lt;", "<").trim()
 					.replace("&gt;", ">").trim()
 					.replace("    ","\t").trim()
@@ -17,7 +16,8 @@ public class TransformationtoHtmlUtil {
 					.replace(" &nbsp;","  ").trim()
 					.replace("&quot;", "\"").trim()
 					.replace("&#039;", "'").trim()
-					.replace("&#92;", "\\\\");
+					.replace("&#92;", "\\").trim()
+					.replace("&amp;", "&");
 
 		}
 }
