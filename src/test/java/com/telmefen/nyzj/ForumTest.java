@@ -459,8 +459,16 @@ public class ForumTest {
         list.performItemClick(null, 0, 0);
         Intent intent = nextStarted();
         assertEquals(13, intent.getStringArrayListExtra("para").size());
-        Activity_post again = openPost(intent);
-        assertTrue(TestSupport.visibleTexts(((ListView) again.findViewById(R.id.lv)).getChildAt(0)).contains(title));
+        ActivityController<Activity_post> again = Robolectric.buildActivity(Activity_post.class, intent).create().start().resume();
+        // the collect state is on its way when the user leaves
+        again.pause().stop();
+        Thread.sleep(300);
+        TestSupport.waitUntil(() -> true);
+        again.restart().resume().visible();
+        TestSupport.waitUntil(() -> again.get().findViewById(R.id.id_layout_collect).isEnabled());
+        ImageView againIcon = again.get().findViewById(R.id.id_imageview_collect);
+        assertEquals(R.drawable.collect_on, shadowOf(againIcon.getDrawable()).getCreatedFromResId());
+        assertTrue(TestSupport.visibleTexts(((ListView) again.get().findViewById(R.id.lv)).getChildAt(0)).contains(title));
 
         post.findViewById(R.id.id_layout_share).performClick();
         List<ShadowLog.LogItem> shared = ShadowLog.getLogsForTag("ShareAction");

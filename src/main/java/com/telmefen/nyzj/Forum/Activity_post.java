@@ -533,6 +533,17 @@ public class Activity_post extends Activity implements PostListView.PublicLoadIn
         MyApplication.getHttpQueues().cancelAll("Activity_post_getComm");
         MyApplication.getHttpQueues().cancelAll("addForumView");
         MyApplication.getHttpQueues().cancelAll("addForumComm");
+        lv.loadComplete();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The first comments and the collect state cancelled in onStop are asked for again.
+        if (beanList.size() == 0)
+            loadInit();
+        if (userBean != null && !layout_collect.isEnabled())
+            getCollect(forumId, userBean.userId);
     }
 
     @Override
