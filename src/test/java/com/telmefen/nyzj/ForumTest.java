@@ -687,6 +687,10 @@ public class ForumTest {
         for (int i = 1; i < posts.size(); i++) {
             assertTrue(posts.get(i - 1).id > posts.get(i).id);
         }
+        // a tap or a long press on the loading row at the bottom opens nothing
+        list.performItemClick(null, list.getCount() - 1, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, list.getCount() - 1, 0);
+        assertNull(nextStarted());
         list.performItemClick(null, titles(list).indexOf("出售二十头西门塔尔育肥牛"), 0);
         Activity_post post = openPost(nextStarted());
         assertTrue(TestSupport.visibleTexts(((ListView) post.findViewById(R.id.lv)).getChildAt(0)).contains("出售二十头西门塔尔育肥牛"));

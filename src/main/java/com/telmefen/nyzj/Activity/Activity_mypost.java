@@ -75,6 +75,10 @@ public class Activity_mypost extends Activity implements GeneralListView.PublicL
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                // The loading row at the bottom is no post.
+                if (position >= beanList.size()) {
+                    return false;
+                }
                 ForumBean bean = beanList.get(position);
                 Intent it = new Intent(Activity_mypost.this, Activity_makepost.class);
                 it.putExtra("userid", userBean.userId);
@@ -125,7 +129,10 @@ public class Activity_mypost extends Activity implements GeneralListView.PublicL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The order of this list must match what Activity_post reads from "para": 13 entries from
-        // title to img. Numbers are sent as strings.
+        // title to img. Numbers are sent as strings. The loading row at the bottom is no post.
+        if (position >= beanList.size()) {
+            return;
+        }
         ForumBean bean = beanList.get(position);
         ArrayList<String> list = new ArrayList<>();
         list.add(bean.title);
