@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -23,6 +25,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.foamtrace.photopicker.PhotoPickerActivity;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedDrawable;
 import com.telmefen.nyzj.Activity.Activity_collection;
 import com.telmefen.nyzj.Activity.Activity_home;
 import com.telmefen.nyzj.Activity.Activity_message;
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,10 +61,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import nyzjstub.StubServer;
 
@@ -254,6 +262,45 @@ public class ForumTest {
         TestSupport.waitUntil(() -> !refresh.isRefreshing());
     }
 
+    /** J12: leaving the forum tab while it loads and coming back, a pull-down during a change of category, a high prestige's icon. */
+    @Test
+    public void forumListAfterLeavingDuringALoad() throws Exception {
+        http("POST", "http://www.api-host.example/api/user/addweiwang.php", "id=3&num=12000");
+        TestSupport.signIn("3");
+        ActivityController<Activity_home> controller = Robolectric.buildActivity(Activity_home.class).setup();
+        controller.get().findViewById(R.id.home_tab_forum).performClick();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        Fragment_Forum forum = forum(controller.get());
+        View home = forum.getView();
+        ForumListView lv = home.findViewById(R.id.lv);
+        SwipeRefreshLayout refresh = home.findViewById(R.id.refresh_layout);
+        // the first page is on its way when the user leaves
+        controller.pause().stop();
+        Thread.sleep(300);
+        TestSupport.waitUntil(() -> true);
+        controller.restart().resume();
+        TestSupport.waitUntil(() -> rows(lv, ForumBean.class).size() == 10 && !refresh.isRefreshing());
+        // a pull-down on its way when the user leaves: load-more still works on return
+        refresh.setRefreshing(true);
+        forum.onRefresh();
+        controller.pause().stop();
+        Thread.sleep(300);
+        TestSupport.waitUntil(() -> true);
+        controller.restart().resume();
+        assertFalse(refresh.isRefreshing());
+        scrollToEnd(lv);
+        TestSupport.waitUntil(() -> rows(lv, ForumBean.class).size() > 10);
+        // a pull-down while another category loads: that category's posts are listed
+        home.findViewById(R.id.id_forum_layout_disease).performClick();
+        forum.onRefresh();
+        TestSupport.waitUntil(() -> titles(lv).contains("羔羊腹泻不止该如何处理")
+                && rows(lv, ForumBean.class).stream().allMatch(bean -> bean.type == 1));
+
+        home.findViewById(R.id.id_forum_img).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(R.drawable.level, shadowOf(((ImageView) popup.findViewById(R.id.iv_level)).getDrawable()).getCreatedFromResId());
+    }
+
     /** J12 signed out: writing a post and the prestige button ask to log in. */
     @Test
     public void forumTabSignedOutAsksToLogIn() {
@@ -304,6 +351,42 @@ public class ForumTest {
         TestSupport.waitUntil(() -> commentTexts(seven).contains("改得不错，成本多少？"));
         ListView sevenList = seven.findViewById(R.id.lv);
         assertTrue(TestSupport.visibleTexts(sevenList.getChildAt(0)).contains("羊舍漏缝地板改造前后对比"));
+    }
+
+    /** Whether the condition holds once the main looper's clock has moved on: the image loader hands pictures over 100 ms after they arrive. */
+    private static boolean later(BooleanSupplier condition) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return condition.getAsBoolean();
+    }
+
+    /** J12, J13: a row shows its own pictures: the first of a post's two pictures, and no earlier portrait on a comment without one. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rowsShowTheirOwnPictures() throws Exception {
+        String title = "两张照片看新羊舍内外", pictures = "http://www.nyzj123.example/forum/img/p3.png----http://www.nyzj123.example/forum/img/p4.png";
+        http("POST", "http://www.api-host.example/api/forum/uploadforum.php", "title=" + URLEncoder.encode(title, "UTF-8")
+                + "&html=x&img=" + URLEncoder.encode(pictures, "UTF-8") + "&type=2&userId=3");
+        View home = home();
+        ForumListView lv = home.findViewById(R.id.lv);
+        TestSupport.waitUntil(() -> titles(lv).contains(title));
+        ImageView picture = lv.getAdapter().getView(titles(lv).indexOf(title) + 1, null, lv).findViewById(R.id.iv_img_1);
+        TestSupport.waitUntil(() -> later(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 120));
+
+        // a farmer who just signed up, without a portrait, comments after one who has one
+        http("POST", "http://www.api-host.example/api/reg.php", "username=13900000019&password=abcdef&nickname=" + URLEncoder.encode("刚注册的牧民", "UTF-8"));
+        String userId = TestSupport.serverUser("username", "13900000019").getString("Id");
+        http("POST", "http://www.api-host.example/api/forum/uploadComm-v1-1.php", "id=2&atUserId=2&userId=" + userId
+                + "&content=" + URLEncoder.encode("通风窗开在哪一侧好？", "UTF-8"));
+        Activity_post post = open("新建牛舍的通风和采光经验");
+        TestSupport.waitUntil(() -> commentTexts(post).contains("通风窗开在哪一侧好？"));
+        ListView comments = post.findViewById(R.id.lv);
+        View row = comments.getAdapter().getView(1, null, comments);
+        RoundedImageView portrait = row.findViewById(R.id.iv_portrait);
+        TestSupport.waitUntil(() -> later(() -> ((RoundedDrawable) portrait.getDrawable()).getSourceBitmap().getWidth() == 96));
+        int without = commentTexts(post).indexOf("通风窗开在哪一侧好？") + 1;
+        RoundedImageView fresh = comments.getAdapter().getView(without, null, comments).findViewById(R.id.iv_portrait);
+        comments.getAdapter().getView(without, row, comments);
+        assertTrue(((RoundedDrawable) fresh.getDrawable()).getSourceBitmap().sameAs(((RoundedDrawable) portrait.getDrawable()).getSourceBitmap()));
     }
 
     /** J14: signed out a comment is refused; signed in a comment and a reply are posted, with prestige +1 each. */
@@ -376,8 +459,16 @@ public class ForumTest {
         list.performItemClick(null, 0, 0);
         Intent intent = nextStarted();
         assertEquals(13, intent.getStringArrayListExtra("para").size());
-        Activity_post again = openPost(intent);
-        assertTrue(TestSupport.visibleTexts(((ListView) again.findViewById(R.id.lv)).getChildAt(0)).contains(title));
+        ActivityController<Activity_post> again = Robolectric.buildActivity(Activity_post.class, intent).create().start().resume();
+        // the collect state is on its way when the user leaves
+        again.pause().stop();
+        Thread.sleep(300);
+        TestSupport.waitUntil(() -> true);
+        again.restart().resume().visible();
+        TestSupport.waitUntil(() -> again.get().findViewById(R.id.id_layout_collect).isEnabled());
+        ImageView againIcon = again.get().findViewById(R.id.id_imageview_collect);
+        assertEquals(R.drawable.collect_on, shadowOf(againIcon.getDrawable()).getCreatedFromResId());
+        assertTrue(TestSupport.visibleTexts(((ListView) again.get().findViewById(R.id.lv)).getChildAt(0)).contains(title));
 
         post.findViewById(R.id.id_layout_share).performClick();
         List<ShadowLog.LogItem> shared = ShadowLog.getLogsForTag("ShareAction");
@@ -493,6 +584,34 @@ public class ForumTest {
         assertTrue(edited.getString("img").startsWith("http://www.nyzj123.example/forum/upload/"));
     }
 
+    /** J16: a picture that cannot be read stops the sending with a message; sent again with another picture, the post goes out. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void writePostWhosePictureFailsToUpload() throws Exception {
+        TestSupport.signIn("3");
+        home().findViewById(R.id.id_bar).performClick();
+        Activity_makepost make = Robolectric.buildActivity(Activity_makepost.class, nextStarted()).setup().get();
+        RichEditor editor = make.findViewById(R.id.editor);
+        pageLoaded(editor);
+        File broken = new File(Environment.getExternalStorageDirectory(), "DCIM/broken.jpg");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        pickImage(make, broken);
+        editorShows(editor, "<p>羊圈</p><br><img src=\"" + broken.getAbsolutePath() + "\" alt=\"broken.jpg\">");
+        ((EditText) make.findViewById(R.id.et_title)).setText("一张打不开的照片的帖子");
+        make.findViewById(R.id.tv_ok).performClick();
+        TestSupport.waitUntil(() -> make.findViewById(R.id.tv_ok).isEnabled());
+        assertEquals("上传失败", toast());
+        assertFalse(((SwipeRefreshLayout) make.findViewById(R.id.refresh_layout)).isRefreshing());
+
+        File image = new File(Environment.getExternalStorageDirectory(), "DCIM/sheep.png");
+        Files.copy(new File(StubServer.dataDir, "files/forum/img/p2.png").toPath(), image.toPath());
+        editorShows(editor, "<p>羊圈</p><br><img src=\"" + image.getAbsolutePath() + "\" alt=\"sheep.png\">");
+        make.findViewById(R.id.tv_ok).performClick();
+        TestSupport.waitUntil(() -> emitted("emit Activity_makePost {\"makepost\":\"200\"}"));
+        assertTrue(post("一张打不开的照片的帖子").getString("img").startsWith("http://www.nyzj123.example/forum/upload/"));
+    }
+
     /** J17: search refuses a one-letter key, finds posts by a key, says when nothing is found, opens a result. */
     @Test
     public void searchPosts() {
@@ -544,19 +663,34 @@ public class ForumTest {
         }
     }
 
-    /** J18: my posts lists the signed-in user's own posts, newest first, and opens one. */
+    /** J18: my posts lists the signed-in user's own posts, newest first, and opens one; also when left while loading, or a post comes without a field. */
     @Test
     public void myPostsListsOwnPosts() throws Exception {
         TestSupport.signIn("2");
-        Activity_mypost mine = Robolectric.buildActivity(Activity_mypost.class).setup().get();
+        JSONArray all = StubServer.data.getJSONObject("forum").getJSONArray("posts");
+        all.put(new JSONObject().put("Id", 0).put("userId", 2).put("type", 0).put("isGood", 0).put("img", "").put("title", "没有浏览数的帖子")
+                .put("html", "x").put("createdTime", "2024-01-01 00:00:00").put("updatedTime", "2024-01-01 00:00:00"));
+        ActivityController<Activity_mypost> controller = Robolectric.buildActivity(Activity_mypost.class).create().start().resume();
+        Activity_mypost mine = controller.get();
+        // the first page is on its way when the user leaves
+        controller.pause().stop();
+        Thread.sleep(300);
+        TestSupport.waitUntil(() -> true);
+        controller.restart().resume();
         ListView list = mine.findViewById(R.id.id_listview);
         TestSupport.waitUntil(() -> titles(list).size() > 0);
+        all.remove(all.length() - 1);
+        assertFalse(((SwipeRefreshLayout) mine.findViewById(R.id.refresh_layout)).isRefreshing());
         List<ForumBean> posts = rows(list, ForumBean.class);
         assertTrue(posts.stream().allMatch(bean -> bean.userId == 2));
         assertTrue(titles(list).containsAll(List.of("出售二十头西门塔尔育肥牛", "分享一套简单的养殖记账方法")));
         for (int i = 1; i < posts.size(); i++) {
             assertTrue(posts.get(i - 1).id > posts.get(i).id);
         }
+        // a tap or a long press on the loading row at the bottom opens nothing
+        list.performItemClick(null, list.getCount() - 1, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, list.getCount() - 1, 0);
+        assertNull(nextStarted());
         list.performItemClick(null, titles(list).indexOf("出售二十头西门塔尔育肥牛"), 0);
         Activity_post post = openPost(nextStarted());
         assertTrue(TestSupport.visibleTexts(((ListView) post.findViewById(R.id.lv)).getChildAt(0)).contains("出售二十头西门塔尔育肥牛"));

@@ -75,6 +75,10 @@ public class Activity_mypost extends Activity implements GeneralListView.PublicL
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                // The loading row at the bottom is no post.
+                if (position >= beanList.size()) {
+                    return false;
+                }
                 ForumBean bean = beanList.get(position);
                 Intent it = new Intent(Activity_mypost.this, Activity_makepost.class);
                 it.putExtra("userid", userBean.userId);
@@ -125,7 +129,10 @@ public class Activity_mypost extends Activity implements GeneralListView.PublicL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The order of this list must match what Activity_post reads from "para": 13 entries from
-        // title to img. Numbers are sent as strings.
+        // title to img. Numbers are sent as strings. The loading row at the bottom is no post.
+        if (position >= beanList.size()) {
+            return;
+        }
         ForumBean bean = beanList.get(position);
         ArrayList<String> list = new ArrayList<>();
         list.add(bean.title);
@@ -181,7 +188,7 @@ public class Activity_mypost extends Activity implements GeneralListView.PublicL
         listView.loadComplete();
         refreshLayout.setRefreshing(false);
         // An empty reply or a code other than 200 adds nothing. A missing or mistyped field ends
-        // parsing at that item.
+        // parsing at that item, and the items before it are shown.
         if (!s.equals("")) {
             try {
                 JSONObject jsonObject = new JSONObject(s);
@@ -214,6 +221,7 @@ public class Activity_mypost extends Activity implements GeneralListView.PublicL
                 }
             } catch (Exception e) {
                 Log.i("jsonException", e.toString());
+                adapter.notifyDataSetChanged();
             }
         } else {
             Log.i("forum", "nothing");
@@ -224,5 +232,17 @@ public class Activity_mypost extends Activity implements GeneralListView.PublicL
     public void onStop() {
         super.onStop();
         MyApplication.getHttpQueues().cancelAll("Activity_mypost_loadpost");
+        refreshLayout.setRefreshing(false);
+        listView.loadComplete();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A first page cancelled in onStop is asked for again.
+        if (beanList.size() == 0 && utilTool.checkNetWork()) {
+            refreshLayout.setRefreshing(true);
+            loadinit();
+        }
     }
 }

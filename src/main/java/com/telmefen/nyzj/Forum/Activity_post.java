@@ -326,6 +326,7 @@ public class Activity_post extends Activity implements PostListView.PublicLoadIn
                     }
                 } catch (Exception e) {
                     Log.d("jsonExceptin", e.toString());
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -449,6 +450,7 @@ public class Activity_post extends Activity implements PostListView.PublicLoadIn
             @Override
             public void onMyError(VolleyError error) {
                 Log.i("volley", error.toString());
+                refreshLayout.setRefreshing(false);
             }
         });
     }
@@ -531,6 +533,17 @@ public class Activity_post extends Activity implements PostListView.PublicLoadIn
         MyApplication.getHttpQueues().cancelAll("Activity_post_getComm");
         MyApplication.getHttpQueues().cancelAll("addForumView");
         MyApplication.getHttpQueues().cancelAll("addForumComm");
+        lv.loadComplete();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The first comments and the collect state cancelled in onStop are asked for again.
+        if (beanList.size() == 0)
+            loadInit();
+        if (userBean != null && !layout_collect.isEnabled())
+            getCollect(forumId, userBean.userId);
     }
 
     @Override
