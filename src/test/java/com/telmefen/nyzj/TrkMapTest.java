@@ -59,7 +59,8 @@ import nyzjstub.StubServer;
 /** The tracker tab and the map screens: J31, J33-J37. Trackers are the seed's (stand-in server "trackers" and "map"). */
 @RunWith(RobolectricTestRunner.class)
 public class TrkMapTest {
-    private static final String COW = "{gpsId:51230001,password:111111,rId:700101,deviceId:880001,nickName:大黄牛,status:1,battery:0,gsm:0,gps:0}";
+    // stored offline, so "(运动)" on its tile shows that the tab's refresh (and its position) has come
+    private static final String COW = "{gpsId:51230001,password:111111,rId:700101,deviceId:880001,nickName:大黄牛,status:3,battery:0,gsm:0,gps:0}";
     private static final String SHEEP = "{gpsId:86320001,password:333333,rId:900201,deviceId:990001,nickName:头羊,status:1,battery:0,gsm:0,gps:0}";
     private static final String COW_FENCE = "{radius:100,lat:40.8421,lng:111.749}";
     private ActivityController<Activity_home> controller;
@@ -284,6 +285,7 @@ public class TrkMapTest {
     @Config(qualifiers = "de-rDE") // a phone that writes decimals with a comma
     public void googleMapScreens() throws Exception {
         openTab("[" + COW + "," + SHEEP + "]", "google", "null", "0");
+        TestSupport.waitUntil(() -> tile(0).contains("(运动)"));
         Activity one = Robolectric.buildActivity(Activity_google.class, tap(0)).setup().get();
         WebView page = one.findViewById(R.id.id_google_webview);
         TestSupport.waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
