@@ -263,16 +263,7 @@ public class AccountTest {
         String title = newsPage(2).getString("title");
         TestSupport.waitUntil(() -> TestSupport.visibleTexts(collection.getWindow().getDecorView()).contains(title));
         ListView pages = list(collection, 0);
-        // left while the next page loads: the loading row ends, and swiping up on return asks again
-        whileServerWaits(() -> {
-            scrollToEnd(pages);
-            controller.pause().stop();
-        });
-        controller.restart().resume();
-        assertFalse(loadingRowShown(pages));
-        scrollToEnd(pages);
-        assertTrue(loadingRowShown(pages));
-        TestSupport.waitUntil(() -> !loadingRowShown(pages));
+        leftWhileTheNextPageLoads(controller, pages);
         pages.performItemClick(null, 0, 0);
         Intent article = shadowOf(collection).getNextStartedActivity();
         assertEquals(2, article.getIntExtra("pageId", 0));
@@ -295,15 +286,7 @@ public class AccountTest {
         controller.restart().resume();
         TestSupport.waitUntil(() -> TestSupport.visibleTexts(message.getWindow().getDecorView()).contains("回复老王：说得在理"));
         ListView replies = list(message, 0);
-        whileServerWaits(() -> {
-            scrollToEnd(replies);
-            controller.pause().stop();
-        });
-        controller.restart().resume();
-        assertFalse(loadingRowShown(replies));
-        scrollToEnd(replies);
-        assertTrue(loadingRowShown(replies));
-        TestSupport.waitUntil(() -> !loadingRowShown(replies));
+        leftWhileTheNextPageLoads(controller, replies);
         list(message, 0).performItemClick(null, 0, 0);
         Intent article = shadowOf(message).getNextStartedActivity();
         assertEquals(2, article.getIntExtra("pageId", 0));
@@ -379,6 +362,19 @@ public class AccountTest {
     }
 
     /** Runs the steps while the stand-in server holds back its news and forum answers, as a slow network would. */
+    /** Leaves the screen while the list's next page loads: on return the loading row has ended, and swiping up asks again. */
+    private static void leftWhileTheNextPageLoads(ActivityController<?> controller, ListView list) throws Exception {
+        whileServerWaits(() -> {
+            scrollToEnd(list);
+            controller.pause().stop();
+        });
+        controller.restart().resume();
+        assertFalse(loadingRowShown(list));
+        scrollToEnd(list);
+        assertTrue(loadingRowShown(list));
+        TestSupport.waitUntil(() -> !loadingRowShown(list));
+    }
+
     private static void whileServerWaits(Runnable steps) throws Exception {
         synchronized (StubServer.data.getJSONObject("news")) {
             synchronized (StubServer.data.getJSONObject("forum")) {
