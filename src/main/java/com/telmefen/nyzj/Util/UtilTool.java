@@ -71,16 +71,15 @@ public class UtilTool {
      */
     public String dealDate(String string) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String kk = string;
+        String result = string;
         try {
             Date strtodate = formatter.parse(string);
-            String dateString = formatter.format(strtodate);
-            kk = dateString;
+            result = formatter.format(strtodate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return kk;
+        return result;
     }
 
     //获取本地存储的json转换为pageBeans
@@ -243,7 +242,7 @@ public class UtilTool {
     }
 
     public boolean storeMess(int state) {
-        boolean fail = true;
+        boolean result = true;
         try {
             SharedPreferences.Editor editor = messPrefer.edit();
             editor.putInt("message", state);
@@ -251,9 +250,9 @@ public class UtilTool {
 
         } catch (Exception es) {
             Log.i("storeData", es.toString());
-            fail = false;
+            result = false;
         }
-        return fail;
+        return result;
     }
 
     public WeatherBean getWeatherBean() {
@@ -332,7 +331,7 @@ public class UtilTool {
     }
 
     public boolean storePush(int state) {
-        boolean fail = true;
+        boolean result = true;
         try {
             SharedPreferences.Editor editor = messPrefer.edit();
             editor.putInt("notice", state);
@@ -340,9 +339,9 @@ public class UtilTool {
 
         } catch (Exception es) {
             Log.i("storeData", es.toString());
-            fail = false;
+            result = false;
         }
-        return fail;
+        return result;
     }
 
     /**
