@@ -122,8 +122,7 @@ public class NyzjApi {
         protected String doInBackground(String... params) {
             String id = params[0];
             String php = "addPageViews.php?ID=" + id;
-            String result = getInfoByGet(php);
-            return result;
+            return getInfoByGet(php);
         }
 
         @Override
@@ -152,8 +151,7 @@ public class NyzjApi {
         protected String doInBackground(String... params) {
             String id = params[0];
             String php = "pagecomm/addPageComm.php?ID=" + id;
-            String result = getInfoByGet(php);
-            return result;
+            return getInfoByGet(php);
         }
 
         @Override
@@ -193,9 +191,7 @@ public class NyzjApi {
             String num = params[1];
             String php = "user/addweiwang.php";
             String para = "id=" + id + "&num=" + num;
-            String result;
-            result = getInfoByPost(php, para);
-            return result;
+            return getInfoByPost(php, para);
         }
 
         @Override

@@ -173,9 +173,7 @@ public class Activity_soft extends Activity{
         @Override
         protected String doInBackground(Void... params) {
             String url = "app/getVersion.php";
-            String result = nyzjApi.getInfoByGet(url);
-
-            return result;
+            return nyzjApi.getInfoByGet(url);
         }
 
         @Override

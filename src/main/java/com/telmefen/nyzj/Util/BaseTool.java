@@ -72,8 +72,7 @@ public class BaseTool {
 
     public String getTime() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = sDateFormat.format(new java.util.Date());
-        return date;
+        return sDateFormat.format(new Date());
     }
 
     public int choseLevel(int wv) {
@@ -141,8 +140,7 @@ public class BaseTool {
     }
 
     public String getTextSize(){
-        String ss=sizePrefer.getString("size","2");
-        return ss;
+        return sizePrefer.getString("size","2");
     }
 
     public static String RangleToDir(String range){

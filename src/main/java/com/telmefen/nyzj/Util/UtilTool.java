@@ -175,8 +175,7 @@ public class UtilTool {
     }
     //获取版本记录
     public float getVersion(){
-        float version = versionSkip.getFloat("version", 0.0f);
-        return version;
+        return versionSkip.getFloat("version", 0.0f);
     }
     //清除版本记录
     public void delVersion(){
@@ -193,8 +192,7 @@ public class UtilTool {
 
     //获取字体
     public String getTextSize() {
-        String size = sizePrefer.getString("size", "2");
-        return size;
+        return sizePrefer.getString("size", "2");
     }
 
     public void googleZoomStore(int zoom) {
@@ -210,8 +208,7 @@ public class UtilTool {
     }
 
     public int gooleZoomGet() {
-        int ret = googleMapZoom.getInt("googlezoom", 15);
-        return ret;
+        return googleMapZoom.getInt("googlezoom", 15);
     }
 
     public void tiandiZoomStore(int zoom) {
@@ -227,18 +224,15 @@ public class UtilTool {
     }
 
     public int tiandiZoomGet() {
-        int ret = tiandiMapZoom.getInt("tiandizoom", 15);
-        return ret;
+        return tiandiMapZoom.getInt("tiandizoom", 15);
     }
 
     public int getPush() {
-        int state = messPrefer.getInt("notice", 1);
-        return state;
+        return messPrefer.getInt("notice", 1);
     }
 
     public int getMess() {
-        int state = messPrefer.getInt("message", 0);
-        return state;
+        return messPrefer.getInt("message", 0);
     }
 
     public boolean storeMess(int state) {
@@ -486,8 +480,7 @@ public class UtilTool {
      */
     public String getTime() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        String date = sDateFormat.format(new java.util.Date());
-        return date;
+        return sDateFormat.format(new Date());
     }
 
     //根据威望值获取等级图标
@@ -749,8 +742,7 @@ public class UtilTool {
             String pass = params[1];
             String content = "name=" + encodeFormValue(name) + "&" + "password=" + encodeFormValue(pass);
             String php = "getUserByPost.php";
-            String result = nyzjApi.getInfoByPost(php, content);
-            return result;
+            return nyzjApi.getInfoByPost(php, content);
         }
     }
 

@@ -29,8 +29,7 @@ public class VolleyRequest {
 
     public static void GetOri(String url, String tag, VolleyInterface vif) {
         MainApplication.getHttpQueues().cancelAll(tag);
-        String fullUrl = url;
-        stringRequest = new StringRequest(Request.Method.GET, fullUrl, vif.loadingLisener(), vif.errorListener());
+        stringRequest = new StringRequest(Request.Method.GET, url, vif.loadingLisener(), vif.errorListener());
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         stringRequest.setTag(tag);
         MainApplication.getHttpQueues().add(stringRequest);
@@ -38,8 +37,7 @@ public class VolleyRequest {
 
     public static void GetGps(String url, String tag, VolleyInterface vif) {
         MainApplication.getHttpQueues().cancelAll(tag);
-        String fullUrl = url;
-        stringRequest = new StringRequest(Request.Method.GET, fullUrl, vif.loadingLisener(), vif.errorListener());
+        stringRequest = new StringRequest(Request.Method.GET, url, vif.loadingLisener(), vif.errorListener());
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         stringRequest.setTag(tag);
         MainApplication.getHttpQueues().add(stringRequest);
@@ -69,9 +67,8 @@ public class VolleyRequest {
     }
 
     public static void PostGps(String url, String tag, final Map<String, String> para, VolleyInterface vif) {
-        String fullUrl = url;
         MainApplication.getHttpQueues().cancelAll(tag);
-        stringRequest = new StringRequest(Request.Method.POST, fullUrl, vif.loadingLisener(),
+        stringRequest = new StringRequest(Request.Method.POST, url, vif.loadingLisener(),
                 vif.errorListener()) {
 
             @Override
