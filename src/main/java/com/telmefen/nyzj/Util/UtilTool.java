@@ -71,16 +71,15 @@ public class UtilTool {
      */
     public String dealDate(String string) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String kk = string;
+        String result = string;
         try {
             Date strtodate = formatter.parse(string);
-            String dateString = formatter.format(strtodate);
-            kk = dateString;
+            result = formatter.format(strtodate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return kk;
+        return result;
     }
 
     //获取本地存储的json转换为pageBeans
@@ -176,8 +175,7 @@ public class UtilTool {
     }
     //获取版本记录
     public float getVersion(){
-        float version = versionSkip.getFloat("version", 0.0f);
-        return version;
+        return versionSkip.getFloat("version", 0.0f);
     }
     //清除版本记录
     public void delVersion(){
@@ -194,8 +192,7 @@ public class UtilTool {
 
     //获取字体
     public String getTextSize() {
-        String size = sizePrefer.getString("size", "2");
-        return size;
+        return sizePrefer.getString("size", "2");
     }
 
     public void googleZoomStore(int zoom) {
@@ -211,8 +208,7 @@ public class UtilTool {
     }
 
     public int gooleZoomGet() {
-        int ret = googleMapZoom.getInt("googlezoom", 15);
-        return ret;
+        return googleMapZoom.getInt("googlezoom", 15);
     }
 
     public void tiandiZoomStore(int zoom) {
@@ -228,22 +224,19 @@ public class UtilTool {
     }
 
     public int tiandiZoomGet() {
-        int ret = tiandiMapZoom.getInt("tiandizoom", 15);
-        return ret;
+        return tiandiMapZoom.getInt("tiandizoom", 15);
     }
 
     public int getPush() {
-        int state = messPrefer.getInt("notice", 1);
-        return state;
+        return messPrefer.getInt("notice", 1);
     }
 
     public int getMess() {
-        int state = messPrefer.getInt("message", 0);
-        return state;
+        return messPrefer.getInt("message", 0);
     }
 
     public boolean storeMess(int state) {
-        boolean fail = true;
+        boolean result = true;
         try {
             SharedPreferences.Editor editor = messPrefer.edit();
             editor.putInt("message", state);
@@ -251,9 +244,9 @@ public class UtilTool {
 
         } catch (Exception es) {
             Log.i("storeData", es.toString());
-            fail = false;
+            result = false;
         }
-        return fail;
+        return result;
     }
 
     public WeatherBean getWeatherBean() {
@@ -332,7 +325,7 @@ public class UtilTool {
     }
 
     public boolean storePush(int state) {
-        boolean fail = true;
+        boolean result = true;
         try {
             SharedPreferences.Editor editor = messPrefer.edit();
             editor.putInt("notice", state);
@@ -340,9 +333,9 @@ public class UtilTool {
 
         } catch (Exception es) {
             Log.i("storeData", es.toString());
-            fail = false;
+            result = false;
         }
-        return fail;
+        return result;
     }
 
     /**
@@ -487,8 +480,7 @@ public class UtilTool {
      */
     public String getTime() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        String date = sDateFormat.format(new java.util.Date());
-        return date;
+        return sDateFormat.format(new Date());
     }
 
     //根据威望值获取等级图标
@@ -750,8 +742,7 @@ public class UtilTool {
             String pass = params[1];
             String content = "name=" + encodeFormValue(name) + "&" + "password=" + encodeFormValue(pass);
             String php = "getUserByPost.php";
-            String result = nyzjApi.getInfoByPost(php, content);
-            return result;
+            return nyzjApi.getInfoByPost(php, content);
         }
     }
 
