@@ -230,22 +230,22 @@ public class Activity_video extends Activity {
 	
 		int currentOrientation = newConfig.orientation;
 		
-		if (currentOrientation == getResources().getConfiguration().ORIENTATION_PORTRAIT) {
+		if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
 			
 			layout_header.setVisibility(View.VISIBLE);
 			layout_comments.setVisibility(View.VISIBLE);
-			layout_main.setSystemUiVisibility(View.VISIBLE);
+			layout_main.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 			
 			
 		} else {
 		
 			// Landscape hides the header and the comment bar so the page fills the screen. Other
 			// orientations change nothing.
-			if (newConfig.orientation == getResources().getConfiguration().ORIENTATION_LANDSCAPE) {
+			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				
 				layout_header.setVisibility(View.GONE);
 				layout_comments.setVisibility(View.GONE);
-				layout_main.setSystemUiVisibility(View.INVISIBLE);
+				layout_main.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 				
 
 			}
