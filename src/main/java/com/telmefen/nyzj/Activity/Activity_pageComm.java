@@ -69,14 +69,13 @@ public class Activity_pageComm extends Activity implements GeneralListView.Publi
         loadComm(num,"","0");
         KeywithValueUtil.setKeywithValueInterface(new PublicInterface() {
             @Override
-            public void getkeywithvalue(String s, String s1) {
-                if (s.equals("state") && s1.equals("ok")) {
+            public void getkeywithvalue(String key, String value) {
+                if (key.equals("state") && value.equals("ok")) {
                     int k = beanList.size();
                     if (k > 0) {
                         PageCommBean bean = beanList.get(0);
-                        String time = bean.id;
                         isNew = true;
-                        loadComm(num,time,"1");
+                        loadComm(num,bean.id,"1");
 
                     }
                 }
@@ -102,10 +101,9 @@ public class Activity_pageComm extends Activity implements GeneralListView.Publi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int k = position;
-        if (k<beanList.size()) {
+        if (position<beanList.size()) {
             if (userBean != null) {
-                PageCommBean bean = beanList.get(k);
+                PageCommBean bean = beanList.get(position);
                 String old = bean.nick+":" + utilTool.cutStr(bean.comment);
                 String hint = "回复:" + bean.nick;
                 replyPopup = new PageReplyPopup(mcontext,userBean.nickname,""+pageId,userBean.portrait,userBean.userId,old,bean.userId,hint);

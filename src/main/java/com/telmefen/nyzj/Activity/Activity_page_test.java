@@ -95,14 +95,14 @@ public class Activity_page_test extends Activity {
 
         KeywithValueUtil.setKeywithValueInterface(new PublicInterface() {
             @Override
-            public void getkeywithvalue(String s, String s1) {
-                if (s.equals("state") && s1.equals("ok")) {
+            public void getkeywithvalue(String key, String value) {
+                if (key.equals("state") && value.equals("ok")) {
                     Intent it = new Intent(mcontext, Activity_pageComm.class);
                     it.putExtra("pageId",pageId);
                     startActivity(it);
                 }
-                if(s.equals("textsize")){
-                    setSize(s1);
+                if(key.equals("textsize")){
+                    setSize(value);
                 }
             }
         });
