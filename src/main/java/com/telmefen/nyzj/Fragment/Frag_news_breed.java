@@ -52,8 +52,7 @@ public class Frag_news_breed extends Fragment implements SwipeRefreshLayout.OnRe
     private int num = 10;
 
     public static Frag_news_breed newInstance() {
-        Frag_news_breed frag_breed = new Frag_news_breed();
-        return frag_breed;
+        return new Frag_news_breed();
     }
 
     @Override

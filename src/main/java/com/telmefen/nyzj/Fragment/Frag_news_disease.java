@@ -51,8 +51,7 @@ public class Frag_news_disease extends Fragment implements SwipeRefreshLayout.On
     private int num = 10;
 
     public static Frag_news_disease newInstance() {
-        Frag_news_disease frag_disease = new Frag_news_disease();
-        return frag_disease;
+        return new Frag_news_disease();
     }
 
     @Override

@@ -52,8 +52,7 @@ public class Frag_news_feed extends Fragment implements SwipeRefreshLayout.OnRef
     private int num = 10;
 
     public static Frag_news_feed newInstance() {
-        Frag_news_feed frag_feed = new Frag_news_feed();
-        return frag_feed;
+        return new Frag_news_feed();
     }
 
     @Override

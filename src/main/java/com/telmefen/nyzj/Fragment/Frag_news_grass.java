@@ -51,8 +51,7 @@ public class Frag_news_grass extends Fragment implements SwipeRefreshLayout.OnRe
     private int num = 10;
 
     public static Frag_news_grass newInstance() {
-        Frag_news_grass frag_grass = new Frag_news_grass();
-        return frag_grass;
+        return new Frag_news_grass();
     }
 
     @Override

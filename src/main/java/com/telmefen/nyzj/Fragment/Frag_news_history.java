@@ -51,8 +51,7 @@ public class Frag_news_history extends Fragment implements SwipeRefreshLayout.On
     private int num = 10;
 
     public static Frag_news_history newInstance() {
-        Frag_news_history frag_history = new Frag_news_history();
-        return frag_history;
+        return new Frag_news_history();
     }
 
     @Override

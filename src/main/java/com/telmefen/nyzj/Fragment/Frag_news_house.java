@@ -51,8 +51,7 @@ public class Frag_news_house extends Fragment implements SwipeRefreshLayout.OnRe
     private int num = 10;
 
     public static Frag_news_house newInstance() {
-        Frag_news_house frag_house = new Frag_news_house();
-        return frag_house;
+        return new Frag_news_house();
     }
 
     @Override

@@ -55,8 +55,7 @@ public class Frag_news_market extends Fragment implements SwipeRefreshLayout.OnR
     private int num = 10;
 
     public static Frag_news_market newInstance() {
-        Frag_news_market frag_market = new Frag_news_market();
-        return frag_market;
+        return new Frag_news_market();
     }
 
     @Override

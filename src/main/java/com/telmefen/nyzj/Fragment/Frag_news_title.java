@@ -57,8 +57,7 @@ public class Frag_news_title extends Fragment
     private Context mcontext = MyApplication.getContext();
 
     public static Frag_news_title newInstance() {
-        Frag_news_title frag_title = new Frag_news_title();
-        return frag_title;
+        return new Frag_news_title();
     }
 
     @Override

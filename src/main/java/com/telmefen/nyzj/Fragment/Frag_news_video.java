@@ -55,8 +55,7 @@ public class Frag_news_video extends Fragment implements SwipeRefreshLayout.OnRe
     private int num = 10;
 
     public static Frag_news_video newInstance() {
-        Frag_news_video frag_video = new Frag_news_video();
-        return frag_video;
+        return new Frag_news_video();
     }
 
     @Override
