@@ -279,7 +279,7 @@ public class PublicListView extends ListView implements AbsListView.OnScrollList
 							.getWeatherForecast().size() > 0) {
 				weatherforecast = localWeatherForecastResult.getForecastResult();
 				forecastlist = weatherforecast.getWeatherForecast();
-				upWeatherByBaoDe();
+				upWeatherByGaoDe();
 			} else {
 				Log.i("gaode", "获取天气失败");
 			}
@@ -293,7 +293,7 @@ public class PublicListView extends ListView implements AbsListView.OnScrollList
 	/**
 	 * At least two days (today, tomorrow) are needed; with one day nothing is shown or stored.
 	 */
-	private void upWeatherByBaoDe() {
+	private void upWeatherByGaoDe() {
 		Log.i("Gaode updateTime:", weatherforecast.getReportTime());
 		if (forecastlist.size() > 1) {
 			LocalDayWeatherForecast forecast_today = forecastlist.get(0);
