@@ -80,7 +80,7 @@ public class ForumReplyPopup extends PopupWindow {
 				String replycontent = et_reply.getText().toString().trim();
 
 				if (replycontent.equals("")) {
-					Toast.makeText(mcontext, "评论不能为空", 0).show();
+					Toast.makeText(mcontext, "评论不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					String temp = "";
 					if(!old.equals("")){
@@ -122,7 +122,7 @@ public class ForumReplyPopup extends PopupWindow {
 							JSONObject json = new JSONObject(result);
 							int code = json.getInt("code");
 							if (code == 200) {
-								Toast.makeText(mcontext, "发表成功", 0).show();
+								Toast.makeText(mcontext, "发表成功", Toast.LENGTH_SHORT).show();
 								addWeiWang(userId, "1");
 								mListener.replySuecss(content, old, utilTool.getTime());
 								dismiss();
