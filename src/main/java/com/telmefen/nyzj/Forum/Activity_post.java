@@ -163,8 +163,7 @@ public class Activity_post extends Activity implements PostListView.PublicLoadIn
         String html = TransformationtoHtmlUtil.replace(forumBean.html);
         Document doc = Jsoup.parse(html);
         String text = doc.body().text();
-        String descrip = text;
-        if (TextUtils.isEmpty(descrip)){
+        if (TextUtils.isEmpty(text)){
             text = "默认描述";
         }
         String shareurl = "http://www.share-site.example/api/share/shareForumById.php?Id="+forumId;
@@ -198,8 +197,7 @@ public class Activity_post extends Activity implements PostListView.PublicLoadIn
                         bean.portrait = userBean.portrait;
                         bean.weiwang = userBean.weiwang;
                         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-                        String date = sDateFormat.format(new Date());
-                        bean.time = date;
+                        bean.time = sDateFormat.format(new Date());
                         beanList.add(0,bean);
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
@@ -252,8 +250,7 @@ public class Activity_post extends Activity implements PostListView.PublicLoadIn
     }
 
     private String dealTime(String ss) {
-        String time;
-        time = ss;
+        String time = ss;
         if (ss.length() > 6) {
             time = time.substring(5);
         }
