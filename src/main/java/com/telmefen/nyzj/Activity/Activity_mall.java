@@ -118,8 +118,7 @@ public class Activity_mall extends Activity {
                     try {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
-                        String content = bean.shop;
-                        Uri content_url = Uri.parse(content);
+                        Uri content_url = Uri.parse(bean.shop);
                         intent.setData(content_url);
                         intent.setClassName("com.taobao.taobao",
                                 "com.taobao.tao.detail.activity.DetailActivity");
