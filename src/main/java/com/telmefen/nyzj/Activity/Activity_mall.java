@@ -117,7 +117,7 @@ public class Activity_mall extends Activity {
                 if (utilTool.checkNetWork() && CheckPackageUtil.isAvilible(context, "com.taobao.taobao")) {
                     try {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(bean.shop);
                         intent.setData(content_url);
                         intent.setClassName("com.taobao.taobao",
@@ -131,7 +131,7 @@ public class Activity_mall extends Activity {
                     // the exception is only logged.
                     try {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(bean.shop);
                         intent.setData(content_url);
                         startActivity(intent);
