@@ -97,8 +97,7 @@ public class Fragment_Locat extends Fragment {
                         if (utilTool.checkNetWork() && mlist.size() > 5)
                             FreshItems();
                     }
-                    String second_str = Integer.toString(second);
-                    textView_fresh.setText(second_str);
+                    textView_fresh.setText(Integer.toString(second));
                     break;
             }
         }
@@ -410,9 +409,8 @@ public class Fragment_Locat extends Fragment {
             // Element 0 is the response, where an empty string means there is nothing to apply.
             // Element 1 is the tile index.
             String json = list.get(0);
-            boolean equals = json.equals("");
             try {
-                if (!equals) {
+                if (!json.equals("")) {
                     // The list index was captured when the task was started and travels through
                     // the task as a string.
                     int loc = Integer.parseInt(list.get(1));
@@ -482,9 +480,9 @@ public class Fragment_Locat extends Fragment {
         @Override
         protected List<String> doInBackground(String... params) {
             String deviceId = params[0];
-            String mayType = params[1];
+            String mapType = params[1];
             String loc = params[2];
-            String json = netTool.getXmlByDeviceId(deviceId, mayType);
+            String json = netTool.getXmlByDeviceId(deviceId, mapType);
             List<String> list = new ArrayList<>();
             list.add(json);
             list.add(loc);
@@ -599,8 +597,7 @@ public class Fragment_Locat extends Fragment {
         @Override
         protected String doInBackground(Void... params) {
             String url = MyApplication.getApiUrl() + "/gps/getWarn.php";
-            String ss = netTool.getString(url);
-            return ss;
+            return netTool.getString(url);
         }
     }
 
@@ -608,10 +605,10 @@ public class Fragment_Locat extends Fragment {
         SoundandVibratorUtil.startAlarm();
         SoundandVibratorUtil.Vibrate();
 
-        updateNotificationManager = (NotificationManager) getActivity().getSystemService(getActivity().getApplicationContext().NOTIFICATION_SERVICE);
+        updateNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         builder = new Notification.Builder(mcontext);
         // From Android 8 a notification without a channel is not shown.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             updateNotificationManager.createNotificationChannel(new NotificationChannel("fence", "电子围栏报警", NotificationManager.IMPORTANCE_HIGH));
             builder.setChannelId("fence");
         }
