@@ -140,7 +140,7 @@ public class Activity_baidu extends Activity implements OnGetGeoCoderResultListe
      * Keeps the playback thread's while loop running. It is cleared at the last point and in
      * onDestroy.
      */
-    private boolean f;
+    private boolean keepPlaying;
     private boolean isStop = false;
     /**
      * Index of the point playback resumes from. It is set by the playback loop and by seek bar
@@ -461,7 +461,7 @@ public class Activity_baidu extends Activity implements OnGetGeoCoderResultListe
                 String time1 = tvTime1.getText().toString();
                 String time2 = tvTime2.getText().toString();
                 //Judge the time interval
-                boolean f = gpsTool.isLargeDate(date1, date2, time1, time2);
+                boolean endIsLater = gpsTool.isLargeDate(date1, date2, time1, time2);
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     Date date_start = sdf.parse(date1);
@@ -478,7 +478,7 @@ public class Activity_baidu extends Activity implements OnGetGeoCoderResultListe
                 // The popup shown here is dismissed on every path of the history callbacks that
                 // ends loading. gpsType 0 uses the old service, and any other value uses the newer
                 // one.
-                if (f) {
+                if (endIsLater) {
                     nextTime = date1 + " " + time1;
                     overTime = date2 + " " + time2;
                     loadPop.showAtLocation(findViewById(R.id.id_container), Gravity.CENTER, 0, 0);
@@ -637,8 +637,7 @@ public class Activity_baidu extends Activity implements OnGetGeoCoderResultListe
             pt.y = height;
             Log.i("pt", width + " " + height);
         }
-        LatLng latlng = baiduMap.getProjection().fromScreenLocation(pt);
-        return latlng;
+        return baiduMap.getProjection().fromScreenLocation(pt);
     }
 
     private void freshNyzj() { //新型年翼智点
@@ -1129,11 +1128,10 @@ public class Activity_baidu extends Activity implements OnGetGeoCoderResultListe
         try {
             new Thread() {
                 public void run() {
-                    f = true;
-                    while (f) {
+                    keepPlaying = true;
+                    while (keepPlaying) {
                         //开始画轨迹
-                        int Mp = currentIndex;
-                        for (int i = Mp; i < mlatLngList.size(); i++) {
+                        for (int i = currentIndex; i < mlatLngList.size(); i++) {
                             //如果暂停了，那么停止在这个点(问题),结束这个点
                             if (isStop) {
                                 handler.sendEmptyMessage(3);
@@ -1145,7 +1143,7 @@ public class Activity_baidu extends Activity implements OnGetGeoCoderResultListe
                             //如果走到终点，循环停止
                             if (i == mlatLngList.size() - 1) {
                                 stopFresh = true;
-                                f = false;
+                                keepPlaying = false;
                             }
                             //移除之前的textview
                             if (textMoveMarker != null) {
@@ -1200,8 +1198,7 @@ public class Activity_baidu extends Activity implements OnGetGeoCoderResultListe
             format = "yyyy-MM-dd HH:mm:ss";
         }
         SimpleDateFormat formatter = new SimpleDateFormat(format);
-        String dateString = formatter.format(date);
-        return dateString;
+        return formatter.format(date);
     }
 
 
@@ -1453,7 +1450,7 @@ public class Activity_baidu extends Activity implements OnGetGeoCoderResultListe
         super.onDestroy();
         mapView.onDestroy();
         // Makes the playback loop exit after its current point.
-        f = false;
+        keepPlaying = false;
     }
 
     @Override
@@ -1535,8 +1532,7 @@ public class Activity_baidu extends Activity implements OnGetGeoCoderResultListe
 
         @Override
         protected List<String> doInBackground(String... params) {
-            List<String> list = netTool.getHis(params[0], params[1], params[2], params[3], 1);
-            return list;
+            return netTool.getHis(params[0], params[1], params[2], params[3], 1);
         }
     }
 
