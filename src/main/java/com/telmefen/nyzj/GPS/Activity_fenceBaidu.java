@@ -256,19 +256,19 @@ public class Activity_fenceBaidu extends Activity {
 
                 // Rounds down to a multiple of 100, e.g. progress 270 gives radius 200. Progress
                 // under 100 gives radius 0 until the touch ends and the value is raised to 100.
-                int kk= seekBar.getProgress()/100;
-                radius= kk*100;
+                int hundreds= seekBar.getProgress()/100;
+                radius= hundreds*100;
                 mapView.getMap().clear();
                 initLatLng();
                 // dis is the ground width in metres of the top screen edge, from the top-left and
                 // top-right corners.
                 double dis= gpsTool.getDistance(leftup.latitude,leftup.longitude,rigthup.latitude,rigthup.longitude);
-                double temp= radius*2;
-                Log.i("zoomFence",zoomFence+" "+dis+" "+temp);
+                double diameter= radius*2;
+                Log.i("zoomFence",zoomFence+" "+dis+" "+diameter);
                 // If the diameter is wider than the screen, zoom out one level, e.g. radius 600
                 // needs 1200 m, so a 1000 m wide view zooms out. Each change zooms out at most one
                 // level.
-                if (temp>dis){
+                if (diameter>dis){
 
                     MapStatus mapStatus=baiduMap.getMapStatus();
                     zoomFence= mapStatus.zoom-1;
@@ -328,7 +328,7 @@ public class Activity_fenceBaidu extends Activity {
     }
 
 
-    private void sendToRn(final int dis, final double lat, final double lon) {
+    private void sendToRn(final int radius, final double lat, final double lon) {
 
         // After a 500 ms pause, sends the fence off the UI thread and closes the screen.
         new Thread() {
@@ -343,7 +343,7 @@ public class Activity_fenceBaidu extends Activity {
 
 
                 WritableMap writableMap = new WritableNativeMap();
-                writableMap.putInt("radius", dis);
+                writableMap.putInt("radius", radius);
                 writableMap.putDouble("lat", lat);
                 writableMap.putDouble("lon", lon);
                 writableMap.putInt("type", 0);
@@ -387,14 +387,14 @@ public class Activity_fenceBaidu extends Activity {
     }
 
 
-    private boolean stopFresh = false;
+    private boolean followCenter = false;
 
     private void setFence(final double lat, final double lon) {
 
 
 
         // While this is true, the circle follows the map centre on every camera change.
-        stopFresh=true;
+        followCenter=true;
         LatLng point=GpsTool.transLatLng(new LatLng(lat, lon));
         latlngCow=point;
         center = MapStatusUpdateFactory.newLatLngZoom(point, zoom);
@@ -413,7 +413,7 @@ public class Activity_fenceBaidu extends Activity {
         baiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
             @Override
             public void onMapStatusChangeStart(MapStatus mapStatus) {
-                if (stopFresh) {
+                if (followCenter) {
                     mapView.getMap().clear();
                     LatLng mCenterLatLng = mapStatus.target;
                     addCircle(mCenterLatLng, radius);
@@ -429,7 +429,7 @@ public class Activity_fenceBaidu extends Activity {
             @Override
             public void onMapStatusChange(MapStatus mapStatus) {
 
-                if (stopFresh) {
+                if (followCenter) {
                     mapView.getMap().clear();
                     LatLng mCenterLatLng = mapStatus.target;
                     addCircle(mCenterLatLng, radius);
@@ -440,7 +440,7 @@ public class Activity_fenceBaidu extends Activity {
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
 
-                if (stopFresh) {
+                if (followCenter) {
                     mapView.getMap().clear();
                     LatLng mCenterLatLng = mapStatus.target;
                     addCircle(mCenterLatLng, radius);
@@ -527,8 +527,7 @@ public class Activity_fenceBaidu extends Activity {
             pt.y=height;
             Log.i("pt",width+" "+height);
         }
-        LatLng latLng = baiduMap.getProjection().fromScreenLocation(pt);
-        return latLng;
+        return baiduMap.getProjection().fromScreenLocation(pt);
     }
 
 
