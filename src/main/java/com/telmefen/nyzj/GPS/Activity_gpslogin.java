@@ -176,8 +176,7 @@ public class Activity_gpslogin extends Activity {
             String id = params[0];
             String pass = params[1];
             NetTool netTool = new NetTool();
-            String result = netTool.gpsLogin(id, pass);
-            return result;
+            return netTool.gpsLogin(id, pass);
         }
     }
 

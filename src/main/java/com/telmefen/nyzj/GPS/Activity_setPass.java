@@ -114,23 +114,20 @@ public class Activity_setPass extends Activity{
             String newPw = params[2];
             String url1 = "/ChangeDevicePassword?";
             String url2 = "DeviceID="+encode(id)+"&"+"OldPass="+encode(old)+"&"+"NewPass="+encode(newPw);
-            String xmlstring = netTool.getXmlByPost(url1, url2);
-            return xmlstring;
+            return netTool.getXmlByPost(url1, url2);
         }
     }
     class MyAsyTask extends AsyncTask<String,Void,String>{
         @Override
         protected String doInBackground(String... params) {
-            String ss=netTool.getXmlString(params[0]);
-            return ss;
+            return netTool.getXmlString(params[0]);
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            String  xmlstring=s;
             try {
-                JSONObject jsonObject=new JSONObject(xmlstring);
+                JSONObject jsonObject=new JSONObject(s);
                 int state=jsonObject.getInt("state");
                 JSONObject jsonObject_user=jsonObject.getJSONObject("userInfo");
                 String userID=jsonObject_user.getString("userID");
