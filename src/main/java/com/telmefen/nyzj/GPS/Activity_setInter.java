@@ -137,9 +137,9 @@ public class Activity_setInter extends Activity {
             toast("亲，您暂时还没有添加设备");
         }
     }
-    private void setInter(String gpsid){
+    private void setInter(String deviceId){
         String inter=getTime();
-        String url="http://gps.example:82/Conn/Szcs?did="+gpsid+"&pname=SLEEPT&pvalue="+inter;
+        String url="http://gps.example:82/Conn/Szcs?did="+deviceId+"&pname=SLEEPT&pvalue="+inter;
         Log.i("url",url);
         VolleyRequest.GetGps(url, "setInter", new VolleyInterface(){
             @Override
@@ -193,8 +193,7 @@ public class Activity_setInter extends Activity {
             String time = params[2];
             String url1 = "/SendCmdToDevice?";
             String url2 = "UserID="+userId+"&DeviceID="+devieceId+"&Command=SZCS&Parameter=SLEEPT="+time;
-            String xmlstring = netTool.getXmlByPost(url1, url2);
-            return xmlstring;
+            return netTool.getXmlByPost(url1, url2);
         }
     }
 
@@ -278,16 +277,14 @@ public class Activity_setInter extends Activity {
     class MyAsyTask extends AsyncTask<String,Void,String>{
         @Override
         protected String doInBackground(String... params) {
-            String ss=netTool.getXmlString(params[0]);
-            return ss;
+            return netTool.getXmlString(params[0]);
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            String  xmlstring=s;
             try {
-                JSONObject jsonObject=new JSONObject(xmlstring);
+                JSONObject jsonObject=new JSONObject(s);
                 int state=jsonObject.getInt("state");
                 JSONObject jsonObject_user=jsonObject.getJSONObject("userInfo");
                 String userID=jsonObject_user.getString("userID");

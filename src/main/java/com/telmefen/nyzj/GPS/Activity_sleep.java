@@ -98,7 +98,7 @@ public class Activity_sleep extends Activity {
 
     private void setItem(GpsBean bean) {
         if (gpsTool.checkIsNew(bean.gpsId)) {
-            setInter(bean.deviceId);
+            setSleepTime(bean.deviceId);
         } else {
 
             String time = getTimeNight() + ":" + getTimeDay();
@@ -157,13 +157,13 @@ public class Activity_sleep extends Activity {
 
     }
 
-    private void setInter(String gpsid) {
+    private void setSleepTime(String deviceId) {
         String time = getTimeNight() + ":" + getTimeDay();
         if (checkBox_two.isChecked()) {
             time = "0";
         }
 
-        String url = "http://gps.device-server.example:82/Conn/Szcs?did=" + gpsid + "&pname=NST&pvalue=" + time;
+        String url = "http://gps.device-server.example:82/Conn/Szcs?did=" + deviceId + "&pname=NST&pvalue=" + time;
 
         VolleyRequest.GetGps(url, "setInter", new VolleyInterface() {
             @Override
@@ -226,17 +226,15 @@ public class Activity_sleep extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            String ss = netTool.getXmlString(params[0]);
-            return ss;
+            return netTool.getXmlString(params[0]);
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             Log.i("reurn", s);
-            String json = s;
             try {
-                JSONObject jsonObject = new JSONObject(json);
+                JSONObject jsonObject = new JSONObject(s);
                 int state = jsonObject.getInt("state");
 
                 JSONObject jsonObject_user = jsonObject.getJSONObject("userInfo");
@@ -290,9 +288,7 @@ public class Activity_sleep extends Activity {
             String url1 = "/SendCmdToDevice?";
             String url2 = "UserID=" + userId + "&DeviceID=" + devieceId + "&Command=SZCS&Parameter=NST=" + time;
 
-            String xmlstring = netTool.getXmlByPost(url1, url2);
-
-            return xmlstring;
+            return netTool.getXmlByPost(url1, url2);
         }
 
         @Override
@@ -316,15 +312,13 @@ public class Activity_sleep extends Activity {
     private String getTimeNight() {
         String[] times = getResources().getStringArray(R.array.time_night);
         int index = spinner_night.getSelectedItemPosition();
-        String time = times[index].substring(0, 2);
-        return time;
+        return times[index].substring(0, 2);
     }
 
     private String getTimeDay() {
         String[] times = getResources().getStringArray(R.array.time_day);
         int index = spinner_day.getSelectedItemPosition();
-        String time = times[index].substring(0, 2);
-        return time;
+        return times[index].substring(0, 2);
     }
 
     private void toast(String string) {
