@@ -208,15 +208,15 @@ public class GpsTool {
     *
     * */
     public boolean checkIsNew(String id){
-        boolean fag=false;
-        int ll=(id).length();
+        boolean isNew=false;
+        int ll=id.length();
         if (ll>=2){
             // A null id throws here before the length check. An id shorter than 2 is never new.
-            if (!(id).substring(0,2).equals("51")){
-                fag=true;
+            if (!id.substring(0,2).equals("51")){
+                isNew=true;
             }
         }
-        return fag;
+        return isNew;
       }
 
     //存储获取到的web上的GPS列表，围栏数据未存储时一并存储
@@ -280,7 +280,7 @@ public class GpsTool {
             // The text values go in quoted, so a password such as "012345" or a long id is read
             // back as the same string and not as a number. The key "rId" is what
             // getGpsBeanListFromPre reads back as userId.
-            String str="{gpsId:"+JSONObject.quote(bean.gpsId)
+            return "{gpsId:"+JSONObject.quote(bean.gpsId)
                     +",password:"+JSONObject.quote(bean.password)
                     +",rId:"+JSONObject.quote(bean.userId)
                     +",deviceId:"+JSONObject.quote(bean.deviceId)
@@ -290,7 +290,6 @@ public class GpsTool {
                     +",gsm:"+bean.gsm
                     +",gps:"+bean.gps
                     +"}";
-            return str;
         }
 
     public String transToArrayStr(List<GpsBean> list,int addnum){
@@ -375,15 +374,15 @@ public class GpsTool {
      * Cuts to one decimal digit without rounding, e.g. "123.45" gives "123.4"; a string with no
      * dot is returned unchanged.
      */
-    public static String dealDecimal(String gpstime){
-        String nowtime=gpstime;
-        String[] str=gpstime.split("\\.");
+    public static String dealDecimal(String number){
+        String result=number;
+        String[] str=number.split("\\.");
         if (str.length>1){
             if (str[1].length()>=1){
-                nowtime=str[0]+"."+str[1].substring(0,1);
+                result=str[0]+"."+str[1].substring(0,1);
             }
         }
-        return nowtime;
+        return result;
     }
 
     //围栏数据存储
@@ -515,9 +514,7 @@ public static Boolean isLargeDate(String date1, String date2, String time1, Stri
         double tempLon = retain6(z * Math.cos(theta));
         double tempLat = retain6(z * Math.sin(theta));
 
-        LatLng mdata=new LatLng(tempLat,tempLon);
-
-        return mdata;
+        return new LatLng(tempLat,tempLon);
     }
 
     public LatLng bd09_To_Google(LatLng latLng){//百度获取转谷歌
@@ -537,8 +534,7 @@ public static Boolean isLargeDate(String date1, String date2, String time1, Stri
 
     public LatLng bd09ToGcj02(LatLng latLng){//百度获取转谷歌 老的 错误方法
         Gps gp=bd09_To_Gcj02(latLng.latitude,latLng.longitude);
-        LatLng latLngGcj=new LatLng(gp.lat,gp.lon);
-        return latLngGcj;
+        return new LatLng(gp.lat,gp.lon);
     }
 
     public String dealLatLngToGoogle(List<LatLng> list){
@@ -590,8 +586,7 @@ public static Boolean isLargeDate(String date1, String date2, String time1, Stri
                 dLon = (dLon * 180.0) / (a / sqrtMagic * Math.cos(radLat) * pi);
                 double mgLat = oriegion.latitude + dLat;
                 double mgLon = oriegion.longitude + dLon;
-                LatLng out = new LatLng(mgLat, mgLon);
-                return out;
+                return new LatLng(mgLat, mgLon);
             }
         }
 
@@ -739,8 +734,7 @@ public static Boolean isLargeDate(String date1, String date2, String time1, Stri
         //WGS84 坐标转化为谷歌X，Y
         double x = des.longitude * 20037508.34 / 180;
         double y = Math.log(Math.tan((90 + des.latitude) * Math.PI / 360)) / (Math.PI / 180);
-        LatLng latLng_ok=new LatLng(x,y);
-        return latLng_ok;
+        return new LatLng(x,y);
     }
 
 
