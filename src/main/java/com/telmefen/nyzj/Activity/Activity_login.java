@@ -180,11 +180,10 @@ public class Activity_login extends Activity {
         protected String doInBackground(String... params) {
             String name = params[0];
             String pass = params[1];
-            String content, php, result;
+            String content, php;
             content = "name=" + NyzjApi.encode(name) + "&password=" + NyzjApi.encode(pass);
             php = "getUserByPost.php";
-            result = nyzjApi.getInfoByPost(php, content);
-            return result;
+            return nyzjApi.getInfoByPost(php, content);
         }
 
         @Override
@@ -348,8 +347,7 @@ public class Activity_login extends Activity {
         protected String doInBackground(String... params) {
             String id = params[0];
             String url = MyApplication.getApiUrl() + "api/getGps.php?username=" + NyzjApi.encode(id);
-            String result = netTool.getString(url);
-            return result;
+            return netTool.getString(url);
         }
 
         @Override

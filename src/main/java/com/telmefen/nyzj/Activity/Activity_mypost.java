@@ -108,7 +108,6 @@ public class Activity_mypost extends Activity implements GeneralListView.PublicL
      */
     private void loadinit() {
         if (userBean != null) {
-            String[] ss = {userBean.userId, "0"};
             loadPost(userBean.userId, "0");
         }
     }

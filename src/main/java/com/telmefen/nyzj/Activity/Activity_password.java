@@ -308,11 +308,9 @@ public class Activity_password extends Activity {
         protected String doInBackground(String... params) {
             String id = params[0];
             String ps = params[1];
-            String result = "";
             String php = "setpassword.php";
             String content = "username=" + NyzjApi.encode(id) + "&password=" + NyzjApi.encode(ps);
-            result = nyzjApi.getInfoByPost(php, content);
-            return result;
+            return nyzjApi.getInfoByPost(php, content);
         }
     }
 }

@@ -172,8 +172,7 @@ public class Activity_sign extends Activity {
             content = "username=" + NyzjApi.encode(id) + "&password=" + NyzjApi.encode(pass)
                     + "&nickname=" + NyzjApi.encode(nick) + "&portrait=" + NyzjApi.encode(pic);
             php = "reg.php";
-            String result = nyzjApi.getInfoByPost(php, content);
-            return result;
+            return nyzjApi.getInfoByPost(php, content);
         }
     }
 
