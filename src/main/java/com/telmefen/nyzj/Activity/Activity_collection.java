@@ -44,8 +44,8 @@ public class Activity_collection extends FragmentActivity {
         layout_forum = (LinearLayout) findViewById(R.id.layout_forum);
         tv_page = (TextView) findViewById(R.id.tv_page);
         tv_forum = (TextView) findViewById(R.id.tv_forum);
-        v_page = (View) findViewById(R.id.view_page);
-        v_forum = (View) findViewById(R.id.view_forum);
+        v_page = findViewById(R.id.view_page);
+        v_forum = findViewById(R.id.view_forum);
         iv_back = (ImageView) findViewById(R.id.id_back);
         viewPager = (ViewPager) findViewById(R.id.id_viewpager);
         mlist = new ArrayList<Fragment>();

@@ -59,7 +59,7 @@ public class Activity_user extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user);
 
-        sharedPreferences = getSharedPreferences("user", 0);
+        sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
         imageLoader = new ImageLoader(MyApplication.getHttpQueues(),new BitmapCache());
 
         initView();
