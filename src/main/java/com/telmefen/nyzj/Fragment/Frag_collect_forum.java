@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists the current user's forum posts. Pages are fetched from forum/getForumByUser.php, and the
+ * Lists the forum posts the current user has collected. Pages are fetched from forum/getForumByUser.php, and the
  * next page is keyed on the uid of the last loaded item.
  */
 public class Frag_collect_forum extends Fragment implements GeneralListView.PublicLoadInterface, AdapterView.OnItemClickListener {

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class Frag_mess_forum extends Fragment implements GeneralListView.PublicLoadInterface, AdapterView.OnItemClickListener {
     /**
-     * Lists the user's forum comments from forum/getForumCommByUser.php, 10 per request. The next
+     * Lists the forum comments addressed to the user from forum/getForumCommByUser.php, 10 per request. The next
      * page is keyed on the last comment's Id.
      */
     private List<CommBean> beanList = new ArrayList<>();

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class Frag_mess_page extends Fragment implements GeneralListView.PublicLoadInterface, AdapterView.OnItemClickListener {
     /**
-     * Lists the user's page comments from pagecomm/getPageCommByUser.php, 10 per request. The next
+     * Lists the replies to the user's comments from pagecomm/getPageCommByUser.php, 10 per request. The next
      * page is keyed on the last comment's Id.
      */
     private List<PageCommBean> beanList = new ArrayList<>();
