@@ -203,7 +203,6 @@ public class Activity_portrait extends Activity {
                 if (code.equals("200")) {
                     refreshLayout.setRefreshing(false);
                     baseTool.toast("修改成功");
-                    String key = list.get(0);
                     String value = list.get(1);
                     sendToRn(value);//向rn传递信息
                 }
