@@ -276,37 +276,37 @@ public class PageAdapter extends BaseAdapter {
 	 * Maps type codes 0 to 7 to category labels. Any other code gets the label for 0.
 	 */
 	private String getType(int type) {
-		String kk = null;
+		String label = null;
 		switch (type) {
 		case 0:
-			kk = "饲养管理";
+			label = "饲养管理";
 			break;
 		case 1:
-			kk = "疾病防治";
+			label = "疾病防治";
 			break;
 		case 2:
-			kk = "市场行情";
+			label = "市场行情";
 			break;
 		case 3:
-			kk = "视频教学";
+			label = "视频教学";
 			break;
 		case 4:
-			kk = "经验分享";
+			label = "经验分享";
 			break;
 		case 5:
-			kk = "品种育种";
+			label = "品种育种";
 			break;
 		case 6:
-			kk = "牧草资源";
+			label = "牧草资源";
 			break;
 		case 7:
-			kk = "场舍设计";
+			label = "场舍设计";
 			break;
 		default:
-			kk = "饲养管理";
+			label = "饲养管理";
 			break;
 		}
-		return kk;
+		return label;
 	}
 	/**
 	 * Holders keep each layout's child views so a reused row is not searched again.
